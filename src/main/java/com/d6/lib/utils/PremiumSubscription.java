@@ -1,0 +1,7 @@
+package com.d6.lib.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PremiumSubscription {
+}

@@ -1,0 +1,57 @@
+package com.d6.lib.views;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+public class GalleryViewPager extends ViewPager {
+    public GalleryViewPager(Context context) {
+        super(context);
+    }
+
+    public GalleryViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected boolean canScroll (View v, boolean checkV, int dx, int x, int y) {
+        return super.canScroll(v, checkV, dx, x, y);
+    }
+
+    /**
+     * True while a zoomed image still has room to pan in the drag direction. For dx < 0 it
+     * compares right edges, otherwise left edges. A gap of 1px or less counts as flush. No bitmap
+     * rect means no scrolling.
+     */
+    private boolean imageViewTouchCanScroll(ImageViewTouch imageTouch, int dx) {
+        RectF r = imageTouch.getBitmapRect();
+        Rect globalRect = new Rect();
+        getGlobalVisibleRect(globalRect);
+
+        if (r == null) {
+            return false;
+        }
+
+        // left
+        if(dx < 0)
+        {
+            if ((Math.abs(r.right - globalRect.right) > 1)) {
+                return true;
+            }
+        }
+        else // right
+        {
+            if ((Math.abs(r.left - globalRect.left) > 1)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

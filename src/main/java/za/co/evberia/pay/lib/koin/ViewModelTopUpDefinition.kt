@@ -1,0 +1,24 @@
+package za.co.evberia.pay.lib.koin
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+import za.co.evberia.pay.lib.domain.repository.IPaymentRepository
+import za.co.evberia.pay.lib.domain.repository.IWalletRepository
+import za.co.evberia.pay.lib.presentation.common.INavDirector
+import za.co.evberia.pay.lib.presentation.scene.topup.ViewModelTopUp
+import za.co.evberia.pay.lib.presentation.scene.topup.ViewStateTopUp
+import za.co.evberia.pay.lib.utils.SharedPreferenceManager
+
+/**
+ * The wallet repository is passed as directorRepository. All five dependencies resolve by type
+ * from the same scope, so each needs a declaration in a loaded module.
+ */
+internal val ViewModelTopUpDefinition = { scope: Scope, _: DefinitionParameters ->
+    ViewModelTopUp(
+        viewState = scope.get<ViewStateTopUp>(),
+        paymentRepository = scope.get<IPaymentRepository>(),
+        directorRepository = scope.get<IWalletRepository>(),
+        navDirector = scope.get<INavDirector>(),
+        spManager = scope.get<SharedPreferenceManager>()
+    )
+}
