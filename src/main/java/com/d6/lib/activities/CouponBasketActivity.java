@@ -86,7 +86,7 @@ public class CouponBasketActivity extends AppCompatActivity {
 
             // Add Ad View
             ViewGroup parent = (ViewGroup) ((ListView) findViewById(R.id.listView)).getParent();
-            customAdView = getLayoutInflater().inflate(R.layout.list_item_ad, parent, false);
+            customAdView = getLayoutInflater().inflate(R.layout.list_item_ad_gif, parent, false);
             NetworkImageView adImageView = customAdView.findViewById( R.id.imgAd );
             SimpleDraweeView imgAdGif = customAdView.findViewById( R.id.imgAdGif );
 

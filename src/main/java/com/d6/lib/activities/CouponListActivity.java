@@ -126,7 +126,7 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
 
             //Inflate the custom ad view
             final ViewGroup parent = (ViewGroup)findViewById(R.id.listView).getParent();
-            customAdView = getLayoutInflater().inflate(R.layout.list_item_ad, parent, false);
+            customAdView = getLayoutInflater().inflate(R.layout.list_item_ad_gif, parent, false);
             final NetworkImageView imageAd = (NetworkImageView) customAdView.findViewById(R.id.imgAd);
             final SimpleDraweeView gifAd = (SimpleDraweeView) customAdView.findViewById(R.id.imgAdGif);
 

@@ -190,7 +190,7 @@ public class CalendarFeedAdapter extends BaseAdapter
             }
             else
             {
-                v=inflater.inflate(R.layout.list_item_ad,viewGroup,false);
+                v=inflater.inflate(R.layout.list_item_ad_gif,viewGroup,false);
                 NetworkImageView ad = (NetworkImageView) v.findViewById(R.id.imgAd);
                 ad.setImageUrl(banner.getAdUrl(), imageLoader);
                 // The minimum size is the banner's own size plus 20 px in each dimension, before
@@ -208,9 +208,9 @@ public class CalendarFeedAdapter extends BaseAdapter
         else
         {
             //No adverts are available
-            v= inflater.inflate(R.layout.list_item_ad,viewGroup,false);
+            v= inflater.inflate(R.layout.list_item_ad_gif,viewGroup,false);
             NetworkImageView ad = (NetworkImageView) v.findViewById(R.id.imgAd);
-            // The list_item_ad layout must contain both imgAd and imgAdGif, because both are
+            // The list_item_ad_gif layout must contain both imgAd and imgAdGif, because both are
             // hidden here.
             SimpleDraweeView adGif = (SimpleDraweeView) v.findViewById(R.id.imgAdGif);
             ad.setVisibility(View.GONE);

@@ -22,8 +22,8 @@ public class GalleryCategoryComparator implements Comparator<FeedItem> {
     @Override
     public int compare(FeedItem feedItem1, FeedItem feedItem2) {
 
-        String feedItemUserFeed1Id = feedItem1.getUserFeedId();
-        String feedItemUserFeed2Id = feedItem2.getUserFeedId();
+        Long feedItemUserFeed1Id = feedItem1.getUserFeedId();
+        Long feedItemUserFeed2Id = feedItem2.getUserFeedId();
 
         if (feedItemUserFeed1Id.equals(feedItemUserFeed2Id)){
             GalleryCategory galleryCategory1 = daoSession.getGalleryCategoryDao().load(feedItem1.getIdentifier());

@@ -224,7 +224,8 @@ public class ArticleDao extends AbstractDao<Article, Long> {
     @Override
     public Article readEntity(Cursor cursor, int offset) {
         // The argument order must match the Article constructor's parameter order. A NULL column
-        // becomes null. isRead is true only when the stored value is exactly 1, so a stored 2
+        // becomes null, except isRead, which the constructor takes as a primitive, so NULL reads as
+        // false. isRead is true only when the stored value is exactly 1, so a stored 2
         // reads back as false, not true.
         Article entity = new Article( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // identifier
@@ -244,7 +245,7 @@ public class ArticleDao extends AbstractDao<Article, Long> {
             cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), // contentButtonColor
             cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // contentButtonTextColor
             cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // communicatorIds
-            cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17) == 1 // isRead
+            cursor.isNull(offset + 17) ? false : cursor.getInt(offset + 17) == 1 // isRead
         );
         return entity;
     }

@@ -56,19 +56,19 @@ public class ContactFragment extends Fragment implements Searchable {
                 "ContactFragment",
                 "TRACKER_ID_PLACEHOLDER", false).getTracker();
         
-        daoSession = ((D6CommunicatorApplication)getLifecycleActivity().getApplication()).getDaoSession();
+        daoSession = ((D6CommunicatorApplication)getActivity().getApplication()).getDaoSession();
 
-        sharedPreferencesManager = SharedPreferencesManager.getInstance(getLifecycleActivity().getApplicationContext());
+        sharedPreferencesManager = SharedPreferencesManager.getInstance(getActivity().getApplicationContext());
         View view = inflater.inflate(R.layout.fragment_contacts, container, false);
 
         liveFeedList = (RecyclerView)view.findViewById(R.id.list_feeds);
-        liveFeedList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        liveFeedList.setLayoutManager(new LinearLayoutManager(getActivity()));
         liveFeedList.setHasFixedSize(true);
-        liveFeedList.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.VERTICAL));
+        liveFeedList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         // The row's adapter position is read from the clicked view's tag. Only view type 2 opens
         // contact details; clicks on other row types do nothing.
-        liveFeedAdapter = new LiveFeedRecyclerViewAdapter(getLifecycleActivity(), true,
+        liveFeedAdapter = new LiveFeedRecyclerViewAdapter(getActivity(), true,
                 getResources().getInteger(R.integer.contacts_list), false,
                 new View.OnClickListener() {
                     @Override
@@ -113,9 +113,9 @@ public class ContactFragment extends Fragment implements Searchable {
     public void retrieveAllFUserFeedItems() {
         // The delayed reload can fire after the fragment is detached; without this guard the
         // activity cast below would fail on null.
-        if (!isAdded() || getLifecycleActivity() == null) return;
+        if (!isAdded() || getActivity() == null) return;
 
-        D6CommunicatorApplication applicationState = (D6CommunicatorApplication) getLifecycleActivity().getApplication();
+        D6CommunicatorApplication applicationState = (D6CommunicatorApplication) getActivity().getApplication();
         ArrayList<FeedItem> contactFeedItems;
         contactFeedItems = DataCache.getInstance((D6CommunicatorApplication) applicationState).getContactFeedItems();
         liveFeedAdapter.setFeedItemList(contactFeedItems, true);
@@ -127,7 +127,7 @@ public class ContactFragment extends Fragment implements Searchable {
 
         // Listens for local "DATA_INTENT" broadcasts. It is registered here and unregistered in
         // onPause.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(dataServiceBroadcastReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver,
                 new IntentFilter("DATA_INTENT"));
     }
 
@@ -136,7 +136,7 @@ public class ContactFragment extends Fragment implements Searchable {
 
         super.onPause();
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ContactFragment extends Fragment implements Searchable {
         // The item is marked read before notifying, so the row redraws in its read state.
         feedItem.setRead(true);
         liveFeedAdapter.notifyDataSetChanged();
-        Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), ContactActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), ContactActivity.class);
         intent.putExtra("FEED_ITEM", feedItem);
         startActivity(intent);
     }

@@ -76,7 +76,7 @@ public class CustomTabFragment extends Fragment {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera is offered only if some app handles capture and the temp file is
                 // created. Otherwise the chooser lists only the content picker.
-                if (takePictureIntent.resolveActivity(getLifecycleActivity().getPackageManager()) != null) {
+                if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                     // Create the File where the photo should go
                     File photoFile = null;
                     try {

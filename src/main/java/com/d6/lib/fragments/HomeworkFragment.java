@@ -61,25 +61,25 @@ public class HomeworkFragment extends Fragment implements Searchable {
                 "HomeworkFragment",
                 "TRACKER_ID_PLACEHOLDER", false).getTracker();
 
-        daoSession = ((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getDaoSession();
+        daoSession = ((D6CommunicatorApplication) getActivity().getApplication()).getDaoSession();
 
-        sharedPreferencesManager = SharedPreferencesManager.getInstance(getLifecycleActivity().getApplicationContext());
+        sharedPreferencesManager = SharedPreferencesManager.getInstance(getActivity().getApplicationContext());
         View view = inflater.inflate(R.layout.fragment_resource_homework, container, false);
 
         liveFeedList = (ExpandableListView) view.findViewById(R.id.list_feeds);
         this.view = view;
-        D6CommunicatorApplication applicationState = (D6CommunicatorApplication) getLifecycleActivity().getApplication();
+        D6CommunicatorApplication applicationState = (D6CommunicatorApplication) getActivity().getApplication();
 
         // The host activity must be a MainActivity, because its pager adapter is passed in.
         homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter(applicationState,
-                4, ((MainActivity) getLifecycleActivity()).getMainPagerAdapter());
+                4, ((MainActivity) getActivity()).getMainPagerAdapter());
         liveFeedList.setAdapter(homeworkResourceCategoriesAdapter);
         // Opens the homework details with request code 0; onActivityResult refreshes the list when
         // that code returns.
         liveFeedList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                Intent intent = new Intent(getLifecycleActivity(), HomeworkActivity.class);
+                Intent intent = new Intent(getActivity(), HomeworkActivity.class);
                 intent.putExtra("FEED_ITEM", (Homework) (homeworkResourceCategoriesAdapter.getChild(groupPosition, childPosition)));
                 startActivityForResult(intent, 0);
                 return false;
@@ -97,7 +97,7 @@ public class HomeworkFragment extends Fragment implements Searchable {
                     public void run() {
                         // The delayed reload may run after detach, and retrieveHomework needs an
                         // attached activity.
-                        if (getLifecycleActivity() == null || getLifecycleActivity().getApplication() == null)
+                        if (getActivity() == null || getActivity().getApplication() == null)
                             return;
 
                         retrieveHomework();
@@ -149,7 +149,7 @@ public class HomeworkFragment extends Fragment implements Searchable {
                 startActivity(i);
             } catch (Exception ex) {
                 // Shown when no app can open the URL.
-                Toast.makeText(getLifecycleActivity(), getString(R.string.no_app_homework), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_app_homework), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -159,7 +159,7 @@ public class HomeworkFragment extends Fragment implements Searchable {
     public void onStart() {
         super.onStart();
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(dataServiceBroadcastReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver,
                 new IntentFilter("DATA_INTENT"));
     }
 
@@ -168,7 +168,7 @@ public class HomeworkFragment extends Fragment implements Searchable {
 
         super.onPause();
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
 
     /**
@@ -176,7 +176,7 @@ public class HomeworkFragment extends Fragment implements Searchable {
      */
     public void retrieveHomework() {
 
-        D6CommunicatorApplication applicationState = (D6CommunicatorApplication) getLifecycleActivity().getApplication();
+        D6CommunicatorApplication applicationState = (D6CommunicatorApplication) getActivity().getApplication();
         ArrayList<Homework> homeworks = DataCache.getInstance((D6CommunicatorApplication) applicationState).getHomeworkFeedItems();
         homeworkResourceCategoriesAdapter.setHomeworks(homeworks);
     }
@@ -195,23 +195,23 @@ public class HomeworkFragment extends Fragment implements Searchable {
         // Upper-casing both sides makes the match case-insensitive, so "math" matches "Maths
         // Homework". Titles are taken in the user's chosen language.
         text = text.toUpperCase();
-        D6CommunicatorApplication applicationState = (D6CommunicatorApplication) getLifecycleActivity().getApplication();
+        D6CommunicatorApplication applicationState = (D6CommunicatorApplication) getActivity().getApplication();
         ArrayList<Homework> donationFeedItems = DataCache.getInstance((D6CommunicatorApplication) applicationState).getHomeworkFeedItems();
         for (Homework homework : donationFeedItems) {
 
-            if (homework.getDefaultTitle(SharedPreferencesManager.getInstance(getLifecycleActivity()).getLanguageChoice()).toUpperCase().contains(text)) {
+            if (homework.getDefaultTitle(SharedPreferencesManager.getInstance(getActivity()).getLanguageChoice()).toUpperCase().contains(text)) {
                 homeworks.add(homework);
             }
         }
 
         homeworkResourceCategoriesAdapter.setHomeworks(homeworks);
         // Matches are placed inside collapsed categories, so the user is told to expand them.
-        Toast.makeText(getLifecycleActivity(), "Please expand the categories to find results! ", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Please expand the categories to find results! ", Toast.LENGTH_LONG).show();
     }
 
     private void refreshAd() {
         if (adImage != null) {
-            D6CommunicatorApplication application = (D6CommunicatorApplication) getLifecycleActivity().getApplication();
+            D6CommunicatorApplication application = (D6CommunicatorApplication) getActivity().getApplication();
             List<PlacementRequestParams> params = new ArrayList<>();
             // Multi-school apps request every available placement. Single-school apps build one
             // placement from the settings' user feed; if that feed isn't found, params stays
@@ -236,7 +236,7 @@ public class HomeworkFragment extends Fragment implements Searchable {
                 }
             }
             this.adImage.clearView();
-            this.adImage.requestRandomPlacement(getLifecycleActivity(), params.toArray(new PlacementRequestParams[params.size()]));
+            this.adImage.requestRandomPlacement(getActivity(), params.toArray(new PlacementRequestParams[params.size()]));
             // The ad view sits at index 0 of the root LinearLayout. If it is already attached it
             // is removed first, because a view can have only one parent.
             if (customAdView != null && customAdView.getParent() != null) {

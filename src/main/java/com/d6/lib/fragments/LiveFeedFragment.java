@@ -82,14 +82,14 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
         EmTracker.getInstance(getContext(), String.valueOf("tracker-host.example"), String.valueOf("school-communicator"), "LiveFeedFragment", "YOUR_TRACKER_APP_ID", false).getTracker();
         // The host must be a MainActivity whose Application is a D6CommunicatorApplication, or
         // these casts throw ClassCastException.
-        daoSession = ((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getDaoSession();
-        mainActivity = (MainActivity)getLifecycleActivity();
-        dataCache = DataCache.getInstance((D6CommunicatorApplication)getLifecycleActivity().getApplication());
-        settings = ((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getApplicationSettings();
+        daoSession = ((D6CommunicatorApplication) getActivity().getApplication()).getDaoSession();
+        mainActivity = (MainActivity)getActivity();
+        dataCache = DataCache.getInstance((D6CommunicatorApplication)getActivity().getApplication());
+        settings = ((D6CommunicatorApplication) getActivity().getApplication()).getApplicationSettings();
 
         View v = inflater.inflate(R.layout.fragment_live_feed, container, false);
 
-        sharedPreferencesManager = SharedPreferencesManager.getInstance(getLifecycleActivity().getApplicationContext());
+        sharedPreferencesManager = SharedPreferencesManager.getInstance(getActivity().getApplicationContext());
 
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.list_live_feeds_refresh);
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.list_live_feeds_refresh);
@@ -116,11 +116,11 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
         liveFeedList.requestFocus();
 
         // If any of these is missing, no adapter is built and setAdapter below receives null.
-        if(getLifecycleActivity() != null
-                && getLifecycleActivity().getApplication() != null
+        if(getActivity() != null
+                && getActivity().getApplication() != null
                 && dataCache != null) {
             liveFeedAdapter = new LiveFeedRecyclerViewAdapter(
-                    getLifecycleActivity()
+                    getActivity()
                     , true
                     , getResources().getInteger(R.integer.notice_board_list)
                     , sharedPreferencesManager.getRelaySsoEmail() == null,
@@ -184,9 +184,9 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
                     });
         }
 
-        liveFeedList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        liveFeedList.setLayoutManager(new LinearLayoutManager(getActivity()));
         liveFeedList.setHasFixedSize(true);
-        liveFeedList.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.VERTICAL));
+        liveFeedList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         liveFeedList.setAdapter(liveFeedAdapter);
 
         // Guards against registering this instance with the event bus twice when the view is
@@ -244,12 +244,12 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
     public void retrieveAllFUserFeedItems() {
         // Elapsed time in nanoseconds, logged at the end.
         Long tsStart = System.nanoTime();
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        ArrayList<FeedItem> allFeedItems = DataCache.getInstance((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getAllFeedItems();
-        D6CommunicatorApplication application = ((D6CommunicatorApplication) getLifecycleActivity().getApplication());
+        ArrayList<FeedItem> allFeedItems = DataCache.getInstance((D6CommunicatorApplication) getActivity().getApplication()).getAllFeedItems();
+        D6CommunicatorApplication application = ((D6CommunicatorApplication) getActivity().getApplication());
         List<Article> articles = new ArrayList<>();
 
         // Multi-school apps show every article. A single school shows only articles whose
@@ -311,7 +311,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
         }
 
 
-        this.liveFeedAdapter.setSettings(((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getApplicationSettings());
+        this.liveFeedAdapter.setSettings(((D6CommunicatorApplication) getActivity().getApplication()).getApplicationSettings());
         // Holds the settings-filtered list; search results are never stored here.
         this.filteredList = allowedFeedItems;
         this.liveFeedAdapter.setFeedItemList(allowedFeedItems, false);
@@ -352,7 +352,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
     public void onStop() {
         super.onStop();
         // Unregister the broadcast receiver.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
 
     @Override
@@ -362,14 +362,14 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
         //Register the broadcast receiver.
         startRefreshing();
         // Listens only for the local "DATA_INTENT" action.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
     }
 
     @Override
     public void search(String string) {
         if (string != null && !string.isEmpty()) {
             string = string.toUpperCase();
-            ArrayList<FeedItem> allFeedItems = DataCache.getInstance((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getAllFeedItems();
+            ArrayList<FeedItem> allFeedItems = DataCache.getInstance((D6CommunicatorApplication) getActivity().getApplication()).getAllFeedItems();
             ArrayList<FeedItem> results = new ArrayList<>();
             for (FeedItem item : allFeedItems) {
                 switch (item.getItemType()) {
@@ -428,28 +428,28 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
      */
     private void onNewsItemClick(FeedItem item) {
         item.setRead(true);
-        Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), NewsActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), NewsActivity.class);
         intent.putExtra("FEED_ITEM", item);
         startActivity(intent);
     }
 
     private void onCalendarItemClick(FeedItem item) {
         item.setRead(true);
-        Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), EventActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), EventActivity.class);
         intent.putExtra("FEED_ITEM", item);
         startActivity(intent);
     }
 
     private void onContactItemClick(FeedItem item) {
         item.setRead(true);
-        Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), ContactActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), ContactActivity.class);
         intent.putExtra("FEED_ITEM", item);
         startActivity(intent);
     }
 
     private void onGalleryItemClick(FeedItem item) {
         item.setRead(true);
-        Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), GalleryActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), GalleryActivity.class);
         intent.putExtra("FEED_ITEM", item);
         startActivity(intent);
     }
@@ -459,7 +459,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
         // FeedItem.
         if (item.getItemType() == 6) {
             item.setRead(true);
-            Intent intent = new Intent(getLifecycleActivity(), ResourceActivity.class);
+            Intent intent = new Intent(getActivity(), ResourceActivity.class);
             intent.putExtra("FEED_ITEM", daoSession.getResourceDao().load(item.getIdentifier()));
             startActivity(intent);
         }
@@ -470,7 +470,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
         // FeedItem.
         if (item.getItemType() == 4) {
             item.setRead(true);
-            Intent intent = new Intent(getLifecycleActivity(), HomeworkActivity.class);
+            Intent intent = new Intent(getActivity(), HomeworkActivity.class);
             intent.putExtra("FEED_ITEM", daoSession.getHomeworkDao().load(item.getIdentifier()));
             startActivity(intent);
         }
@@ -483,7 +483,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
         article.setRead(true);
         article.update();
 
-        Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), ArticleActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), ArticleActivity.class);
         intent.putExtra("FEED_ITEM", article);
         startActivity(intent);
     }

@@ -105,12 +105,12 @@ public class MultimediaFragment extends Fragment implements Searchable
         // Inflated unattached so refreshAd can insert it into the root layout itself.
         customAdView = inflater.inflate(R.layout.list_item_ad, container, false);
         this.adImage = customAdView.findViewById(R.id.imgAd);
-        this.daoSession = ((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getDaoSession();
+        this.daoSession = ((D6CommunicatorApplication) getActivity().getApplication()).getDaoSession();
 
-        sharedPreferencesManager = SharedPreferencesManager.getInstance(getLifecycleActivity().getApplicationContext());
+        sharedPreferencesManager = SharedPreferencesManager.getInstance(getActivity().getApplicationContext());
 
         // The adapter starts empty; search fills it through retrieveGalleryCategories.
-        this.galleryGridAdapter = new GalleryGridAdapter((D6CommunicatorApplication) getLifecycleActivity().getApplication(), null);
+        this.galleryGridAdapter = new GalleryGridAdapter((D6CommunicatorApplication) getActivity().getApplication(), null);
 
         this.liveFeedList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -122,7 +122,7 @@ public class MultimediaFragment extends Fragment implements Searchable
             }
         });
 
-        ((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getApplicationSettings();
+        ((D6CommunicatorApplication) getActivity().getApplication()).getApplicationSettings();
 
         // The ad is requested here only while the fragment is visible; search requests it later.
         if(MainActivity.isFragmentVisible(this))
@@ -130,11 +130,11 @@ public class MultimediaFragment extends Fragment implements Searchable
 
         liveFeedList.setAdapter(galleryGridAdapter);
 
-        this.dataCache = DataCache.getInstance((D6CommunicatorApplication) getLifecycleActivity().getApplication());
+        this.dataCache = DataCache.getInstance((D6CommunicatorApplication) getActivity().getApplication());
         View imageButton = rootView.findViewById(R.id.upload);
 
         // The listener below is still attached when the button is hidden.
-        if (!((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getApplicationSettings().getGalleryUploads())
+        if (!((D6CommunicatorApplication) getActivity().getApplication()).getApplicationSettings().getGalleryUploads())
             imageButton.setVisibility(View.GONE);
 
         imageButton.setOnClickListener(new View.OnClickListener()
@@ -142,7 +142,7 @@ public class MultimediaFragment extends Fragment implements Searchable
             @Override
             public void onClick(View view)
             {
-                new AlertDialog.Builder(getLifecycleActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle("Upload Image").setMessage("Select an image from your gallery or camera to upload.")
                         .setNegativeButton("Gallery", new DialogInterface.OnClickListener()
                         {
@@ -150,9 +150,9 @@ public class MultimediaFragment extends Fragment implements Searchable
                             {
                                 // Only read access is checked, though read and write are both
                                 // requested.
-                                if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED)
-                                    ActivityCompat.requestPermissions(getLifecycleActivity(),
+                                    ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, GALLERY_PERMISSIONS);
                                 else
                                 {
@@ -166,8 +166,8 @@ public class MultimediaFragment extends Fragment implements Searchable
                             public void onClick(DialogInterface dialog, int whichButton)
                             {
                                 // The picker starts only when the check is not DENIED.
-                                if(ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
-                                    ActivityCompat.requestPermissions(getLifecycleActivity(),
+                                if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
+                                    ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSIONS);
                                 else
                                 {
@@ -187,7 +187,7 @@ public class MultimediaFragment extends Fragment implements Searchable
      */
     private void onGalleryItemClick(FeedItem feedItem)
     {
-        Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), GalleryActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), GalleryActivity.class);
         // The feed item is passed whole under the key "FEED_ITEM".
         intent.putExtra("FEED_ITEM", feedItem);
 
@@ -205,7 +205,7 @@ public class MultimediaFragment extends Fragment implements Searchable
         {
             String searchText = text.toUpperCase();
             List<FeedItem> galleries = dataCache.getGalleryFeedItems();
-            List<FeedItem> searchGalleries = new ArrayList<>();
+            ArrayList<FeedItem> searchGalleries = new ArrayList<>();
 
             for (FeedItem galleryItem : galleries)
             {
@@ -304,7 +304,7 @@ public class MultimediaFragment extends Fragment implements Searchable
             String[] FILE = {MediaStore.Images.Media.DATA};
 
 
-            Cursor cursor = getLifecycleActivity().getContentResolver().query(URI, FILE, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(URI, FILE, null, null, null);
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(FILE[0]);
@@ -315,7 +315,7 @@ public class MultimediaFragment extends Fragment implements Searchable
 
             // BitmapFactory does not apply EXIF orientation, so the angle is read from the file
             // first and applied by hand below.
-            int photoRotatation = getCameraPhotoOrientation(getLifecycleActivity(), URI, imagePath);
+            int photoRotatation = getCameraPhotoOrientation(getActivity(), URI, imagePath);
             Matrix matrix = new Matrix();
             matrix.postRotate(photoRotatation);
 
@@ -355,8 +355,8 @@ public class MultimediaFragment extends Fragment implements Searchable
      */
     private void uploadImage(final Bitmap imageBitmap)
     {
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View uploadView = inflater.inflate(R.layout.dialog_upload, null);
 
@@ -365,7 +365,7 @@ public class MultimediaFragment extends Fragment implements Searchable
 
         // Only active user feeds are offered as upload targets; with none, getSelectedItem returns
         // null.
-        ArrayAdapter<UserFeed> uploadAdapter = new ArrayAdapter<UserFeed>(getLifecycleActivity().getApplicationContext(), R.layout.spinner_dark_item, R.id.text1,
+        ArrayAdapter<UserFeed> uploadAdapter = new ArrayAdapter<UserFeed>(getActivity().getApplicationContext(), R.layout.spinner_dark_item, R.id.text1,
                 daoSession.getUserFeedDao().queryBuilder().where(UserFeedDao.Properties.Active.eq(true)).list());
         final Spinner uploadList = uploadView.findViewById(R.id.client_list);
         uploadList.setAdapter(uploadAdapter);
@@ -377,7 +377,7 @@ public class MultimediaFragment extends Fragment implements Searchable
             public void onClick(DialogInterface dialog, int id)
             {
                 // The title is sent as typed and may be empty.
-                DataServiceHelper.getInstance(getLifecycleActivity().getApplicationContext()).uploadImage(imageBitmap, title.getText().toString(), (UserFeed) uploadList.getSelectedItem());
+                DataServiceHelper.getInstance(getActivity().getApplicationContext()).uploadImage(imageBitmap, title.getText().toString(), (UserFeed) uploadList.getSelectedItem());
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
@@ -427,14 +427,14 @@ public class MultimediaFragment extends Fragment implements Searchable
 
     private void refreshAd()
     {
-        Settings applicationSettings = ((D6CommunicatorApplication) getLifecycleActivity().getApplication())
+        Settings applicationSettings = ((D6CommunicatorApplication) getActivity().getApplication())
                 .getApplicationSettings();
 
         if (adImage != null && applicationSettings.getAdsEnabled() && !sharedPreferencesManager.getHideAds())
         {
             adImage.setVisibility(View.VISIBLE);
 
-            D6CommunicatorApplication application = (D6CommunicatorApplication) getLifecycleActivity().getApplication();
+            D6CommunicatorApplication application = (D6CommunicatorApplication) getActivity().getApplication();
             ArrayList<PlacementRequestParams> adParams = new ArrayList<>();
 
             // With several schools the placements for the multimedia zone come from AdHelper; with
@@ -457,7 +457,7 @@ public class MultimediaFragment extends Fragment implements Searchable
             adImage.clearView();
             adImage.setOnClickListener(null);
 
-            adImage.requestRandomPlacement(getLifecycleActivity(), adParams.toArray(new PlacementRequestParams[adParams.size()]));
+            adImage.requestRandomPlacement(getActivity(), adParams.toArray(new PlacementRequestParams[adParams.size()]));
 
             // A view that already has a parent cannot be added again, so the child at index 0 is
             // removed first; repeated refreshes keep a single ad at the top. The root must be a

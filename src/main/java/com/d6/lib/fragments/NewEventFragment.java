@@ -75,13 +75,13 @@ public class NewEventFragment extends Fragment implements Searchable {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EmTracker tracker = EmTracker.getInstance(getContext(), "tracker.example", "school-communicator", "EventFragment", "YOUR_TRACKER_APP_ID", false);
         tracker.getTracker();
-        daoSession = ((D6CommunicatorApplication)getLifecycleActivity().getApplication()).getDaoSession();
-        mainActivity = ((MainActivity)getLifecycleActivity());
+        daoSession = ((D6CommunicatorApplication)getActivity().getApplication()).getDaoSession();
+        mainActivity = ((MainActivity)getActivity());
         View view = inflater.inflate(R.layout.fragment_new_calendar_feed, container, false);
-        sharedPreferencesManager = SharedPreferencesManager.getInstance(getLifecycleActivity().getApplicationContext());
+        sharedPreferencesManager = SharedPreferencesManager.getInstance(getActivity().getApplicationContext());
         swipeRefreshLayout = view.findViewById(R.id.list_live_feeds_refresh);
         liveFeedList = view.findViewById(R.id.list_feeds);
-        liveFeedAdapter = new CalendarFeedAdapter(getLifecycleActivity().getApplication(), false);
+        liveFeedAdapter = new CalendarFeedAdapter(getActivity().getApplication(), false);
         liveFeedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -93,7 +93,7 @@ public class NewEventFragment extends Fragment implements Searchable {
                 }
             }
         });
-        dataCache = DataCache.getInstance((D6CommunicatorApplication)getLifecycleActivity().getApplication());
+        dataCache = DataCache.getInstance((D6CommunicatorApplication)getActivity().getApplication());
         showHideBtn = view.findViewById(R.id.hideBtn);
         showHideBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,8 +147,8 @@ public class NewEventFragment extends Fragment implements Searchable {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(getLifecycleActivity() != null){
-                            if(getLifecycleActivity().getApplication() !=null){
+                        if(getActivity() != null){
+                            if(getActivity().getApplication() !=null){
                                 if(dataCache!=null)
                                     retrieveEvents();
                             }
@@ -179,7 +179,7 @@ public class NewEventFragment extends Fragment implements Searchable {
         compactCalendarView.removeAllEvents();
         monthOffsetToGet = monthOffsetToGet < 0?11:monthOffsetToGet;
         // The cache is queried by month index only. That is why the year is compared again below.
-        ArrayList<FeedItem> feedItems = DataCache.getInstance((D6CommunicatorApplication)getLifecycleActivity().getApplication()).getCalendarFeedItems(monthOffsetToGet);
+        ArrayList<FeedItem> feedItems = DataCache.getInstance((D6CommunicatorApplication)getActivity().getApplication()).getCalendarFeedItems(monthOffsetToGet);
         ArrayList<CalendarFeedItem> calendarFeedItems = new ArrayList<>();
         for(FeedItem feedItem : feedItems){
             com.d6.lib.models.Calendar calendar = dataCache.getCalendar(feedItem.getIdentifier());
@@ -323,7 +323,7 @@ public class NewEventFragment extends Fragment implements Searchable {
     private void onCalendarItemClick(CalendarFeedItem feedItem){
         feedItem.getFeedItem().setRead(true);
         liveFeedAdapter.notifyDataSetChanged();
-        Intent i = new Intent(getLifecycleActivity().getApplicationContext(), EventActivity.class);
+        Intent i = new Intent(getActivity().getApplicationContext(), EventActivity.class);
         // "FEED_ITEM" is the key the event screen reads.
         i.putExtra("FEED_ITEM", feedItem);
         startActivity(i);
@@ -333,7 +333,7 @@ public class NewEventFragment extends Fragment implements Searchable {
     public void onStart() {
         super.onStart();
         retrieveEvents();
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 dataServiceBroadcastReceiver,
                 new IntentFilter("DATA_INTENT")
         );
@@ -342,7 +342,7 @@ public class NewEventFragment extends Fragment implements Searchable {
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 dataServiceBroadcastReceiver
         );
     }

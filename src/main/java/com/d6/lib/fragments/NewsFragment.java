@@ -75,15 +75,15 @@ public class NewsFragment extends Fragment implements Searchable {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EmTracker tracker = EmTracker.getInstance(getContext(), "tracker.example", "school-communicator", "NewsFragment", "YOUR_TRACKER_APP_ID", false);
         tracker.getTracker();
-        daoSession = ((D6CommunicatorApplication)getLifecycleActivity().getApplication()).getDaoSession();
-        mainActivity = ((MainActivity)getLifecycleActivity());
+        daoSession = ((D6CommunicatorApplication)getActivity().getApplication()).getDaoSession();
+        mainActivity = ((MainActivity)getActivity());
         View view = inflater.inflate(R.layout.fragment_news_feed, container, false);
-        sharedPreferencesManager = SharedPreferencesManager.getInstance(getLifecycleActivity().getApplicationContext());
+        sharedPreferencesManager = SharedPreferencesManager.getInstance(getActivity().getApplicationContext());
         liveFeedList = view.findViewById(R.id.list_feeds);
-        liveFeedList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        liveFeedList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Content changes never resize the RecyclerView itself, so it can skip a relayout.
         liveFeedList.setHasFixedSize(true);
-        liveFeedList.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), DividerItemDecoration.VERTICAL));
+        liveFeedList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         return view;
     }
 
@@ -92,7 +92,7 @@ public class NewsFragment extends Fragment implements Searchable {
         super.onViewCreated(view, savedInstanceState);
         // The clicked view's tag holds the adapter position. Only rows of view type 5 are opened
         // as news items.
-        liveFeedAdapter = new LiveFeedRecyclerViewAdapter(getLifecycleActivity(), true, getResources().getInteger(R.integer.news_list), false, new View.OnClickListener() {
+        liveFeedAdapter = new LiveFeedRecyclerViewAdapter(getActivity(), true, getResources().getInteger(R.integer.news_list), false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int x = (int) view.getTag();
@@ -125,7 +125,7 @@ public class NewsFragment extends Fragment implements Searchable {
             }
         });
         // search uses this field, so it must be set before any search.
-        dataCache = DataCache.getInstance((D6CommunicatorApplication)getLifecycleActivity().getApplication());
+        dataCache = DataCache.getInstance((D6CommunicatorApplication)getActivity().getApplication());
         bannerViewsMap.clear();
         // A fragment that is not visible does not load here. It waits for a broadcast or a
         // settings event.
@@ -140,10 +140,10 @@ public class NewsFragment extends Fragment implements Searchable {
     public void retrieveAllFUserFeedItems() {
         // Skipped when detached or before the adapter exists. Applying the settings before the
         // items lets the list use them.
-        if(getLifecycleActivity()!=null)
+        if(getActivity()!=null)
             if(liveFeedAdapter != null){
-                liveFeedAdapter.setSettings(((D6CommunicatorApplication)getLifecycleActivity().getApplication()).getApplicationSettings());
-                liveFeedAdapter.setFeedItemList(DataCache.getInstance((D6CommunicatorApplication)getLifecycleActivity().getApplication()).getNewsFeedItems(), true);
+                liveFeedAdapter.setSettings(((D6CommunicatorApplication)getActivity().getApplication()).getApplicationSettings());
+                liveFeedAdapter.setFeedItemList(DataCache.getInstance((D6CommunicatorApplication)getActivity().getApplication()).getNewsFeedItems(), true);
             }
     }
 
@@ -154,7 +154,7 @@ public class NewsFragment extends Fragment implements Searchable {
     public void onStart() {
         super.onStart();
         bannerViewsMap.clear();
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 dataServiceBroadcastReceiver,
                 new IntentFilter("DATA_INTENT")
         );
@@ -167,7 +167,7 @@ public class NewsFragment extends Fragment implements Searchable {
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 dataServiceBroadcastReceiver
         );
     }
@@ -198,7 +198,7 @@ public class NewsFragment extends Fragment implements Searchable {
     private void onNewsItemClick(FeedItem feedItem){
         feedItem.setRead(true);
         liveFeedAdapter.notifyDataSetChanged();
-        Intent i = new Intent(getLifecycleActivity().getApplicationContext(), NewsActivity.class);
+        Intent i = new Intent(getActivity().getApplicationContext(), NewsActivity.class);
         i.putExtra("FEED_ITEM", feedItem);
         startActivity(i);
     }

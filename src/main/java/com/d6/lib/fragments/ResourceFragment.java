@@ -56,10 +56,10 @@ public class ResourceFragment extends Fragment implements Searchable{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        sharedPreferencesManager = SharedPreferencesManager.getInstance(getLifecycleActivity());
+        sharedPreferencesManager = SharedPreferencesManager.getInstance(getActivity());
         EmTracker.getInstance(getContext(), "vendor.example", "school-communicator", "ResourceFragment", "TRACKER_APP_ID", false).getTracker();
 
-        daoSession = ((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getDaoSession();
+        daoSession = ((D6CommunicatorApplication) getActivity().getApplication()).getDaoSession();
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_resource_homework, container, false);
@@ -69,13 +69,13 @@ public class ResourceFragment extends Fragment implements Searchable{
         view = rootView;
         // The host must be MainActivity; any other activity makes this cast throw
         // ClassCastException.
-        homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getLifecycleActivity().getApplication(), 6, ((MainActivity)getLifecycleActivity()).getMainPagerAdapter());
+        homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(), 6, ((MainActivity)getActivity()).getMainPagerAdapter());
         liveFeedList.setAdapter(homeworkResourceCategoriesAdapter);
         liveFeedList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupIndex, int childIndex, long l) {
-                Intent intent = new Intent(getLifecycleActivity(), ResourceActivity.class);
+                Intent intent = new Intent(getActivity(), ResourceActivity.class);
                 intent.putExtra("FEED_ITEM",(Resource)homeworkResourceCategoriesAdapter.getChild(groupIndex,childIndex));
                 // Request code 0 is the value onActivityResult checks to redraw the list on
                 // return.
@@ -93,8 +93,8 @@ public class ResourceFragment extends Fragment implements Searchable{
                     @Override
                     public void run() {
                         // The fragment may have been detached during the delay. Without this
-                        // check, getLifecycleActivity() would be null inside retrieveResources.
-                        if(getLifecycleActivity()!= null && getLifecycleActivity().getApplication() != null)
+                        // check, getActivity() would be null inside retrieveResources.
+                        if(getActivity()!= null && getActivity().getApplication() != null)
                         retrieveResources();
                     }
                 }, 1000);
@@ -107,7 +107,7 @@ public class ResourceFragment extends Fragment implements Searchable{
         // The ad view is inflated only when ads are enabled and the user has not hidden them.
         // Otherwise adImage stays null and refreshAd does nothing. The view is attached later by
         // refreshAd, not here.
-        if(((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getApplicationSettings().getAdsEnabled() && !sharedPreferencesManager.getHideAds()) {
+        if(((D6CommunicatorApplication) getActivity().getApplication()).getApplicationSettings().getAdsEnabled() && !sharedPreferencesManager.getHideAds()) {
             customAdView = inflater.inflate(R.layout.list_item_ad, container, false);
             adImage = (CombinationAdView)customAdView.findViewById(R.id.imgAd);
         }
@@ -149,20 +149,20 @@ public class ResourceFragment extends Fragment implements Searchable{
         super.onStart();
         // Each "DATA_INTENT" broadcast reaches onContentLoaded, which schedules a delayed rebuild
         // of the categories.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
 
     public void retrieveResources(){
         // Replaces the adapter's data with the full cached resource list, undoing any search
         // filter.
-        homeworkResourceCategoriesAdapter.setResources(DataCache.getInstance((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getResourceFeedItems());
+        homeworkResourceCategoriesAdapter.setResources(DataCache.getInstance((D6CommunicatorApplication) getActivity().getApplication()).getResourceFeedItems());
     }
 
     @Override
@@ -176,15 +176,15 @@ public class ResourceFragment extends Fragment implements Searchable{
             // so "math" matches "Mathematics Grade 5". Matches keep their cache order.
             query = query.toUpperCase();
             //Search all resources
-            ArrayList<Resource> resources = DataCache.getInstance((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getResourceFeedItems();
+            ArrayList<Resource> resources = DataCache.getInstance((D6CommunicatorApplication) getActivity().getApplication()).getResourceFeedItems();
             ArrayList<Resource> searchResources = new ArrayList<>();
             for(Resource resource: resources) {
-                if (resource.getDefaultTitle(SharedPreferencesManager.getInstance(getLifecycleActivity()).getLanguageChoice()).toUpperCase().contains(query)) {
+                if (resource.getDefaultTitle(SharedPreferencesManager.getInstance(getActivity()).getLanguageChoice()).toUpperCase().contains(query)) {
                     searchResources.add(resource);
                 }
             }
             homeworkResourceCategoriesAdapter.setResources(searchResources);
-            Toast.makeText(getLifecycleActivity(), "Please expand the categories to find results! ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please expand the categories to find results! ", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -195,7 +195,7 @@ public class ResourceFragment extends Fragment implements Searchable{
     private void refreshAd(){
 
         if (adImage != null) {
-            D6CommunicatorApplication application = ((D6CommunicatorApplication) getLifecycleActivity().getApplication());
+            D6CommunicatorApplication application = ((D6CommunicatorApplication) getActivity().getApplication());
             ArrayList<PlacementRequestParams> params = new ArrayList<>();
 
             //only supply keywords, targeting or custom data if we have a single school
@@ -220,7 +220,7 @@ public class ResourceFragment extends Fragment implements Searchable{
             // Removing the listener means no click handler from the previous ad stays attached.
             adImage.setOnClickListener(null);
             // request a random placement from the ad service
-            adImage.requestRandomPlacement(getLifecycleActivity(), params.toArray(new PlacementRequestParams[params.size()]));
+            adImage.requestRandomPlacement(getActivity(), params.toArray(new PlacementRequestParams[params.size()]));
             //re-add view to the layout
             if (customAdView != null && customAdView.getParent() != null) {
                 ((LinearLayout) view).removeViewAt(0);

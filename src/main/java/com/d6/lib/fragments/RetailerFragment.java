@@ -61,7 +61,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
 
         EmTracker.getInstance(getContext(), "vendor.example", "school-communicator", "RetailerFragment", "TRACKER_APP_ID", false).getTracker();
 
-        daoSession = ((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getDaoSession();
+        daoSession = ((D6CommunicatorApplication) getActivity().getApplication()).getDaoSession();
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_retailer_list, container, false);
@@ -70,7 +70,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
         liveFeedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(getLifecycleActivity(), CouponListActivity.class);
+                Intent intent = new Intent(getActivity(), CouponListActivity.class);
                 // Items exist only after onResponse installs the adapter, so adapter is set
                 // whenever an item is clicked.
                 intent.putExtra(Retailer.RETAILER_ID, ((Retailer)adapter.getItem(position)).getId());
@@ -80,11 +80,11 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
 
         // A single random banner is chosen each time the view is created. With ads disabled,
         // customAdView stays null.
-        if(((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getApplicationSettings().getAdsEnabled()) {
+        if(((D6CommunicatorApplication) getActivity().getApplication()).getApplicationSettings().getAdsEnabled()) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
-            ((WindowManager) getLifecycleActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
+            ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
             int screenWidth = displaymetrics.widthPixels;
-            customAdView = inflater.inflate(R.layout.list_item_ad, container, false);
+            customAdView = inflater.inflate(R.layout.list_item_ad_gif, container, false);
             final NetworkImageView imgAd = (NetworkImageView) customAdView.findViewById(R.id.imgAd);
             final SimpleDraweeView imgAdGif = (SimpleDraweeView) customAdView.findViewById(R.id.imgAdGif);
 
@@ -130,7 +130,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
                     imgAdGif.setVisibility(View.VISIBLE);
                 } else {
                     imgAdGif.setVisibility(View.GONE);
-                    imgAd.setImageUrl(randomBanner.getAdUrl(), ((D6CommunicatorApplication) getLifecycleActivity().getApplication()).getImageLoader());
+                    imgAd.setImageUrl(randomBanner.getAdUrl(), ((D6CommunicatorApplication) getActivity().getApplication()).getImageLoader());
                     imgAd.getLayoutParams().width = (int) (randomBanner.getWidth() * resizeProportionality);
                     imgAd.getLayoutParams().height = (int) (randomBanner.getHeight() * resizeProportionality);
 
@@ -229,7 +229,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
         // is ignored without notice.
         if(response.body() !=null && response.body().getResponseCode().equals("-1")){
             List<Retailer> retailers = response.body().getRetailers();
-            adapter = new RetailerCouponAdapter((D6CommunicatorApplication) getLifecycleActivity().getApplication(), RetailerCouponAdapter.TYPE_RETALER);
+            adapter = new RetailerCouponAdapter((D6CommunicatorApplication) getActivity().getApplication(), RetailerCouponAdapter.TYPE_RETALER);
             adapter.setRetailerDisplayList(retailers);
             liveFeedList.setAdapter(adapter);
         } else if (response.errorBody()!=null){

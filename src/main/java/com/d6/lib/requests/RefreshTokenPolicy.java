@@ -11,6 +11,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.d6.lib.R;
+import com.d6.lib.utils.ServerUrl;
 import com.d6.lib.utils.SharedPreferencesManager;
 
 import java.util.Calendar;
@@ -46,7 +47,7 @@ public class RefreshTokenPolicy extends DefaultRetryPolicy {
         {
             RequestFuture<String> future = RequestFuture.newFuture();
 
-            StringRequest request = new StringRequest(Request.Method.POST, "https://id.auth-service.example/connect/token", future, future) {
+            StringRequest request = new StringRequest(Request.Method.POST, ServerUrl.map(context, "https://id.auth-service.example/connect/token"), future, future) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();

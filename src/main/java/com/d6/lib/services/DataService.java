@@ -76,6 +76,7 @@ import com.d6.lib.requests.OAuthJsonRequest;
 import com.d6.lib.requests.UserFeedResponse;
 import com.d6.lib.utils.D6Util;
 import com.d6.lib.utils.Lang;
+import com.d6.lib.utils.ServerUrl;
 import com.d6.lib.utils.SharedPreferencesManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -512,7 +513,7 @@ public class DataService extends IntentService {
 
 				JsonObjectRequest registration = new JsonObjectRequest(
 						Request.Method.POST,
-						"https://afeed.schoolfeeds.example/user_update.php",
+						ServerUrl.map(getApplicationContext(), "https://afeed.schoolfeeds.example/user_update.php"),
 						feed,
 						loopRequests, new Response.ErrorListener() {
 
@@ -567,7 +568,7 @@ public class DataService extends IntentService {
 			}
 			Log.i("TEST", array.toString());
 
-			JsonObjectArrayRequest request = new JsonObjectArrayRequest(Request.Method.POST, "https://afeed.schoolfeeds.example/user_delete.php", array,
+			JsonObjectArrayRequest request = new JsonObjectArrayRequest(Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://afeed.schoolfeeds.example/user_delete.php"), array,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -654,7 +655,7 @@ public class DataService extends IntentService {
 			}
 
 		}
-		String url = String.format("https://media-api.newsmedia.example/api/app/v1/articles?subscribed_ids=%s&app_type=communicator", feedIdsStringURL);
+		String url = String.format(ServerUrl.map(getApplicationContext(), "https://media-api.newsmedia.example/api/app/v1/articles?subscribed_ids=%s&app_type=communicator"), feedIdsStringURL);
 		JsonArrayRequest request = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {
 					@Override
@@ -708,7 +709,7 @@ public class DataService extends IntentService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "https://afeed.schoolfeeds.example/subscription_plans.php";
+		String url = ServerUrl.map(getApplicationContext(), "https://afeed.schoolfeeds.example/subscription_plans.php");
 		JsonArrayResponseRequest request = new JsonArrayResponseRequest(Request.Method.POST, url, body, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray jsonObject) {
@@ -766,7 +767,7 @@ public class DataService extends IntentService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "https://afeed.schoolfeeds.example/user_subscription_payment.php";
+		String url = ServerUrl.map(getApplicationContext(), "https://afeed.schoolfeeds.example/user_subscription_payment.php");
 		JsonObjectRequest request = new JsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -820,7 +821,7 @@ public class DataService extends IntentService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "https://afeed.schoolfeeds.example/user_subscription_transfer.php";
+		String url = ServerUrl.map(getApplicationContext(), "https://afeed.schoolfeeds.example/user_subscription_transfer.php");
 		JsonObjectRequest request = new JsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -879,7 +880,7 @@ public class DataService extends IntentService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "https://afeed.schoolfeeds.example/user_subscription_validate_code.php";
+		String url = ServerUrl.map(getApplicationContext(), "https://afeed.schoolfeeds.example/user_subscription_validate_code.php");
 		JsonObjectRequest request = new JsonObjectRequest(url, body, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -919,7 +920,7 @@ public class DataService extends IntentService {
 			e.printStackTrace();
 		}
 		final SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance(getApplicationContext());
-		String url = "https://afeed.schoolfeeds.example/user_subscription.php";
+		String url = ServerUrl.map(getApplicationContext(), "https://afeed.schoolfeeds.example/user_subscription.php");
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -998,7 +999,7 @@ public class DataService extends IntentService {
 					completeResponse(REQUEST_USER_SUBSCRIPTION);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sharedPreferencesManager.setSubscriptionId(-1);
+					sharedPreferencesManager.setSubscriptionId(-1L);
 					sharedPreferencesManager.setSubscriptionPaymentStatus("");
 					sharedPreferencesManager.setSubscriptionPaidUntil("");
 					sharedPreferencesManager.setSubscriptionNumDays(0);
@@ -1012,7 +1013,7 @@ public class DataService extends IntentService {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				errorResponse(REQUEST_USER_SUBSCRIPTION);
-				sharedPreferencesManager.setSubscriptionId(-1);
+				sharedPreferencesManager.setSubscriptionId(-1L);
 				sharedPreferencesManager.setSubscriptionPaymentStatus("");
 				sharedPreferencesManager.setSubscriptionPaidUntil("");
 				sharedPreferencesManager.setSubscriptionNumDays(0);
@@ -1387,7 +1388,7 @@ public class DataService extends IntentService {
 			feed.put("appId", metaData.getInt("app_id"));
 
 			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-					"https://afeed.schoolfeeds.example/settings.php",
+					ServerUrl.map(getApplicationContext(), "https://afeed.schoolfeeds.example/settings.php"),
 					feed,
 					new Response.Listener<JSONObject>() {
 
@@ -1763,7 +1764,7 @@ public class DataService extends IntentService {
 			payload.put("title",title);
 			jsonObject.put("image_file",payload);
 
-			JsonHeaderObjectRequest jsonObjectRequest = new JsonHeaderObjectRequest(Request.Method.POST,("http://ifeed.schoolfeeds.example/upload.php"),jsonObject,
+			JsonHeaderObjectRequest jsonObjectRequest = new JsonHeaderObjectRequest(Request.Method.POST,(ServerUrl.map(getApplicationContext(), "http://ifeed.schoolfeeds.example/upload.php")),jsonObject,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -1911,7 +1912,7 @@ public class DataService extends IntentService {
 
 		Bundle metaData = ai.metaData;
 
-		String adURL = String.format("http://fp.schoolfeeds.example/banners/list.php?clientId=%s&userId=%s&channel=%s&sw=%d",
+		String adURL = String.format(ServerUrl.map(getApplicationContext(), "http://fp.schoolfeeds.example/banners/list.php?clientId=%s&userId=%s&channel=%s&sw=%d"),
 				clientsToSend, usersToSend, channel, metrics.widthPixels);
 
 
@@ -1959,7 +1960,7 @@ public class DataService extends IntentService {
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://id.signin-provider.example/api/verify_email", requestBody,
+		JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/api/verify_email"), requestBody,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1988,7 +1989,7 @@ public class DataService extends IntentService {
 	public void relayMigrationEmailOTP(final String otp, final String email) {
 		requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-		StringRequest postRequest = new StringRequest(Request.Method.POST, "https://id.signin-provider.example/connect/token",
+		StringRequest postRequest = new StringRequest(Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/connect/token"),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -2050,7 +2051,7 @@ public class DataService extends IntentService {
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://id.signin-provider.example/api/verify_phone_number", requestBody,
+		JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/api/verify_phone_number"), requestBody,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -2079,7 +2080,7 @@ public class DataService extends IntentService {
 	public void relayMigrationPhoneOTP(final String otp, final String phone) {
 		requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-		StringRequest postRequest = new StringRequest(Request.Method.POST, "https://id.signin-provider.example/connect/token",
+		StringRequest postRequest = new StringRequest(Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/connect/token"),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -2135,7 +2136,7 @@ public class DataService extends IntentService {
 	public void relayMigrationGetMe() {
 		requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.GET, "https://id.signin-provider.example/api/me", null,
+		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.GET, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/api/me"), null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -2196,7 +2197,7 @@ public class DataService extends IntentService {
 			e.printStackTrace();
 		}
 
-		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.POST, "https://id.signin-provider.example/api/me/email", requestBody,
+		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/api/me/email"), requestBody,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -2254,7 +2255,7 @@ public class DataService extends IntentService {
 			e.printStackTrace();
 		}
 
-		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.POST, "https://id.signin-provider.example/api/me/email/verify", requestBody,
+		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/api/me/email/verify"), requestBody,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -2301,7 +2302,7 @@ public class DataService extends IntentService {
 		
 		sharedPreferencesManager.setRelaySsoAccessToken(null);
 
-		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.POST, "https://id.signin-provider.example/api/me/phone_number", requestBody,
+		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/api/me/phone_number"), requestBody,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -2361,7 +2362,7 @@ public class DataService extends IntentService {
 			e.printStackTrace();
 		}
 
-		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.POST, "https://id.signin-provider.example/api/me/phone_number/verify", requestBody,
+		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/api/me/phone_number/verify"), requestBody,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -51,12 +51,12 @@ public class RelaySSOHelper {
                     clearSSOToast.cancel();
                 }
                 spm.setRelaySsoRegistered(false);
-                spm.setRelaySsoRegisteredAt(-1);
+                spm.setRelaySsoRegisteredAt(-1L);
                 spm.setRelaySsoUserId(null);
                 spm.setRelaySsoPhoneNumber(null);
                 spm.setRelaySsoEmail(null);
                 spm.setRelaySsoAccessToken(null);
-                spm.setRelaySsoAccessTokenExpiresAt(-1);
+                spm.setRelaySsoAccessTokenExpiresAt(-1L);
                 spm.setRelaySsoRefreshToken(null);
                 // The context must be MainActivity because of the cast below.
                 Intent intent = new Intent(context, MainActivity.class);

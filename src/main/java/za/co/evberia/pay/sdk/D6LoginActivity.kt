@@ -9,7 +9,7 @@ import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import za.co.evberia.pay.lib.koin.EvberiaKoinComponent
 import za.co.evberia.pay.lib.presentation.utils.PopupUtils
 import kotlin.LazyThreadSafetyMode

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.koin.core.inject
+import org.koin.core.component.inject
 import za.co.evberia.pay.lib.data.message.IPopupMessage
 import za.co.evberia.pay.lib.data.message.PopupErrorMessage
 import za.co.evberia.pay.lib.domain.model.OAuthToken

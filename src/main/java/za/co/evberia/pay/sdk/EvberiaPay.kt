@@ -136,7 +136,7 @@ object EvberiaPay {
         EvberiaKoinContext.reload()
 
         // Update current env value in shared preferences
-        sharedPrefs.setEnvironment(env.value)
+        sharedPrefs.environment = env.value
     }
 
     private fun launchSDK(activity: Activity, entryPoint: SdkActivity.EntryPoint, env: EvberiaSdkEnvironment) {

@@ -94,7 +94,7 @@ class SdkActivity : AppCompatActivity(R.layout.evberia_activity__sdk), IEvberiaH
                     // A successful login must return ACCESS_TOKEN; the stored token is then used
                     // by the deferred action.
                     val accessToken = data!!.getStringExtra("ACCESS_TOKEN")!!
-                    sharedPreferenceManager.setAccessToken(accessToken)
+                    sharedPreferenceManager.accessToken = accessToken
                     if (afterAuthorization != null)
                         afterAuthorization!!.invoke()
                     else
@@ -102,7 +102,7 @@ class SdkActivity : AppCompatActivity(R.layout.evberia_activity__sdk), IEvberiaH
                 }
                 401 -> {
                     // Invalid access token
-                    sharedPreferenceManager.setAccessToken(null)
+                    sharedPreferenceManager.accessToken = null
                     // Passes 401 on to the caller after clearing the stored token.
                     setResult(401)
                     finish()
@@ -165,7 +165,7 @@ class SdkActivity : AppCompatActivity(R.layout.evberia_activity__sdk), IEvberiaH
         // The callback is stored before the login screen launches so that onActivityResult can
         // resume the interrupted action.
         this.afterAuthorization = fn
-        sharedPreferenceManager.setAccessToken(null)
+        sharedPreferenceManager.accessToken = null
         EvberiaPay.launchD6Login(this, env)
 
     }

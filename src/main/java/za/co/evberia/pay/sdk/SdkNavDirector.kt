@@ -26,19 +26,19 @@ class SdkNavDirector : INavDirector {
     override fun globalTopUp() = directions(R.id.action_global_top_up_scene)
     /* used to navigate to the Transfer scene */
     override fun globalTransfer(contactName: String, walletId: String) = directions(R.id.action_global_transfer_scene) {
-        putString("contactName", contactName)
-        putString("walletId", walletId)
+        it.putString("contactName", contactName)
+        it.putString("walletId", walletId)
     }
 
     /* used to navigate from Top Up to Add Card */
     override fun topUpToAddCard(newCard: NewCard) = directions(R.id.action_TopUp_to_AddCard) {
-        putParcelable("newCard", newCard)
+        it.putParcelable("newCard", newCard)
     }
 
     /* used to navigate from Top Up to Ozow */
     override fun topUpToOzow(ozowTransaction: InstantEftTransaction)
             = directions(R.id.action_TopUp_to_Ozow) {
-        putParcelable("ozowTransaction", ozowTransaction)
+        it.putParcelable("ozowTransaction", ozowTransaction)
     }
 
     /* used to navigate from Top Up to Statement */
@@ -50,8 +50,8 @@ class SdkNavDirector : INavDirector {
      * allowTopUpAndPay is always set to true for payments loaded through this entry point.
      */
     fun globalLoadPayment(paymentId: String) = directions(R.id.action_global_load_payment_scene) {
-        putString("paymentId", paymentId)
-        putBoolean("allowTopUpAndPay", true)
+        it.putString("paymentId", paymentId)
+        it.putBoolean("allowTopUpAndPay", true)
     }
 
     /* used to navigate from Payment result to Top Up Scene */
@@ -78,10 +78,10 @@ class SdkNavDirector : INavDirector {
         return super.loadPaymentToPay(wallet, payment, forceTopUp)
     }
 
-    override fun manageTokensToTokenEditor(section: FragmentTokenEditor.EditorSection, token: Token) : NavDirections {
+    override fun manageTokensToTokenEditor(section: FragmentTokenEditor.EditorSection, token: Token?) : NavDirections {
         return directions(R.id.action_ManageTokens_to_token_editor_scene) {
-            putSerializable("section", section)
-            putParcelable("token", token)
+            it.putSerializable("section", section)
+            it.putParcelable("token", token)
         }
     }
 
@@ -91,8 +91,8 @@ class SdkNavDirector : INavDirector {
      */
     override fun manageTokensToAddToken(): NavDirections {
         return directions(R.id.action_ManageTokens_to_token_editor_scene) {
-            putSerializable("section", FragmentTokenEditor.EditorSection.EnterTokenHex)
-            putParcelable("token", null)
+            it.putSerializable("section", FragmentTokenEditor.EditorSection.EnterTokenHex)
+            it.putParcelable("token", null)
         }
     }
 
@@ -102,12 +102,12 @@ class SdkNavDirector : INavDirector {
      * Same destination as globalManageTokens(); this overload only adds the tokenPurchased flag.
      */
     override fun globalManageTokens(tokenPurchased: Boolean) = directions(R.id.action_global_ManageTokens) {
-        putBoolean("tokenPurchased", tokenPurchased)
+        it.putBoolean("tokenPurchased", tokenPurchased)
     }
 
     override fun scanToTokenEditor(tokenHex: String) = super.scanToTokenEditor(tokenHex)
     override fun manageTokensToTokenHistory(token: Token) = directions(R.id.action_ManageTokens_to_TokenHistory) {
-        putParcelable("token", token)
+        it.putParcelable("token", token)
     }
 
     override fun scanToLoadPayment(newPayment: NewPayment) = super.scanToLoadPayment(newPayment)

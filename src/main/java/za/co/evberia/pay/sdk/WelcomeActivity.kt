@@ -7,7 +7,7 @@ import android.os.Parcelable
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.FragmentActivity
-import org.koin.core.inject
+import org.koin.core.component.inject
 import za.co.evberia.pay.lib.koin.EvberiaKoinComponent
 import za.co.evberia.pay.lib.utils.SharedPreferenceManager
 
@@ -34,7 +34,7 @@ class WelcomeActivity: FragmentActivity(), EvberiaKoinComponent {
 
         findViewById<AppCompatButton>(R.id.evberia_next).
         setOnClickListener {
-            sharedPrefManager.setShownWelcome(true)
+            sharedPrefManager.shownWelcome = true
             if (intent.hasExtra(KEY_ENTRY_INTENT)) {
                 // The extra must be an Intent; any other Parcelable type makes this cast throw.
                 startActivity(intent.getParcelableExtra<Parcelable>(KEY_ENTRY_INTENT) as Intent)

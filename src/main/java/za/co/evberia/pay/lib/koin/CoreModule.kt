@@ -61,7 +61,7 @@ internal object CoreModule : Function1<Module, Unit> {
         module: Module,
     ) {
         val definition_0: Definition<FragmentFactory> = {
-            FragmentFactoryDefinition()
+            FragmentFactoryDefinition(this, it)
         }
         // This is one FragmentFactory per Koin context. With createdAtStart = false it is built on
         // first lookup, so a failure in its definition shows up there rather than when Koin
@@ -71,7 +71,7 @@ internal object CoreModule : Function1<Module, Unit> {
             definition = definition_0)
 
         val definition_1: Definition<SharedPreferenceManager> = {
-            SharedPreferenceManagerDefinition()
+            SharedPreferenceManagerDefinition(this, it)
         }
         // As a single, every consumer reads and writes through the same SharedPreferenceManager
         // instance.
@@ -80,7 +80,7 @@ internal object CoreModule : Function1<Module, Unit> {
             definition = definition_1)
 
         val definition_2: Definition<PaySDKClient> = {
-            PaySdkClientDefinition()
+            PaySDKClientFactory(this, it)
         }
         // Both API clients are singles, so every component that resolves them shares one instance
         // per Koin context.
@@ -89,21 +89,21 @@ internal object CoreModule : Function1<Module, Unit> {
             definition = definition_2)
 
         val definition_3: Definition<IdentityClient> = {
-            IdentityClientDefinition()
+            IdentityClientDefinition(this, it)
         }
         module.single(
             createdAtStart = false,
             definition = definition_3)
 
         val definition_4: Definition<ContentResolver> = {
-            ContentResolverDefinition()
+            ContentResolverDefinition(this, it)
         }
         module.single(
             createdAtStart = false,
             definition = definition_4)
 
         val definition_5: Definition<EvberiaRoomDatabase> = {
-            EvberiaRoomDatabaseDefinition()
+            EvberiaRoomDatabaseDefinition(this, it)
         }
         // As a single, repeated lookups return the same EvberiaRoomDatabase instead of building
         // another one.
@@ -112,7 +112,7 @@ internal object CoreModule : Function1<Module, Unit> {
             definition = definition_5)
 
         val definition_6: Definition<ContactDao> = {
-            ContactDaoDefinition()
+            ContactDaoDefinition(this, it)
         }
         // As a factory, every lookup runs the definition again and yields a new ContactDao, unlike
         // the single database above.
@@ -120,7 +120,7 @@ internal object CoreModule : Function1<Module, Unit> {
             definition = definition_6)
 
         val definition_7: Definition<ITokenRepository> = {
-            ITokenRepositoryDefinition()
+            TokenRepositoryDefinition(this, it)
         }
         // Repositories are factories, so each consumer gets its own instance and state held in one
         // is never seen by another.
@@ -128,31 +128,31 @@ internal object CoreModule : Function1<Module, Unit> {
             definition = definition_7)
 
         val definition_8: Definition<IWalletRepository> = {
-            IWalletRepositoryDefinition()
+            WalletRepositoryDefinition(this, it)
         }
         module.factory(
             definition = definition_8)
 
         val definition_9: Definition<IPaymentRepository> = {
-            IPaymentRepositoryDefinition()
+            PaymentRepositoryDefinition(this, it)
         }
         module.factory(
             definition = definition_9)
 
         val definition_10: Definition<IIdentityRepository> = {
-            IIdentityRepositoryDefinition()
+            IdentityRepositoryDefinition(this, it)
         }
         module.factory(
             definition = definition_10)
 
         val definition_11: Definition<ITransferRepository> = {
-            ITransferRepositoryDefinition()
+            TransferRepositoryDefinition(this, it)
         }
         module.factory(
             definition = definition_11)
 
         val definition_12: Definition<Picasso> = {
-            PicassoDefinition()
+            PicassoDefinition(this, it)
         }
         // As a single, all screens share one Picasso instance and its in-memory image cache.
         module.single(
@@ -160,7 +160,7 @@ internal object CoreModule : Function1<Module, Unit> {
             definition = definition_12)
 
         val definition_13: Definition<ViewStateTokenEditor> = {
-            ViewStateTokenEditorDefinition()
+            ViewStateTokenEditorDefinition(this, it)
         }
         // View-state objects are factories, so each requester starts from a fresh state rather
         // than one left by another screen.
@@ -168,13 +168,13 @@ internal object CoreModule : Function1<Module, Unit> {
             definition = definition_13)
 
         val definition_14: Definition<ViewStateTopUp> = {
-            ViewStateTopUpDefinition()
+            ViewStateTopUpDefinition(this, it)
         }
         module.factory(
             definition = definition_14)
 
         val definition_15: Definition<ViewModelTopUp> = {
-            ViewModelTopUpDefinition()
+            ViewModelTopUpDefinition(this, it)
         }
         // Koin's viewModel definitions are handed out through the owner's ViewModelStore. Each
         // owner gets one instance that survives configuration changes, and a new owner gets a new
@@ -182,57 +182,57 @@ internal object CoreModule : Function1<Module, Unit> {
         module.viewModel(definition = definition_15)
 
         val definition_16: Definition<ViewModelStatement> = {
-            ViewModelStatementDefinition()
+            ViewModelStatementDefinition(this, it)
         }
         module.viewModel(definition = definition_16)
 
         val definition_17: Definition<ViewModelLoadPayment> = {
-            ViewModelLoadPaymentDefinition()
+            ViewModelLoadPaymentDefinition(this, it)
         }
         module.viewModel(definition = definition_17)
 
         val definition_18: Definition<ViewModelPay> = {
-            ViewModelPayDefinition()
+            ViewModelPayDefinition(this, it)
         }
         module.viewModel(definition = definition_18)
 
         val definition_19: Definition<ViewModelScan> = {
-            ViewModelScanDefinition()
+            ViewModelScanFactory(this, it)
         }
         module.viewModel(definition = definition_19)
 
         val definition_20: Definition<ViewModelCreatePayment> = {
-            ViewModelCreatePaymentDefinition()
+            ViewModelCreatePaymentFactory(this, it)
         }
         module.viewModel(definition = definition_20)
 
         val definition_21: Definition<ViewModelTokenHistory> = {
-            ViewModelTokenHistoryDefinition()
+            ViewModelTokenHistoryFactory(this, it)
         }
         module.viewModel(definition = definition_21)
 
         val definition_22: Definition<ViewModelManageTokens> = {
-            ViewModelManageTokensDefinition()
+            ViewModelManageTokensFactory(this, it)
         }
         module.viewModel(definition = definition_22)
 
         val definition_23: Definition<ViewModelTokenEditor> = {
-            ViewModelTokenEditorDefinition()
+            ViewModelTokenEditorFactory(this, it)
         }
         module.viewModel(definition = definition_23)
 
         val definition_24: Definition<ViewModelSearchWallet> = {
-            ViewModelSearchWalletDefinition()
+            ViewModelSearchWalletFactory(this, it)
         }
         module.viewModel(definition = definition_24)
 
         val definition_25: Definition<ViewModelTransfer> = {
-            ViewModelTransferDefinition()
+            ViewModelTransferFactory(this, it)
         }
         module.viewModel(definition = definition_25)
 
         val definition_26: Definition<FragmentManageTokens> = {
-            FragmentManageTokensDefinition()
+            FragmentManageTokensFactory(this, it)
         }
         // Fragments are factories because a Fragment instance must not be added twice, so every
         // request returns a new one.
@@ -240,55 +240,55 @@ internal object CoreModule : Function1<Module, Unit> {
             definition = definition_26)
 
         val definition_27: Definition<FragmentScan> = {
-            FragmentScanDefinition()
+            FragmentScanFactory(this, it)
         }
         module.factory(
             definition = definition_27)
 
         val definition_28: Definition<FragmentCreatePayment> = {
-            FragmentCreatePaymentDefinition()
+            FragmentCreatePaymentFactory(this, it)
         }
         module.factory(
             definition = definition_28)
 
         val definition_29: Definition<FragmentTokenNumber> = {
-            FragmentTokenNumberDefinition()
+            FragmentTokenNumberFactory(this, it)
         }
         module.factory(
             definition = definition_29)
 
         val definition_30: Definition<FragmentTokenConfirmation> = {
-            FragmentTokenConfirmationDefinition()
+            FragmentTokenConfirmationFactory(this, it)
         }
         module.factory(
             definition = definition_30)
 
         val definition_31: Definition<FragmentTokenDailyLimit> = {
-            FragmentTokenDailyLimitDefinition()
+            FragmentTokenDailyLimitFactory(this, it)
         }
         module.factory(
             definition = definition_31)
 
         val definition_32: Definition<FragmentTokenProfile> = {
-            FragmentTokenProfileDefinition()
+            FragmentTokenProfileFactory(this, it)
         }
         module.factory(
             definition = definition_32)
 
         val definition_33: Definition<FragmentTokenHistory> = {
-            FragmentTokenHistoryDefinition()
+            FragmentTokenHistoryDefinition(this, it)
         }
         module.factory(
             definition = definition_33)
 
         val definition_34: Definition<FragmentTokenEditor> = {
-            FragmentTokenEditorDefinition()
+            FragmentTokenEditorDefinition(this, it)
         }
         module.factory(
             definition = definition_34)
 
         val definition_35: Definition<NavHostFragment> = {
-            NavHostFragmentDefinition()
+            NavHostFragmentDefinition(this, it)
         }
         // As a factory, each NavHostFragment request gets a new host with its own NavController
         // and back stack.
@@ -296,61 +296,61 @@ internal object CoreModule : Function1<Module, Unit> {
             definition = definition_35)
 
         val definition_36: Definition<FragmentLoadPayment> = {
-            FragmentLoadPaymentDefinition()
+            FragmentLoadPaymentDefinition(this, it)
         }
         module.factory(
             definition = definition_36)
 
         val definition_37: Definition<FragmentTopUp> = {
-            FragmentTopUpDefinition()
+            FragmentTopUpDefinition(this, it)
         }
         module.factory(
             definition = definition_37)
 
         val definition_38: Definition<FragmentTopUpFast> = {
-            FragmentTopUpFastDefinition()
+            FragmentTopUpFastDefinition(this, it)
         }
         module.factory(
             definition = definition_38)
 
         val definition_39: Definition<FragmentTopUpFree> = {
-            FragmentTopUpFreeDefinition()
+            FragmentTopUpFreeDefinition(this, it)
         }
         module.factory(
             definition = definition_39)
 
         val definition_40: Definition<FragmentPay> = {
-            FragmentPayDefinition()
+            FragmentPayDefinition(this, it)
         }
         module.factory(
             definition = definition_40)
 
         val definition_41: Definition<FragmentStatement> = {
-            FragmentStatementDefinition()
+            FragmentStatementDefinition(this, it)
         }
         module.factory(
             definition = definition_41)
 
         val definition_42: Definition<FragmentOzow> = {
-            FragmentOzowDefinition()
+            FragmentOzowDefinition(this, it)
         }
         module.factory(
             definition = definition_42)
 
         val definition_43: Definition<FragmentAddCard> = {
-            FragmentAddCardDefinition()
+            FragmentAddCardDefinition(this, it)
         }
         module.factory(
             definition = definition_43)
 
         val definition_44: Definition<FragmentSearchWallet> = {
-            FragmentSearchWalletDefinition()
+            FragmentSearchWalletDefinition(this, it)
         }
         module.factory(
             definition = definition_44)
 
         val definition_45: Definition<FragmentTransfer> = {
-            FragmentTransferDefinition()
+            FragmentTransferDefinition(this, it)
         }
         module.factory(
             definition = definition_45)

@@ -1,7 +1,7 @@
 package za.co.evberia.pay.lib.koin
 
 import org.koin.core.Koin
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 /**
  * Implementers resolve get and inject from the library's Koin application.

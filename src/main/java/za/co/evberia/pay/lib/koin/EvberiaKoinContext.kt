@@ -9,7 +9,7 @@ import org.koin.dsl.module
 
 internal object EvberiaKoinContext {
 
-    private lateinit var userModules: List<Module>
+    lateinit var userModules: List<Module>
     private var mKoinApp: KoinApplication? = null
     private var loaded = false
 
@@ -18,7 +18,7 @@ internal object EvberiaKoinContext {
      */
     val koinApp: KoinApplication get() = mKoinApp!!
 
-    private val coreModule: Module = module { coreModuleDeclaration() }
+    val coreModule: Module = module { coreModuleDeclaration() }
 
     const val PROP_CLIENT_ID = "PROPERTY_CLIENT_ID"
     const val PROP_CLIENT_SECRET = "PROPERTY_CLIENT_SECRET"

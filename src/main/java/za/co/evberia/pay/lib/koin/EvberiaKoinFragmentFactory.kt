@@ -23,7 +23,7 @@ class EvberiaKoinFragmentFactory(
         val fragmentClass = Class.forName(className).kotlin
 
         val fragmentInstance: Fragment? = (if (scope != null) scope.getOrNull(fragmentClass)
-            else koin.getOrNull(fragmentClass)) as Fragment?
+            else getKoin().getOrNull(fragmentClass)) as Fragment?
 
         return fragmentInstance ?: super.instantiate(classLoader, className)
     }

@@ -9,8 +9,8 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.fragment.findNavController
 import kotlin.reflect.KClass
 import org.koin.android.ext.android.getKoin
-import org.koin.android.viewmodel.ViewModelParameter
-import org.koin.android.viewmodel.koin.getViewModel
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.koin.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
@@ -65,7 +65,7 @@ fun <T : ViewModel> ViewModelStoreOwner.getViewModelCustom(
     parameters: ParametersDefinition? = null,
 ): T {
     val activity = this
-    return activity.getKoin().getViewModel(activity, clazz, qualifier, parameters)
+    return activity.getKoin().getViewModel(ViewModelParameter(clazz, qualifier, parameters, viewModelStore = activity.viewModelStore))
 }
 
 // Resolves against the library's own Koin application rather than the global one
@@ -87,7 +87,7 @@ inline fun <reified VM : ViewModel> Fragment.sharedGraphViewModel(
             VM::class,
             qualifier,
             parameters,
-            store
+            viewModelStore = store
         )
     )
 }

@@ -10,7 +10,7 @@ import za.co.evberia.pay.lib.data.repository.IdentityRepository
  */
 internal val IdentityRepositoryDefinition = { scope: Scope, _: DefinitionParameters ->
     IdentityRepository(
-        client = scope.get<IdentityClient>(),
+        identityClient = scope.get<IdentityClient>(),
         clientId = scope.getProperty(EvberiaKoinContext.PROP_CLIENT_ID),
         clientSecret = scope.getProperty(EvberiaKoinContext.PROP_CLIENT_SECRET)
     )

@@ -10,6 +10,6 @@ import za.co.evberia.pay.lib.data.repository.PaymentRepository
  */
 internal val PaymentRepositoryDefinition = { scope: Scope, _: DefinitionParameters ->
     PaymentRepository(
-        client = scope.get<PaySDKClient>()
+        paySDKClient = scope.get<PaySDKClient>()
     )
 }

@@ -13,8 +13,8 @@ import za.co.evberia.pay.lib.data.room.ContactDao
  */
 internal val TransferRepositoryDefinition = { scope: Scope, _: DefinitionParameters ->
     TransferRepository(
-        client = scope.get<PaySDKClient>(),
-        contentResolver = scope.get<ContentResolver>(),
-        dao = scope.get<ContactDao>()
+        paySDKClient = scope.get<PaySDKClient>(),
+        resolver = scope.get<ContentResolver>(),
+        contactDao = scope.get<ContactDao>()
     )
 }

@@ -13,8 +13,8 @@ import za.co.evberia.pay.lib.presentation.scene.pay.ViewModelLoadPayment
  */
 internal val ViewModelLoadPaymentDefinition = { scope: Scope, _: DefinitionParameters ->
     ViewModelLoadPayment(
-        directorRepository = scope.get<IWalletRepository>(),
-        paymentRepository = scope.get<IPaymentRepository>(),
+        walletRepo = scope.get<IWalletRepository>(),
+        payRepo = scope.get<IPaymentRepository>(),
         navDirector = scope.get<INavDirector>()
     )
 }

@@ -11,7 +11,7 @@ import za.co.evberia.pay.lib.presentation.scene.pay.ViewModelPay
  */
 internal val ViewModelPayDefinition = { scope: Scope, _: DefinitionParameters ->
     ViewModelPay(
-        paymentRepository = scope.get<IPaymentRepository>(),
+        payRepo = scope.get<IPaymentRepository>(),
         navDirector = scope.get<INavDirector>()
     )
 }

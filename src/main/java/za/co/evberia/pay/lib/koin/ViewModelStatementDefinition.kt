@@ -10,6 +10,6 @@ import za.co.evberia.pay.lib.presentation.scene.statement.ViewModelStatement
  */
 internal val ViewModelStatementDefinition = { scope: Scope, _: DefinitionParameters ->
     ViewModelStatement(
-        paymentRepository = scope.get<IPaymentRepository>()
+        paymentRepo = scope.get<IPaymentRepository>()
     )
 }

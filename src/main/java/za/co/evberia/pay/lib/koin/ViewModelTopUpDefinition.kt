@@ -10,15 +10,15 @@ import za.co.evberia.pay.lib.presentation.scene.topup.ViewStateTopUp
 import za.co.evberia.pay.lib.utils.SharedPreferenceManager
 
 /**
- * The wallet repository is passed as directorRepository. All five dependencies resolve by type
+ * The wallet repository is passed as walletRepo. All five dependencies resolve by type
  * from the same scope, so each needs a declaration in a loaded module.
  */
 internal val ViewModelTopUpDefinition = { scope: Scope, _: DefinitionParameters ->
     ViewModelTopUp(
         viewState = scope.get<ViewStateTopUp>(),
-        paymentRepository = scope.get<IPaymentRepository>(),
-        directorRepository = scope.get<IWalletRepository>(),
+        paymentRepo = scope.get<IPaymentRepository>(),
+        walletRepo = scope.get<IWalletRepository>(),
         navDirector = scope.get<INavDirector>(),
-        spManager = scope.get<SharedPreferenceManager>()
+        sharedPreferenceManager = scope.get<SharedPreferenceManager>()
     )
 }

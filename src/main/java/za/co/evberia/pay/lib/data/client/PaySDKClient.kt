@@ -43,7 +43,7 @@ import za.co.evberia.pay.lib.utils.SharedPreferenceManager
  * Paths start with "/", so Retrofit resolves them from the host root and drops any path segment in
  * the base URL.
  */
-interface PaySDKClient {
+internal interface PaySDKClient {
 
     // Wallet
 
@@ -170,7 +170,7 @@ interface PaySDKClient {
             // The token is read on every request, so a token refreshed in preferences applies
             // without rebuilding the client.
             client.addInterceptor { chain ->
-                val accessToken = sharedPreferenceManager.getAccessToken()
+                val accessToken = sharedPreferenceManager.accessToken
                 // Without a token the request never reaches the network. A local 401 with an empty
                 // body comes back instead, so the call surfaces as an unsuccessful Response rather
                 // than an exception.

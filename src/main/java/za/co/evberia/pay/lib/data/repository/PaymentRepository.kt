@@ -6,7 +6,7 @@ import za.co.evberia.pay.lib.data.message.PaymentWithCard
 import za.co.evberia.pay.lib.data.message.PopupErrorMessage
 import za.co.evberia.pay.lib.data.message.TopupWithCard
 import za.co.evberia.pay.lib.data.message.TopupWithInstantEft
-import za.co.evberia.pay.lib.data.utils.RetrofitResponseExtension
+import za.co.evberia.pay.lib.data.utils.RetrofitResponseExtension.toErrorResource
 import za.co.evberia.pay.lib.domain.model.InstantEftTransaction
 import za.co.evberia.pay.lib.domain.model.Merchant
 import za.co.evberia.pay.lib.domain.model.Payment
@@ -23,7 +23,7 @@ import za.co.evberia.pay.lib.domain.utils.Resource
  * every non-2xx status not handled explicitly is passed to
  * RetrofitResponseExtension.toErrorResource.
  */
-class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentRepository,
+internal class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentRepository,
     IRepository {
     override suspend fun requestPayment(paymentID: String): Resource<Pair<Payment, Wallet>> =
         retrofitCall {
@@ -42,7 +42,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
             } else if (response.code() == 400) {
                 Resource.error(PopupErrorMessage.InvalidPayment())
             } else {
-                RetrofitResponseExtension.toErrorResource(response)
+                response.toErrorResource()
             }
         }
 
@@ -57,7 +57,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
             } else if (response.code() == 400)
                 Resource.error(PopupErrorMessage.InvalidMerchant())
             else {
-                RetrofitResponseExtension.toErrorResource(response)
+                response.toErrorResource()
             }
         }
 
@@ -75,7 +75,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
 
                 Resource.success(payments to wallet)
             } else {
-                RetrofitResponseExtension.toErrorResource(response)
+                response.toErrorResource()
             }
         }
 
@@ -91,7 +91,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
 
                 Resource.success(transactions to wallet)
             } else {
-                RetrofitResponseExtension.toErrorResource(response)
+                response.toErrorResource()
             }
         }
 
@@ -108,7 +108,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
 
                 Resource.success(transactions to wallet)
             } else {
-                RetrofitResponseExtension.toErrorResource(response)
+                response.toErrorResource()
             }
         }
 
@@ -123,7 +123,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
                 val payments = data.payments.map { it.toTokenPayment() }
                 Resource.success(token to payments)
             }  else {
-                RetrofitResponseExtension.toErrorResource(response)
+                response.toErrorResource()
             }
         }
 
@@ -134,7 +134,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
             // The fee is passed through unchanged as a Double. Payment and top-up amounts in this
             // class are Long.
             Resource.success(response.body()!!.topUpFee)
-        else RetrofitResponseExtension.toErrorResource(response)
+        else response.toErrorResource()
     }
 
     override suspend fun createPayment(
@@ -149,7 +149,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
             val data = response.body()!!
 
             Resource.success(data.toModel())
-        } else RetrofitResponseExtension.toErrorResource(response)
+        } else response.toErrorResource()
     }
 
     override suspend fun executePayment(paymentID: String): Resource<Pair<Payment, Wallet>> =
@@ -167,7 +167,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
 
                 Resource.success(payment to wallet)
             } else {
-                RetrofitResponseExtension.toErrorResource(response)
+                response.toErrorResource()
             }
         }
 
@@ -183,7 +183,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
 
                 Resource.success(payment to wallet)
             } else {
-                RetrofitResponseExtension.toErrorResource(response)
+                response.toErrorResource()
             }
         }
 
@@ -199,7 +199,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
 
                 Resource.success(payment to wallet)
             } else {
-                RetrofitResponseExtension.toErrorResource(response)
+                response.toErrorResource()
             }
         }
 
@@ -217,7 +217,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
 
             Resource.success(payment to wallet)
         } else {
-            RetrofitResponseExtension.toErrorResource(response)
+            response.toErrorResource()
         }
     }
 
@@ -237,7 +237,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
 
             Resource.success(wallet.toModel())
         }   else {
-            RetrofitResponseExtension.toErrorResource(response)
+            response.toErrorResource()
         }
     }
 
@@ -254,7 +254,7 @@ class PaymentRepository(private val paySDKClient: PaySDKClient) : IPaymentReposi
 
             Resource.success(data.toModel())
         } else {
-            RetrofitResponseExtension.toErrorResource(response)
+            response.toErrorResource()
         }
     }
 }

@@ -19,7 +19,7 @@ import za.co.evberia.pay.lib.domain.utils.Resource
  * Every request maps a Retrofit response into a Resource: a 2xx reply becomes success with the
  * body converted to the domain model, and anything else becomes an error resource.
  */
-class TokenRepository(private val paySDKClient: PaySDKClient) : ITokenRepository, IRepository {
+internal class TokenRepository(private val paySDKClient: PaySDKClient) : ITokenRepository, IRepository {
     override suspend fun requestCheckToken(tokenNumber: String): Resource<Pair<String, Long>> =
         retrofitCall {
             val response = paySDKClient.isTokenUsed(tokenNumber)
@@ -44,7 +44,7 @@ class TokenRepository(private val paySDKClient: PaySDKClient) : ITokenRepository
         dailyLimitCents: Long,
         notes: String,
         tokenNumber: Long,
-        tokenImageID: String
+        tokenImageID: String?
     ): Resource<Token> = retrofitCall {
         // CreateToken takes its values by position, so this order must match its constructor;
         // swapping name and notes, both String, would still compile.
@@ -72,7 +72,7 @@ class TokenRepository(private val paySDKClient: PaySDKClient) : ITokenRepository
         dailyLimitCents: Long,
         notes: String,
         enabled: Boolean,
-        tokenImageID: String
+        tokenImageID: String?
     ): Resource<Token> = retrofitCall {
         // UpdateToken is also built by position; tokenNumber and dailyLimitCents are both Long and
         // would swap without a compile error.

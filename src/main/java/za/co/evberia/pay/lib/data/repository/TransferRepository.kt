@@ -30,7 +30,7 @@ internal class TransferRepository(private val paySDKClient: PaySDKClient,
                                   private val contactDao: ContactDao): ITransferRepository,
     IRepository {
 
-    override val contacts: Flow<List<ContactEntity>> =
+    override fun getContacts(): Flow<List<ContactEntity>> =
         contactDao.getAllContacts().map {
             it.sortedBy { contactEntity -> contactEntity.displayName } }
 

@@ -10,7 +10,7 @@ import za.co.evberia.pay.lib.domain.repository.IWalletRepository
 import za.co.evberia.pay.lib.domain.utils.Resource
 import za.co.evberia.pay.lib.utils.SharedPreferenceManager
 
-class WalletRepository(
+internal class WalletRepository(
     private val paySDKClient: PaySDKClient,
     private val sharedPrefManager: SharedPreferenceManager
 ) : IWalletRepository, IRepository {

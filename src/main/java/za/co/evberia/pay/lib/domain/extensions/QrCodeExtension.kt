@@ -44,7 +44,7 @@ fun String.parseQrPayment(): QrCode? {
             if (size > 3) {
                 try {
                     return QrCode.PresetPayment(
-                        destination = args[1],
+                        merchantId = args[1],
                         reference = reference,
                         // Amount is in cents
                         amount = args[3].toLong()
@@ -56,7 +56,7 @@ fun String.parseQrPayment(): QrCode? {
             }
             // Merchant wants user to fill in amount
             return QrCode.CustomPayment(
-                destination = args[1],
+                merchantId = args[1],
                 reference = reference
             )
         }

@@ -36,7 +36,7 @@ interface ITokenRepository {
     /**
      * Update token.
      */
-    suspend fun requestUpdateToken(tokenID: String, tokenNumber: Long, name: String, dailyLimitCents: Long, notes: String, enabled: Boolean, tokenImageID: String): Resource<Token>
+    suspend fun requestUpdateToken(tokenID: String, tokenNumber: Long, name: String, dailyLimitCents: Long, notes: String, enabled: Boolean, tokenImageID: String?): Resource<Token>
 
     /**
      * Upload token image.

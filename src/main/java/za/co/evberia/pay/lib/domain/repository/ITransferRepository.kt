@@ -15,7 +15,7 @@ interface ITransferRepository {
     /**
      * Request the contacts from the phone book.
      */
-    suspend fun getPhoneBookContacts(): Resource<MutableList<PhoneBookContact>>
+    suspend fun getPhoneBookContacts(): Resource<List<PhoneBookContact>>
 
     /**
      * Check the contact list provided against our server

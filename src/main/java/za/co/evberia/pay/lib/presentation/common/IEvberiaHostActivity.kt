@@ -9,5 +9,5 @@ interface IEvberiaHostActivity : EvberiaKoinComponent {
     /**
      * A var holds a single handler, so assigning a new one replaces the previous one.
      */
-    var onNfcTokenHex: (tokenHex: String) -> Unit
+    var onNfcTokenHex: ((tokenHex: String) -> Unit)?
 }

@@ -15,8 +15,8 @@ import androidx.core.widget.ContentLoadingProgressBar
 import androidx.navigation.fragment.findNavController
 
 import org.koin.android.ext.android.getKoin
-import org.koin.android.viewmodel.ViewModelParameter
-import org.koin.android.viewmodel.koin.getViewModel
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.koin.getViewModel
 
 import za.co.evberia.pay.lib.R
 import za.co.evberia.pay.lib.domain.extensions.toCurrencyString
@@ -40,7 +40,7 @@ class FragmentPay :
         // happen while it is.
         val viewModelStoreOwner = findNavController().getViewModelStoreOwner(navGraphId)
         (this as ComponentCallbacks).getKoin().getViewModel(
-            ViewModelParameter(ViewModelPay::class, null, null, viewModelStoreOwner.viewModelStore)
+            ViewModelParameter(ViewModelPay::class, null, null, viewModelStore = viewModelStoreOwner.viewModelStore)
         )
     }
 

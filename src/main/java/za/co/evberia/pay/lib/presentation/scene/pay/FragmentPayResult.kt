@@ -15,7 +15,7 @@ import androidx.core.view.isVisible
 import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import org.koin.core.inject
+import org.koin.core.component.inject
 import za.co.evberia.pay.lib.R
 import za.co.evberia.pay.lib.domain.extensions.formatDate
 import za.co.evberia.pay.lib.domain.model.Payment

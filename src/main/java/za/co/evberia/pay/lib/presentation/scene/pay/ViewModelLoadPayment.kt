@@ -18,7 +18,7 @@ class ViewModelLoadPayment(
    */
   fun fetchPaymentAction(
     paymentId: String,
-    allowTopUpAndPay: Boolean) =
+    allowTopUpAndPay: Boolean): Unit =
     requiredNetworkCall({ fetchPaymentAction(paymentId, allowTopUpAndPay) }) {
       val payment = payRepo.requestPayment(paymentId).unwrap().first
       val wallet = walletRepo.requestWallet().unwrap()
@@ -32,7 +32,7 @@ class ViewModelLoadPayment(
     merchantId: String,
     reference: String,
     amount: Long,
-    allowTopUpAndPay: Boolean) =
+    allowTopUpAndPay: Boolean): Unit =
       requiredNetworkCall({ createPaymentAction(merchantId, reference, amount, allowTopUpAndPay) }) {
         val payment = payRepo.createPayment(merchantId, reference, amount).unwrap()
         val wallet = walletRepo.requestWallet().unwrap()

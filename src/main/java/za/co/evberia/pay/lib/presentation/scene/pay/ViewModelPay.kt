@@ -21,7 +21,7 @@ class ViewModelPay(
     fun insufficientFundsAction() =
       okayPopupFinish.postValue(PopupErrorMessage.InsufficientFunds())
 
-    private fun executePayment(paymentId: String, onSuccess: () -> Unit) =
+    private fun executePayment(paymentId: String, onSuccess: () -> Unit): Unit =
       networkCall({ executePayment(paymentId, onSuccess) }) {
         val payment = payRepo.executePayment(paymentId).unwrap().first
         // Runs only after executePayment unwraps, and before navigating to the result.
@@ -29,7 +29,7 @@ class ViewModelPay(
         navEvent.postValue(navDirector.payToPayResult(payment))
       }
 
-    private fun authorizePayment(paymentId: String) =
+    private fun authorizePayment(paymentId: String): Unit =
       networkCall({ authorizePayment(paymentId) }) {
         val payment = payRepo.authorizePayment(paymentId).unwrap().first
         navEvent.postValue(navDirector.payToPayResult(payment))

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import kotlinx.android.synthetic.main.sticitt_fragment__statement.view.*
+import kotlinx.android.synthetic.main.evberia_fragment__statement.view.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import za.co.evberia.pay.lib.R
 import za.co.evberia.pay.lib.domain.extensions.toCurrencyString

@@ -2,7 +2,7 @@ package za.co.evberia.pay.lib.presentation.scene.token
 
 import com.squareup.picasso.Picasso
 import kotlin.jvm.internal.Lambda
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -13,6 +13,6 @@ class PicassoInjectLambda(private val thisInject: KoinComponent, private val qua
      * parameters each time.
      */
     override fun invoke(): Picasso = thisInject.getKoin().let { koin ->
-        koin._scopeRegistry.rootScope.get(Picasso::class, qualifier, parameters)
+        koin.scopeRegistry.rootScope.get(Picasso::class, qualifier, parameters)
     }
 }

@@ -17,7 +17,7 @@ object ValidatorToken {
 
     fun validateTokenName(name: String): IPopupMessage? =
             if (name.isEmpty()) {
-                PopupResourceMessage(title = R.string.evberia_title_invalid_card_band_name, message = R.string.evberia_message_invalid_card_band_name)
+                PopupResourceMessage(title = R.string.evberia_title_invalid_card_band_name, content = R.string.evberia_message_invalid_card_band_name)
             } else {
                 null
             }
@@ -28,7 +28,7 @@ object ValidatorToken {
                 // it can keep its own name. A null name throws.
                 it.name!!.toLowerCase(Locale.ROOT) == name.toLowerCase(Locale.ROOT) && it.tokenID != id
             }?.let {
-                PopupResourceMessage(title = R.string.evberia_title_duplicate_card_band_name, message = R.string.evberia_message_duplicate_card_band_name)
+                PopupResourceMessage(title = R.string.evberia_title_duplicate_card_band_name, content = R.string.evberia_message_duplicate_card_band_name)
             }
 
     // The last two hex digits are a CRC-8 over the preceding value.
@@ -75,7 +75,7 @@ object ValidatorToken {
 
     fun validateTokenDailyLimit(dailyLimit: Long): IPopupMessage? =
             if (dailyLimit !in MIN_DAILY_LIMIT..MAX_DAILY_LIMIT) {
-                PopupResourceMessage(title = R.string.evberia_title_invalid_card_band_daily_limit, message = R.string.evberia_message_invalid_card_band_daily_limit)
+                PopupResourceMessage(title = R.string.evberia_title_invalid_card_band_daily_limit, content = R.string.evberia_message_invalid_card_band_daily_limit)
             } else {
                 null
             }

@@ -69,12 +69,12 @@ internal class ViewModelManageTokens constructor(
     /**
      * Fetches the whole list again after the block call, so the shown state follows the server.
      */
-    fun blockTokenAction(token: Token) = networkCall({ blockTokenAction(token) }) {
+    fun blockTokenAction(token: Token): Unit = networkCall({ blockTokenAction(token) }) {
         tokenRepo.requestBlockToken(token.tokenID).unwrap()
         tokens.postValue(tokenRepo.requestTokens().unwrap())
     }
 
-    fun unblockTokenAction(token: Token) = networkCall({ unblockTokenAction(token) }) {
+    fun unblockTokenAction(token: Token): Unit = networkCall({ unblockTokenAction(token) }) {
         tokenRepo.requestUnblockToken(token.tokenID).unwrap()
         tokens.postValue(tokenRepo.requestTokens().unwrap())
     }

@@ -35,8 +35,8 @@ class ViewModelTokenEditor(
     }
 
     fun uploadTokenImageAction(imagePath: String) {
-        imageUploading.networkCall(
-            { uploadTokenImageAction(imagePath) }
+        networkCall(
+            imageUploading, { uploadTokenImageAction(imagePath) }
         ) {
             viewState.inputImageId.postValue(
                 tokenRepo.requestUploadTokenImage(imagePath).unwrap()
@@ -67,12 +67,12 @@ class ViewModelTokenEditor(
             val newDailyLimit = viewState.inputDailyLimit.value!!.toAmountLong("")
             tokenRepo.requestUpdateToken(
                 tokenID = token.tokenID,
-                hwTokenID = token.tokenNumber,
+                tokenNumber = token.tokenNumber,
                 name = viewState.inputName.value!!,
-                dailyLimitOrRate = newDailyLimit,
+                dailyLimitCents = newDailyLimit,
                 notes = viewState.inputNotes.value!!,
                 enabled = token.enabled,
-                imageId = viewState.inputImageId.value
+                tokenImageID = viewState.inputImageId.value
             ).unwrap()
             navEvent.postValue(navDirector.tokenUpdateComplete())
         }
@@ -85,13 +85,13 @@ class ViewModelTokenEditor(
         val hwTokenID = tokenHex.replace(" ", "").toLong(16)
         val dailyLimit = viewState.inputDailyLimit.value!!.toAmountLong("")
         tokenRepo.requestCreateToken(
-            importHWTokenID = hwTokenID,
+            tokenNumber = hwTokenID,
             name = viewState.inputName.value!!,
             notes = viewState.inputNotes.value!!,
-            dailyLimitOrRate = dailyLimit,
-            imageId = viewState.inputImageId.value
+            dailyLimitCents = dailyLimit,
+            tokenImageID = viewState.inputImageId.value
         ).unwrap()
-        navEvent.postValue(navDirector.globalManageTokens(confirmMessage = true))
+        navEvent.postValue(navDirector.globalManageTokens(tokenPurchased = true))
     }
 
     internal suspend fun validateTokenHex() {

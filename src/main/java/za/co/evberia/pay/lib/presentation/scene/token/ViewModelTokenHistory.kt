@@ -24,7 +24,7 @@ internal class ViewModelTokenHistory constructor(
         it.isNotEmpty()
     }
 
-    fun initialLoadAction(tokenId: String) = requiredNetworkCall({ initialLoadAction(tokenId) }) {
+    fun initialLoadAction(tokenId: String): Unit = requiredNetworkCall({ initialLoadAction(tokenId) }) {
         // Keeps only the second element of the result pair.
         tokenPayments.postValue(payRepo.requestTokenPaymentHistory(tokenId).unwrap().second)
     }

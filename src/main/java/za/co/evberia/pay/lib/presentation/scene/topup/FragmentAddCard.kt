@@ -16,8 +16,8 @@ import androidx.navigation.fragment.findNavController
 import java.io.InputStream
 
 import org.koin.android.ext.android.getKoin as getComponentKoin
-import org.koin.android.viewmodel.ViewModelParameter
-import org.koin.android.viewmodel.koin.getViewModel
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.koin.getViewModel
 
 import za.co.evberia.pay.lib.R
 import za.co.evberia.pay.lib.koin.EvberiaKoinComponent
@@ -28,7 +28,7 @@ internal class FragmentAddCard : Fragment(R.layout.evberia_fragment__add_card), 
         // Scoping the store to the top_up_scene graph gives every fragment in that graph the same
         // ViewModelTopUp, so results posted here reach the other screens of the flow.
         val viewModelStore = findNavController().getViewModelStoreOwner(R.id.top_up_scene).viewModelStore
-        getComponentKoin().getViewModel(ViewModelParameter(ViewModelTopUp::class, null, null, viewModelStore))
+        getComponentKoin().getViewModel(ViewModelParameter(ViewModelTopUp::class, null, null, viewModelStore = viewModelStore))
     }
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")

@@ -15,8 +15,8 @@ import androidx.navigation.fragment.findNavController
 import java.net.URLEncoder
 
 import org.koin.android.ext.android.getKoin as getComponentKoin
-import org.koin.android.viewmodel.ViewModelParameter
-import org.koin.android.viewmodel.koin.getViewModel
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.koin.getViewModel
 
 import za.co.evberia.pay.lib.R
 import za.co.evberia.pay.lib.domain.extensions.toCurrencyString
@@ -27,7 +27,7 @@ internal class FragmentOzow : Fragment(R.layout.evberia_fragment__ozow), Evberia
     // View model shared across the top up navigation graph
     private val sharedViewModel: ViewModelTopUp by lazy {
         val viewModelStore = findNavController().getViewModelStoreOwner(R.id.top_up_scene).viewModelStore
-        getComponentKoin().getViewModel(ViewModelParameter(ViewModelTopUp::class, null, null, viewModelStore))
+        getComponentKoin().getViewModel(ViewModelParameter(ViewModelTopUp::class, null, null, viewModelStore = viewModelStore))
     }
 
     private lateinit var onBackPressedCallback: OnBackPressedCallback

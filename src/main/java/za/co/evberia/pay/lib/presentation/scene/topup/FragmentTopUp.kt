@@ -10,8 +10,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import org.koin.android.ext.android.getKoin
-import org.koin.android.viewmodel.ViewModelParameter
-import org.koin.android.viewmodel.koin.getViewModel
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.koin.getViewModel
 import za.co.evberia.pay.lib.R
 import za.co.evberia.pay.lib.data.message.PopupResourceMessage
 import za.co.evberia.pay.lib.koin.setupKoinFragmentFactoryCustom
@@ -29,7 +29,7 @@ class FragmentTopUp : NavFragment(R.layout.evberia_fragment__top_up) {
     internal val sharedViewModel: ViewModelTopUp by lazy {
         val storeOwner = findNavController().getViewModelStoreOwner(R.id.top_up_scene)
         getKoin().getViewModel(
-            ViewModelParameter(ViewModelTopUp::class, null, null, storeOwner.viewModelStore)
+            ViewModelParameter(ViewModelTopUp::class, null, null, viewModelStore = storeOwner.viewModelStore)
         )
     }
 

@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import org.koin.android.ext.android.getKoin
-import org.koin.android.viewmodel.ViewModelParameter
-import org.koin.android.viewmodel.koin.getViewModel
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.koin.getViewModel
 import za.co.evberia.pay.lib.R
 import za.co.evberia.pay.lib.data.message.PopupResourceMessage
 import za.co.evberia.pay.lib.koin.EvberiaKoinComponent
@@ -38,7 +38,7 @@ internal class FragmentTopUpFast : Fragment(R.layout.evberia_fragment__top_up_fa
         // after the fragment is attached to a NavController.
         val store = findNavController().getViewModelStoreOwner(R.id.top_up_scene).viewModelStore
         (this as ComponentCallbacks).getKoin().getViewModel(
-            ViewModelParameter(ViewModelTopUp::class, null, null, store)
+            ViewModelParameter(ViewModelTopUp::class, null, null, viewModelStore = store)
         )
     }
 
@@ -91,8 +91,8 @@ internal class FragmentTopUpFast : Fragment(R.layout.evberia_fragment__top_up_fa
             // Amounts below one cent, including zero, are ignored. The step stays on AMOUNT, and
             // the keyboard is left open.
             if (amount < 1) return@setOnClickListener
-            sharedViewModel.viewState.customTopUpAmount = amount
-            sharedViewModel.viewState.fastTopUpStep = ViewStateTopUp.FastTopUpStep.CONFIRM
+            sharedViewModel.viewState.setCustomTopUpAmount(amount)
+            sharedViewModel.viewState.setFastTopUpStep(ViewStateTopUp.FastTopUpStep.CONFIRM)
             SoftKeyboardUtils.hideSoftKeyboard(
                 requireActivity(),
                 requireView().findViewById(R.id.evberia_custom_amount)
@@ -111,8 +111,8 @@ internal class FragmentTopUpFast : Fragment(R.layout.evberia_fragment__top_up_fa
                 // default behaviour. Returning true below marks the action as handled once the
                 // amount is accepted.
                 if (amount < 1) return@setOnEditorActionListener false
-                sharedViewModel.viewState.customTopUpAmount = amount
-                sharedViewModel.viewState.fastTopUpStep = ViewStateTopUp.FastTopUpStep.CONFIRM
+                sharedViewModel.viewState.setCustomTopUpAmount(amount)
+                sharedViewModel.viewState.setFastTopUpStep(ViewStateTopUp.FastTopUpStep.CONFIRM)
                 SoftKeyboardUtils.hideSoftKeyboard(
                     requireActivity(),
                     requireView().findViewById(R.id.evberia_custom_amount)
@@ -125,21 +125,21 @@ internal class FragmentTopUpFast : Fragment(R.layout.evberia_fragment__top_up_fa
         // amount field; it moves to CONFIRM later, from the done button or the editor action.
         requireView().findViewById<EvberiaAmountButtonView>(R.id.evberia_amounts_view).setOnClick(
             {
-                sharedViewModel.viewState.topUpCode = 0
-                sharedViewModel.viewState.usingCustomAmount = false
-                sharedViewModel.viewState.fastTopUpStep = ViewStateTopUp.FastTopUpStep.CONFIRM
+                sharedViewModel.viewState.setTopUpCode(0)
+                sharedViewModel.viewState.setUsingCustomAmount(false)
+                sharedViewModel.viewState.setFastTopUpStep(ViewStateTopUp.FastTopUpStep.CONFIRM)
             },
             {
-                sharedViewModel.viewState.topUpCode = 1
-                sharedViewModel.viewState.usingCustomAmount = false
-                sharedViewModel.viewState.fastTopUpStep = ViewStateTopUp.FastTopUpStep.CONFIRM
+                sharedViewModel.viewState.setTopUpCode(1)
+                sharedViewModel.viewState.setUsingCustomAmount(false)
+                sharedViewModel.viewState.setFastTopUpStep(ViewStateTopUp.FastTopUpStep.CONFIRM)
             },
             {
-                sharedViewModel.viewState.topUpCode = 2
-                sharedViewModel.viewState.usingCustomAmount = false
-                sharedViewModel.viewState.fastTopUpStep = ViewStateTopUp.FastTopUpStep.CONFIRM
+                sharedViewModel.viewState.setTopUpCode(2)
+                sharedViewModel.viewState.setUsingCustomAmount(false)
+                sharedViewModel.viewState.setFastTopUpStep(ViewStateTopUp.FastTopUpStep.CONFIRM)
             },
-            { sharedViewModel.viewState.usingCustomAmount = true }
+            { sharedViewModel.viewState.setUsingCustomAmount(true) }
         )
 
         requireView().findViewById<AppCompatButton>(R.id.evberia_proceed).setOnClickListener {
@@ -150,16 +150,16 @@ internal class FragmentTopUpFast : Fragment(R.layout.evberia_fragment__top_up_fa
         // step.
         requireView().findViewById<EvberiaPaymentMethodView>(R.id.evberia_pay_method_cards)
             .setCardOnClick {
-                sharedViewModel.viewState.toppingUpWithCard = true
-                sharedViewModel.viewState.fastTopUpStep =
-                    ViewStateTopUp.FastTopUpStep.AMOUNT
+                sharedViewModel.viewState.setToppingUpWithCard(true)
+                sharedViewModel.viewState.setFastTopUpStep(
+                    ViewStateTopUp.FastTopUpStep.AMOUNT)
             }
 
         requireView().findViewById<EvberiaPaymentMethodView>(R.id.evberia_pay_method_cards)
             .setOzowOnClick {
-                sharedViewModel.viewState.toppingUpWithCard = false
-                sharedViewModel.viewState.fastTopUpStep =
-                    ViewStateTopUp.FastTopUpStep.AMOUNT
+                sharedViewModel.viewState.setToppingUpWithCard(false)
+                sharedViewModel.viewState.setFastTopUpStep(
+                    ViewStateTopUp.FastTopUpStep.AMOUNT)
             }
 
         requireView().findViewById<ImageView>(R.id.evberia_fee_info).setOnClickListener {
@@ -253,10 +253,10 @@ internal class FragmentTopUpFast : Fragment(R.layout.evberia_fragment__top_up_fa
             // The fee is a fraction shown as a percentage to one decimal, for example 0.035 * 100
             // gives "3.5%". String.format uses the default locale, so a decimal comma is swapped
             // for a dot.
-            sharedViewModel.viewState.topUpFastHintText = ctx.getString(
+            sharedViewModel.viewState.setTopUpFastHintText(ctx.getString(
                 R.string.evberia_text_fast_info,
                 "${String.format("%.1f", it * 100).replace(",", ".")}%"
-            )
+            ))
         }
 
         sharedViewModel.viewState.isUsingCustomAmount.observe(viewLifecycleOwner) {

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import org.koin.android.ext.android.getKoin
-import org.koin.android.viewmodel.ViewModelParameter
-import org.koin.android.viewmodel.koin.getViewModel
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.koin.getViewModel
 import za.co.evberia.pay.lib.R
 import za.co.evberia.pay.lib.koin.EvberiaKoinComponent
 
@@ -29,21 +29,21 @@ class FragmentTopUpFree : Fragment(), EvberiaKoinComponent {
      */
     private val sharedViewModel: ViewModelTopUp by lazy {
         val storeOwner = findNavController().getViewModelStoreOwner(R.id.top_up_scene)
-        // Resolved through the Android Koin context rather than EvberiaKoinComponent
+        // ComponentCallbacks.getKoin returns this EvberiaKoinComponent's Koin, the library's context
         val callbacks: ComponentCallbacks = this
         callbacks.getKoin().getViewModel(
-            ViewModelParameter(ViewModelTopUp::class, null, null, storeOwner.viewModelStore)
+            ViewModelParameter(ViewModelTopUp::class, null, null, viewModelStore = storeOwner.viewModelStore)
         )
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.stictt_fragment__top_up_free, container, false)
+        inflater.inflate(R.layout.evberia_fragment__top_up_free, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Overwritten each time the view is created, so the free hint always reflects the current
         // resources.
-        sharedViewModel.viewState.topUpFreeHintText = requireContext().getString(R.string.evberia_text_free_info)
+        sharedViewModel.viewState.setTopUpFreeHintText(requireContext().getString(R.string.evberia_text_free_info))
         // The button shows the wallet's account reference, and the copy handler below copies this
         // displayed text.
         sharedViewModel.viewState.wallet.observe(viewLifecycleOwner, Observer {
@@ -53,27 +53,27 @@ class FragmentTopUpFree : Fragment(), EvberiaKoinComponent {
         })
 
         requireView().findViewById<AppCompatButton>(R.id.evberia_copy_reference).setOnClickListener {
-            // If lifecycleActivity is null, the tap is ignored and no copy or toast happens.
-            if (lifecycleActivity == null) return@setOnClickListener
+            // If activity is null, the tap is ignored and no copy or toast happens.
+            if (activity == null) return@setOnClickListener
             val clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText(
                 getString(R.string.evberia_text_wallet_reference), requireView().findViewById<AppCompatButton>(
                     R.id.evberia_copy_reference
                 ).text)
             clipboard.setPrimaryClip(clip)
-            Toast.makeText(lifecycleActivity, R.string.evberia_message_reference_copied, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.evberia_message_reference_copied, Toast.LENGTH_SHORT).show()
         }
 
         // Copies whatever text the account button currently shows, labelled as the account number.
         requireView().findViewById<AppCompatButton>(R.id.evberia_inline_account).setOnClickListener {
-            if (lifecycleActivity == null) return@setOnClickListener
+            if (activity == null) return@setOnClickListener
             val clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText(
                 getString(R.string.evberia_text_account_number_value), requireView().findViewById<AppCompatButton>(
                     R.id.evberia_inline_account
                 ).text)
             clipboard.setPrimaryClip(clip)
-            Toast.makeText(lifecycleActivity, R.string.evberia_message_account_number_copied, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.evberia_message_account_number_copied, Toast.LENGTH_SHORT).show()
         }
 
         requireView().findViewById<AppCompatButton>(R.id.evberia_top_up_query).setOnClickListener {

@@ -12,7 +12,7 @@ import za.co.evberia.pay.lib.presentation.utils.combineWith
 import za.co.evberia.pay.lib.utils.SharedPreferenceManager
 
 internal class ViewModelTopUp(
-        override val viewState: ViewStateTopUp,
+        val viewState: ViewStateTopUp,
         private val paymentRepo: IPaymentRepository,
         private val walletRepo: IWalletRepository,
         private val navDirector: INavDirector,
@@ -107,9 +107,9 @@ internal class ViewModelTopUp(
 
         navEvent.value = navDirector.topUpToAddCard(NewCard(
                 amount = viewState.selectedTopUpAmount.value!!,
-                topupFee = viewState.calculatedFee.value!!,
+                fee = viewState.calculatedFee.value!!,
                 walletID = viewState.wallet.value!!.walletID,
-                isProdEnvironment = isProd
+                isLive = isProd
         ))
     }
 }

@@ -71,7 +71,7 @@ class ViewStateTopUp {
 	}
 
 	val topUpAmountTitles: LiveData<List<String>> = Transformations.map(topUpAmounts) { data ->
-		return@map data.map { it.amount.toCurrencyString(showDecimals = false) }
+		return@map data.map { it.amount.toCurrencyString(showCents = false) }
 	}
 
 	val availableBalanceCurrency: LiveData<String> = Transformations.map(wallet) {

@@ -9,9 +9,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import kotlinx.android.synthetic.main.sticitt_fragment__search_wallet.view.*
+import kotlinx.android.synthetic.main.evberia_fragment__search_wallet.view.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.inject
+import org.koin.core.component.inject
 import za.co.evberia.pay.lib.R
 import za.co.evberia.pay.lib.presentation.common.BaseViewModel
 import za.co.evberia.pay.lib.presentation.common.NavFragment
@@ -20,7 +20,7 @@ import za.co.evberia.pay.lib.utils.SharedPreferenceManager
 
 class FragmentSearchWallet :
     NavFragment(
-        layoutRes = R.layout.evberia_fragment__search_wallet,
+        contentLayoutId = R.layout.evberia_fragment__search_wallet,
         ) {
 
     private val viewModel: ViewModelSearchWallet by viewModel()

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import kotlinx.android.synthetic.main.sticitt_fragment__manage_tokens.*
+import kotlinx.android.synthetic.main.evberia_fragment__manage_tokens.*
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

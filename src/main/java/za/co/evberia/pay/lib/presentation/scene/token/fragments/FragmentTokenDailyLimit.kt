@@ -35,7 +35,7 @@ class FragmentTokenDailyLimit: Fragment(R.layout.evberia_fragment__token_daily_l
                 override fun afterUpdate(s: Editable) {
                     // Runs after every edit, so the view state holds the formatted text, not a
                     // number.
-                    sharedViewModel.viewState.dailyLimitInput = s.toString()
+                    sharedViewModel.viewState.setDailyLimitInput(s.toString())
                 }
             })
 

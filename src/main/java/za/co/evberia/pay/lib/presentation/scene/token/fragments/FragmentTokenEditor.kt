@@ -59,7 +59,7 @@ class FragmentTokenEditor : NavFragment(R.layout.evberia_fragment__token_editor)
         val token: Token? = args.getParcelable("token")
 
         viewModel.viewState.resetInput(token)
-        viewModel.viewState.hex = tokenHex
+        viewModel.viewState.setHex(tokenHex)
         viewModel.viewState.setSection(section)
 
         requireView().findViewById<Toolbar>(R.id.v_toolbar).setNavigationOnClickListener(object : View.OnClickListener {

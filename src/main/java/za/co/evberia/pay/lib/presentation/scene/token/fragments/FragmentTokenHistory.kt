@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.squareup.picasso.Picasso
 import kotlin.LazyThreadSafetyMode
-import kotlinx.android.synthetic.main.sticitt_fragment__token_history.view.*
+import kotlinx.android.synthetic.main.evberia_fragment__token_history.view.*
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import za.co.evberia.pay.lib.R

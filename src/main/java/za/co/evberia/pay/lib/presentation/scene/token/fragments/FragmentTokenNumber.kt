@@ -9,7 +9,7 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.google.android.material.textfield.TextInputLayout
-import kotlinx.android.synthetic.main.sticitt_fragment__token_number.view.*
+import kotlinx.android.synthetic.main.evberia_fragment__token_number.view.*
 import za.co.evberia.pay.lib.R
 import za.co.evberia.pay.lib.koin.EvberiaKoinComponent
 import za.co.evberia.pay.lib.koin.getViewModelCustom
@@ -44,7 +44,7 @@ class FragmentTokenNumber : Fragment(R.layout.evberia_fragment__token_number),
         NfcAdapter.getDefaultAdapter(requireContext()).run {
             if (this != null && this.isEnabled) {
                 requireView().evberia_nfc_enabled.visibility = View.VISIBLE
-                hostActivity.setOnNfcTokenHex { tokenHex ->
+                hostActivity.onNfcTokenHex = { tokenHex ->
                     requireView().v_token_number.setText(tokenHex)
                 }
             }
@@ -144,6 +144,6 @@ class FragmentTokenNumber : Fragment(R.layout.evberia_fragment__token_number),
     override fun onDestroy() {
         super.onDestroy()
 
-        (requireActivity() as IEvberiaHostActivity).setOnNfcTokenHex(null)
+        (requireActivity() as IEvberiaHostActivity).onNfcTokenHex = null
     }
 }

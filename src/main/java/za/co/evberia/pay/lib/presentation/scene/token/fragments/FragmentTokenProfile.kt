@@ -190,7 +190,7 @@ class FragmentTokenProfile :
                     .into(
                         requireView().findViewById<ImageView>(R.id.evberia_token_image),
                         PicassoUtils.newCircleImageTransformCallback(
-                            targetView = requireView().findViewById<ImageView>(R.id.evberia_token_image),
+                            imageView = requireView().findViewById<ImageView>(R.id.evberia_token_image),
                             resources = resources
                         )
                     )
