@@ -21,13 +21,13 @@ import za.co.evberia.pay.lib.utils.SharedPreferenceManager
 
 class SdkActivity : AppCompatActivity(R.layout.evberia_activity__sdk), IEvberiaHostActivity {
     private val sharedPreferenceManager: SharedPreferenceManager by lazy(mode = LazyThreadSafetyMode.NONE) {
-        this.getKoin().scopeRegistry.rootScope.get(SharedPreferenceManager::class, null, null)
+        this.getKoin().get(SharedPreferenceManager::class, null, null)
     }
     private val sdkNavDirector: SdkNavDirector by lazy(mode = LazyThreadSafetyMode.NONE) {
-        this.getKoin().scopeRegistry.rootScope.get(SdkNavDirector::class, null, null)
+        this.getKoin().get(SdkNavDirector::class, null, null)
     }
     private val payRepo: IPaymentRepository by lazy(mode = LazyThreadSafetyMode.NONE) {
-        this.getKoin().scopeRegistry.rootScope.get(IPaymentRepository::class, null, null)
+        this.getKoin().get(IPaymentRepository::class, null, null)
     }
 
 

@@ -10,7 +10,7 @@ import org.koin.core.KoinApplication
  */
 internal class EvberiaKoinContextInitialize(
     private val applicationContext: Context,
-    private val properties: Map<String, Any>
+    private val properties: Map<String, String>
 ) : (KoinApplication) -> Unit {
 
     override fun invoke(koinApplication: KoinApplication) {

@@ -3,7 +3,7 @@ package za.co.evberia.pay.lib.data.message
 /**
  * Body returned by getPaymentHistory: one wallet plus its payments.
  */
-data class GetHistory(
+internal data class GetHistory(
     val wallet: Wallet,
     val payments: List<Payment>
 )

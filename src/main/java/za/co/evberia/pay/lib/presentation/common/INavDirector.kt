@@ -151,9 +151,9 @@ interface INavDirector {
     // Builds directions for the given action; fn fills a fresh arguments bundle on each access.
     fun directions(actionId: Int, fn: (args: Bundle) -> Unit = { _ -> }) =
         object : NavDirections {
-            // Returns the captured parameter, which shadows this property's own name.
-            override val actionId: Int get() = actionId
-            override val arguments: Bundle get() = Bundle()
+            // Returns the captured parameter, which shadows the getter's property name.
+            override fun getActionId(): Int = actionId
+            override fun getArguments(): Bundle = Bundle()
                 .apply {
                     fn(this)
                 }

@@ -33,6 +33,8 @@ fun <A, B, R> LiveData<A>.combineWith(other: LiveData<B>, fn: (A?, B?) -> R): Li
     return result
 }
 
+// Own JVM name: on the JVM it has the same signature as the extension form above.
+@JvmName("combineWithSources")
 fun <A, B, R> combineWith(first: LiveData<A>, second: LiveData<B>, fn: (A?, B?) -> R): LiveData<R> =
     first.combineWith(second, fn)
 

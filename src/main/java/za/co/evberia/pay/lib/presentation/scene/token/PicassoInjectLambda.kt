@@ -13,6 +13,6 @@ class PicassoInjectLambda(private val thisInject: KoinComponent, private val qua
      * parameters each time.
      */
     override fun invoke(): Picasso = thisInject.getKoin().let { koin ->
-        koin.scopeRegistry.rootScope.get(Picasso::class, qualifier, parameters)
+        koin.get(Picasso::class, qualifier, parameters)
     }
 }

@@ -81,6 +81,7 @@ internal class FragmentAddCard : Fragment(R.layout.evberia_fragment__add_card), 
                     // so a late success is ignored rather than crashing.
                     try { requireActivity().onBackPressed() } catch (ex: IllegalStateException) {  }
                 }
+                else -> {}
             }
         })
     }
