@@ -369,6 +369,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                                 // The server response is handed to EvberiaPay to run the payment
                                 // in the production environment. Its outcome arrives in
                                 // onActivityResult.
+                                if (spm.getRelaySsoAccessToken() != null) EvberiaPay.useD6Token(spm.getRelaySsoAccessToken());
                                 EvberiaPay.pay(SubscriptionActivity.this, response, EvberiaSdkEnvironment.PROD);
                             }
 
@@ -495,6 +496,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         walletButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (spm.getRelaySsoAccessToken() != null) EvberiaPay.useD6Token(spm.getRelaySsoAccessToken());
                 EvberiaPay.viewWallet(SubscriptionActivity.this, EvberiaSdkEnvironment.PROD);
             }
         });

@@ -214,6 +214,7 @@ public class SubscriptionRegistrationActivity extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(String identifier) {
                                     stopRefreshing();
+                                    if (spm.getRelaySsoAccessToken() != null) EvberiaPay.useD6Token(spm.getRelaySsoAccessToken());
                                     EvberiaPay.pay(SubscriptionRegistrationActivity.this, identifier, EvberiaSdkEnvironment.PROD);
                                 }
 

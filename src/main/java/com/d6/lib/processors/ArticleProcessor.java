@@ -89,10 +89,10 @@ public class ArticleProcessor extends Processor {
     @Override
     protected void onCompleted() {
         // Receivers tell processors apart by DATA_REQUEST, so onCompleted and onError must both
-        // send 9.
+        // send 31 (REQUEST_ARTICLES).
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        statusIntent.putExtra("DATA_REQUEST", 9);
+        statusIntent.putExtra("DATA_REQUEST", 31);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -100,7 +100,7 @@ public class ArticleProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST",9);
+        statusIntent.putExtra("DATA_REQUEST",31);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

@@ -167,11 +167,9 @@ object EvberiaPay {
                                env: EvberiaSdkEnvironment = DEFAULT_ENV) {
         // Reload Koin modules with overrides based on env
         reloadModules(env)
-        // Only the in-memory token is passed, so this is null unless useD6Token ran in this
-        // process.
         val intent = Intent(activity, D6LoginActivity::class.java).apply {
             // Pass the D6 token if one was set
-            putExtra(INTENT_D6_TOKEN, d6Token)
+            putExtra(INTENT_D6_TOKEN, d6Token ?: sharedPrefs.d6Token)
         }
         activity.startActivityForResult(intent, EVBERIA_LOGIN_ACTIVITY_REQUEST)
     }

@@ -1,0 +1,18 @@
+package com.d6.lib.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.d6.lib.AppHarness;
+
+import org.junit.Test;
+
+public class StartUpTest extends AppHarness {
+
+    @Test
+    public void firstRunGoesToRegistration() {
+        Activity screen = startFromLauncher();
+        assertEquals(RegistrationActivity.class, screen.getClass());
+    }
+}
