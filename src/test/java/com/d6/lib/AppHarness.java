@@ -45,14 +45,14 @@ public abstract class AppHarness {
     @BeforeClass
     public static void startServers() {
         if (server == null) {
-            server = StubServer.start(StubServer.DEFAULT_PORT);
+            server = StubServer.start(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT));
         }
     }
 
     /** The app's singletons outlive Robolectric's application between tests: each test starts with none. */
     @Before
     public void resetSingletons() throws Exception {
-        if (System.getProperty("app.log") != null) {
+        if (System.getenv("APP_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         for (String name : new String[]{"com.d6.lib.services.InstallationServiceHelper", "com.d6.lib.services.DataCache",
@@ -139,6 +139,79 @@ public abstract class AppHarness {
             return started[0] != null;
         });
         return follow(from);
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog on screen. */
+    protected void clickDialogButton(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog on screen", dialog);
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view below root (or root) whose tag under key is an instance of type. */
+    protected static android.view.View findTagged(android.view.View root, int key, java.util.function.Predicate<Object> test) {
+        if (test.test(root.getTag(key))) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findTagged(group.getChildAt(i), key, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * As a new user does: skips sign-up (accepting the terms), follows the given schools, chooses the free plan and
+     * waits for the main screen and its first content sync.
+     */
+    protected com.d6.lib.activities.MainActivity reachMainScreen(long... schoolIds) {
+        Activity screen = startFromLauncher();
+        screen.findViewById(R.id.button_skip).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        Activity feeds = waitForNext(screen);
+        // The country is picked from the dialog the screen opens (South Africa is listed first).
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(0);
+        android.widget.ListView list = feeds.findViewById(R.id.list_feeds);
+        for (long id : schoolIds) {
+            final int[] position = {-1};
+            waitUntil("school " + id + " listed", () -> {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (list.getAdapter().getItemId(i) == id) {
+                        position[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            });
+            list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], id);
+        }
+        feeds.findViewById(R.id.subscribe).performClick();
+        screen = waitForNext(feeds);
+        if (screen instanceof com.d6.lib.activities.SubscriptionRegistrationActivity) {
+            Activity plans = screen;
+            final android.view.View[] free = new android.view.View[1];
+            waitUntil("the free plan listed", () -> (free[0] = findTagged(plans.findViewById(R.id.subscription_list), R.string.TAG_OBJECT,
+                    tag -> tag instanceof com.d6.lib.models.Subscription && ((com.d6.lib.models.Subscription) tag).getIdentifier() == 0)) != null);
+            free[0].performClick();
+            clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            screen = waitForNext(plans);
+        }
+        while (!(screen instanceof com.d6.lib.activities.MainActivity)) {
+            screen = waitForNext(screen);
+        }
+        com.d6.lib.activities.MainActivity main = (com.d6.lib.activities.MainActivity) screen;
+        waitUntil("the first content sync", () -> app().getDaoSession().getFeedItemDao().count() > 0);
+        return main;
     }
 
     /** Starts the app from its launcher and follows it to the first screen that waits for the user. */

@@ -368,11 +368,12 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
         Toast.makeText(this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
     /**
-     * Only logged; the detail screen opens from the list's item click.
+     * A tap on a coupon row or its logo opens its detail screen.
      */
     @Subscribe
     public void onCouponClickedEvent(CouponClickedEvent event){
         Log.i("COUPON","Coupon clicked: "+event.toString());
+        onCouponClicked(event.getCoupon());
     }
 
     @Subscribe

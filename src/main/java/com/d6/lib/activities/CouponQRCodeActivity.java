@@ -80,10 +80,8 @@ public class CouponQRCodeActivity extends AppCompatActivity {
         textInstruction = (TextView) findViewById(R.id.text_instruction_label);
         textPlanB = (TextView) findViewById(R.id.text_planB_label);
         textWiCode = (TextView) findViewById(R.id.wicode_label);
-        // The formatted string replaces the raw extra, so the QR code below encodes the spaced
-        // form, not the original digits.
-        wiCode = formatWiCode(wiCode);
-        textWiCode.setText(wiCode);
+        // The spaced form is only shown; the QR code below encodes the code as issued.
+        textWiCode.setText(formatWiCode(wiCode));
 
         qrCodeImage = (ImageView) findViewById(R.id.imageQrCode);
 

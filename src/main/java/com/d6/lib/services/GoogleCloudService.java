@@ -20,6 +20,7 @@ import com.d6.lib.R;
 import com.d6.lib.activities.MainActivity;
 import com.d6.lib.daos.FeedDao;
 import com.d6.lib.models.Feed;
+import com.d6.lib.receivers.GoogleCloudReciver;
 import com.d6.lib.utils.SharedPreferencesManager;
 
 import java.util.List;
@@ -57,6 +58,9 @@ public class GoogleCloudService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Log.i(TAG, "ONHANDLE INTENT CALLED");
+        showNotification(intent);
+        // Releases the wake lock GoogleCloudReciver took when it started this service.
+        GoogleCloudReciver.completeWakefulIntent(intent);
     }
 
     /**

@@ -28,9 +28,10 @@ import java.util.Random;
 
 /**
  * Turns FCM data payloads into local notifications. On API 26+ every data message is shown on a
- * channel; below that, only alerts for feeds stored locally are shown.
+ * channel; below that, only alerts for feeds stored locally are shown. Being the one service that
+ * receives the messaging events, it also takes the token refreshes of MyInstanceIDListenerService.
  */
-public class MyFcmListenerService extends FirebaseMessagingService {
+public class MyFcmListenerService extends MyInstanceIDListenerService {
     public String message;
     private SharedPreferencesManager pref;
     private static final String TAG = "MyFirebaseMsgService";

@@ -15,4 +15,9 @@ public class StartUpTest extends AppHarness {
         Activity screen = startFromLauncher();
         assertEquals(RegistrationActivity.class, screen.getClass());
     }
+
+    @Test
+    public void newUserReachesTheMainScreen() {
+        assertEquals(MainActivity.class, reachMainScreen(101L).getClass());
+    }
 }

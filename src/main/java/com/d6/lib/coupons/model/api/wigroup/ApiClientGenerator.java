@@ -2,6 +2,8 @@ package com.d6.lib.coupons.model.api.wigroup;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.d6.lib.utils.ServerUrl;
 
 import java.io.IOException;
@@ -17,7 +19,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds clients for the coupon service. Every request carries HTTP basic auth with the given
  * user and password and, when a user reference is given, a "userRef" header. The service host is
- * mapped onto the app's server setting (R.string.server_base_url) like every other host.
+ * mapped onto the app's server setting (R.string.server_base_url) like every other host. The
+ * callers touch their views in the callbacks, so these run on the main thread.
  */
 public class ApiClientGenerator {
 
@@ -49,6 +52,7 @@ public class ApiClientGenerator {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
+                .callbackExecutor(ContextCompat.getMainExecutor(applicationContext()))
                 .build();
         return retrofit.create(serviceClass);
     }

@@ -1,0 +1,54 @@
+package com.d6.lib.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.d6.lib.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import stubs.server.SchoolBackend;
+
+public class ProfileTest extends UserScreensHarness {
+
+    @Test
+    public void editedProfileAndChildReachTheSchool() {
+        MainActivity main = reachMainScreen(101L);
+        tapMenu(main, R.id.action_main_profile);
+        Activity profile = follow(main);
+
+        tapMenu(profile, R.id.action_edit);
+        type(profile, R.id.text_first_name, "Thandi");
+        type(profile, R.id.text_location, "12 Oak Street");
+        type(profile, R.id.text_email, "thandi@example.com");
+        profile.findViewById(R.id.add_child_button).performClick();
+        idle();
+        Dialog child = dialog();
+        ((EditText) child.findViewById(R.id.edit_name)).setText("Sipho");
+        ((EditText) child.findViewById(R.id.edit_surname)).setText("Dlamini");
+        ((Spinner) child.findViewById(R.id.spinner_user_grade)).setSelection(1);
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        tapMenu(profile, R.id.action_edit);
+
+        waitUntil("the profile sent", () -> SchoolBackend.lastUserUpdate() != null && SchoolBackend.lastUserUpdate().has("details"));
+        JsonObject update = SchoolBackend.lastUserUpdate();
+        assertEquals(101, update.get("feedID").getAsLong());
+        JsonObject details = update.getAsJsonObject("details");
+        assertEquals("Thandi", details.get("name").getAsString());
+        assertEquals("12 Oak Street", details.get("address").getAsString());
+        assertEquals("thandi@example.com", details.get("email").getAsString());
+        JsonArray children = details.getAsJsonArray("children");
+        assertEquals(1, children.size());
+        assertEquals("Sipho", children.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Dlamini", children.get(0).getAsJsonObject().get("surname").getAsString());
+        assertEquals(11012, children.get(0).getAsJsonObject().get("grade").getAsLong());
+    }
+}

@@ -1,0 +1,69 @@
+package com.d6.lib.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.d6.lib.R;
+import com.d6.lib.utils.SharedPreferencesManager;
+
+import org.junit.Test;
+
+import stubs.server.IdentityService;
+
+/** A2 sign-up or skip (RegistrationActivity, TCsDialog), and the start-up route of a user who has not followed a school yet (A1). */
+public class RegistrationTest extends StartHarness {
+
+    /** Name and email, the emailed code, the terms: the school list opens and the verified address is kept. */
+    @Test
+    public void signUpVerifiesTheEmailThenOpensTheSchoolList() {
+        FeedActivity schools = signUp(startFromLauncher(), "Thandi", "thandi.signup@example.org");
+
+        assertEquals(FeedActivity.class, schools.getClass());
+        SharedPreferencesManager spm = SharedPreferencesManager.getInstance(app());
+        assertEquals("Thandi", spm.getUserName());
+        assertEquals("thandi.signup@example.org", spm.getUserEmail());
+        assertEquals("thandi.signup@example.org", spm.getRelaySsoEmail());
+        assertEquals(IdentityService.userOfAccessToken(spm.getRelaySsoAccessToken()), spm.getRelaySsoUserId());
+        assertTrue(spm.hasRegistered());
+    }
+
+    /** An empty email is refused before anything is sent, and the screen stays. */
+    @Test
+    public void anEmptyEmailIsRefused() {
+        Activity registration = startFromLauncher();
+        type(registration, R.id.edit_username, "Thandi");
+        registration.findViewById(R.id.button_sign_in).performClick();
+
+        AlertDialog refusal = waitForAlert(registration.getString(R.string.invalid_email_title));
+        assertEquals(registration.getString(R.string.invalid_email), String.valueOf(shadowOf(refusal).getMessage()));
+        assertNull(shadowOf(registration).getNextStartedActivity());
+        assertFalse(registration.isFinishing());
+        assertFalse(SharedPreferencesManager.getInstance(app()).hasRegistered());
+    }
+
+    /** Skipping needs the terms: declining stays on the screen, accepting opens the school list with no address. */
+    @Test
+    public void skippingNeedsTheTerms() {
+        Activity registration = startFromLauncher();
+        registration.findViewById(R.id.button_skip).performClick();
+        waitForAlert(registration.getString(R.string.tcs_title)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNull(shadowOf(registration).getNextStartedActivity());
+        assertFalse(registration.isFinishing());
+
+        skipToSchools(registration);
+        assertEquals("", SharedPreferencesManager.getInstance(app()).getUserEmail());
+    }
+
+    /** A1: a user who signed up (here: skipped) but follows no school is taken back to the school list on the next start. */
+    @Test
+    public void aUserWithoutSchoolsStartsAtTheSchoolList() {
+        skipToSchools(startFromLauncher());
+        assertEquals(FeedActivity.class, startFromLauncher().getClass());
+    }
+}

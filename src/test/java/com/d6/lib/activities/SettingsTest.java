@@ -1,0 +1,49 @@
+package com.d6.lib.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.Spinner;
+
+import com.d6.lib.R;
+
+import org.junit.Test;
+
+public class SettingsTest extends UserScreensHarness {
+
+    @Test
+    public void choosingAfrikaansRetitlesTheTabs() {
+        MainActivity main = reachMainScreen(101L);
+        assertEquals("Notices", main.getSupportActionBar().getTabAt(0).getText());
+        tapMenu(main, R.id.action_main_settings);
+        Activity settings = follow(main);
+
+        Spinner languages = settings.findViewById(R.id.fragment_settings_language);
+        for (int i = 0; i < languages.getCount(); i++) {
+            if (((com.d6.lib.models.Lang) languages.getItemAtPosition(i)).getLocale().equals("af")) {
+                languages.setSelection(i);
+            }
+        }
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        MainActivity restarted = (MainActivity) follow(settings);
+        assertEquals("Kennisgewings", restarted.getSupportActionBar().getTabAt(0).getText());
+        assertEquals("Nuus", restarted.getSupportActionBar().getTabAt(1).getText());
+    }
+
+    @Test
+    public void showsTheVersionAndOpensAbout() {
+        MainActivity main = reachMainScreen(101L);
+        tapMenu(main, R.id.action_main_settings);
+        Activity settings = follow(main);
+        assertEquals("Ver: 1", text(settings, R.id.setting_version_number));
+
+        settings.findViewById(R.id.fragment_settings_developer).performClick();
+        Activity about = follow(settings);
+        assertEquals(AboutActivity.class, about.getClass());
+        assertEquals("School Communicator", text(about, R.id.about_app_name));
+        assertEquals("Version 1.0", text(about, R.id.about_version));
+    }
+}

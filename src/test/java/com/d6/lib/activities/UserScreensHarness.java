@@ -1,0 +1,128 @@
+package com.d6.lib.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+
+import com.d6.lib.AppHarness;
+import com.d6.lib.R;
+import com.d6.lib.models.Subscription;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** What the user does on the screens of the profile, settings and subscription jobs: menus, typing, dialogs, going back. */
+public abstract class UserScreensHarness extends AppHarness {
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps an item of the screen's action bar menu. */
+    protected void tapMenu(Activity activity, int id) {
+        idle();
+        Toolbar bar = findToolbar(activity.getWindow().getDecorView());
+        assertNotNull("no action bar on " + activity.getClass().getSimpleName(), bar);
+        MenuBuilder menu = (MenuBuilder) bar.getMenu();
+        MenuItem item = menu.findItem(id);
+        assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
+        menu.performItemAction(item, 0);
+        idle();
+    }
+
+    private static Toolbar findToolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar found = findToolbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog on screen", dialog);
+        return dialog;
+    }
+
+    /** The message of the dialog on screen. */
+    protected static String dialogMessage() {
+        Dialog dialog = dialog();
+        return dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    /**
+     * As a new user does up to the plans: skips sign-up (accepting the terms) and follows the school; the same steps
+     * as AppHarness.reachMainScreen takes before it chooses the free plan.
+     */
+    protected SubscriptionRegistrationActivity reachPlans(long schoolId) {
+        Activity screen = startFromLauncher();
+        screen.findViewById(R.id.button_skip).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Activity feeds = waitForNext(screen);
+        ListView list = feeds.findViewById(R.id.list_feeds);
+        final int[] position = {-1};
+        waitUntil("school " + schoolId + " listed", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItemId(i) == schoolId) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], schoolId);
+        feeds.findViewById(R.id.subscribe).performClick();
+        return (SubscriptionRegistrationActivity) waitForNext(feeds);
+    }
+
+    /** The row of a plan once the plan list shows it. */
+    protected View plan(Activity screen, long planId) {
+        final View[] row = new View[1];
+        waitUntil("plan " + planId + " listed", () -> (row[0] = findTagged(screen.findViewById(R.id.subscription_list), R.string.TAG_OBJECT,
+                tag -> tag instanceof Subscription && ((Subscription) tag).getIdentifier() == planId)) != null);
+        return row[0];
+    }
+
+    /** Waits until the screen starts another one, and returns what it started (the device's part is not run). */
+    protected Intent waitForStarted(Activity from) {
+        waitUntil(from.getClass().getSimpleName() + " to start another screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The screen that was opened for a result has finished: its caller gets the result, as on the device. */
+    protected void returnResult(Activity from, Activity to) {
+        assertTrue(from.getClass().getSimpleName() + " still open", from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+}

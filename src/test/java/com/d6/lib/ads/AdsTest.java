@@ -1,0 +1,103 @@
+package com.d6.lib.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.d6.lib.AppHarness;
+import com.d6.lib.R;
+import com.d6.lib.activities.MainActivity;
+import com.d6.lib.activities.NewsActivity;
+import com.d6.lib.adapters.MainPagerAdapter;
+import com.d6.lib.fragments.NewsFragment;
+import com.d6.lib.utils.SharedPreferencesManager;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import stubs.server.SchoolBackend;
+
+public class AdsTest extends AppHarness {
+
+    @Test
+    public void newsItemShowsAdZoneAndLogsItsImpression() {
+        Activity news = openNewsItem(reachMainScreen(101));
+        String zone = "zone=" + news.getResources().getInteger(R.integer.news_item);
+        View adZone = news.findViewById(R.id.imgAd);
+        waitUntil("the placement shown and its impression logged", () -> shownImage(adZone) != null
+                && SchoolBackend.adHits().stream().anyMatch(hit -> hit.startsWith("impression?") && hit.contains(zone)));
+        assertEquals(View.VISIBLE, adZone.getVisibility());
+    }
+
+    @Test
+    public void hiddenAdsShowNoAdZone() {
+        MainActivity main = reachMainScreen(101);
+        SharedPreferencesManager.getInstance(app()).setHideAds(true);
+        long before = SchoolBackend.adHits().size();
+        Activity news = openNewsItem(main);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.GONE, news.findViewById(R.id.imgAd).getVisibility());
+        assertEquals(before, SchoolBackend.adHits().size());
+    }
+
+    /** Opens the news tab and taps its first news item. */
+    private Activity openNewsItem(MainActivity main) {
+        MainPagerAdapter pages = main.getMainPagerAdapter();
+        int tab = -1;
+        for (int i = 0; i < pages.getCount(); i++) {
+            if (NewsFragment.class.getName().equals(pages.getFragmentName(i))) {
+                tab = i;
+            }
+        }
+        assertTrue("no news tab", tab >= 0);
+        main.getSupportActionBar().getTabAt(tab).select();
+        final int page = tab;
+        final View[] item = new View[1];
+        waitUntil("a news item listed", () -> {
+            Fragment fragment = pages.getFragment(page);
+            if (fragment == null || fragment.getView() == null) {
+                return false;
+            }
+            RecyclerView list = fragment.getView().findViewById(R.id.list_feeds);
+            for (int i = 0; i < list.getChildCount() && item[0] == null; i++) {
+                Object position = list.getChildAt(i).getTag();
+                if (position instanceof Integer && list.getAdapter().getItemViewType((Integer) position) == 5) {
+                    item[0] = list.getChildAt(i);
+                }
+            }
+            return item[0] != null;
+        });
+        item[0].performClick();
+        Activity news = follow(main);
+        assertEquals(NewsActivity.class, news.getClass());
+        return news;
+    }
+
+    /** The image a view shows, looked for among its descendants. */
+    private static Object shownImage(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.isShown()) {
+            return ((ImageView) view).getDrawable();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Object image = shownImage(((ViewGroup) view).getChildAt(i));
+                if (image != null) {
+                    return image;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,163 @@
+package com.d6.lib.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.d6.lib.R;
+import com.d6.lib.activities.GalleryActivity;
+import com.d6.lib.activities.GalleryViewerActivity;
+import com.d6.lib.activities.MainActivity;
+import com.d6.lib.adapters.GalleryGridAdapter;
+import com.d6.lib.models.FeedItem;
+import com.d6.lib.models.Gallery;
+import com.d6.lib.models.UserFeed;
+import com.d6.lib.services.DataCache;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import stubs.server.SchoolBackend;
+
+public class GalleryTest extends MainScreenTabs {
+
+    private MultimediaFragment galleryTab(MainActivity main) {
+        waitUntil("the gallery in the cache", () -> !DataCache.getInstance(app()).getGalleryFeedItems().isEmpty());
+        return openTab(main, MultimediaFragment.class);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A13: category grid -> the category's photos and video -> the photo viewer; the video goes to a player. */
+    @Test
+    public void categoriesPhotosViewerAndVideo() {
+        MainActivity main = reachMainScreen(101L);
+        MultimediaFragment tab = galleryTab(main);
+        GridView categories = tab.getView().findViewById(R.id.list_feeds);
+        GalleryGridAdapter categoryAdapter = tab.getGalleryGridAdapter();
+        assertEquals(1, categoryAdapter.getCount());
+        View cell = categoryAdapter.getView(0, null, categories);
+        assertEquals("Term outing", text(cell, R.id.text_multimedia_title));
+        assertEquals("Greenfield Primary School", text(cell, R.id.text_multimedia_feed_name));
+
+        categories.performItemClick(cell, 0, categoryAdapter.getItemId(0));
+        Activity gallery = follow(main);
+        assertEquals(GalleryActivity.class, gallery.getClass());
+        assertEquals("Term outing", ((GalleryActivity) gallery).getSupportActionBar().getTitle());
+        GridView photos = gallery.findViewById(R.id.list_feeds);
+        assertEquals(4, photos.getAdapter().getCount());
+        int photo2 = -1;
+        int video = -1;
+        for (int i = 0; i < photos.getAdapter().getCount(); i++) {
+            long id = photos.getAdapter().getItemId(i);
+            if (id == 11412) {
+                photo2 = i;
+            } else if (id == 11421) {
+                video = i;
+            }
+        }
+        View photoCell = photos.getAdapter().getView(photo2, null, photos);
+        assertEquals("Photo 2", text(photoCell, R.id.text_multimedia_title));
+
+        photos.performItemClick(photoCell, photo2, 11412);
+        Activity viewer = follow(gallery);
+        assertEquals(GalleryViewerActivity.class, viewer.getClass());
+        ViewPager pager = (ViewPager) ((android.view.ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        waitUntil("the photo shown", () -> {
+            ImageViewTouch image = currentImage(pager);
+            return image != null && image.getDrawable() != null;
+        });
+
+        photos.performItemClick(photos.getAdapter().getView(video, null, photos), video, 11421);
+        Intent player = started(gallery);
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals(base() + "/web.schoolfeeds.example/video-11421.php", player.getDataString());
+    }
+
+    private static ImageViewTouch currentImage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            ImageViewTouch image = page.findViewById(R.id.image_view_touch);
+            Object title = ((TextView) page.findViewById(R.id.text_multimedia_title)).getText();
+            if ("Photo 2".equals(title.toString())) {
+                return image;
+            }
+        }
+        return null;
+    }
+
+    /** A14: a photo from the camera, given a title and a school, reaches upload.php and shows in the gallery after the next sync. */
+    @Test
+    public void uploadedPhotoReachesTheSchoolAndItsGallery() {
+        MainActivity main = reachMainScreen(101L);
+        MultimediaFragment tab = galleryTab(main);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        int before = SchoolBackend.uploadedPhotos().size();
+
+        View upload = tab.getView().findViewById(R.id.upload);
+        assertEquals(View.VISIBLE, upload.getVisibility());
+        upload.performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);         // Camera
+        Intent camera = started(main);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF2E7D32);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner schools = dialog.findViewById(R.id.client_list);
+        assertEquals(101L, (long) ((UserFeed) schools.getSelectedItem()).getIdentifier());
+        ((EditText) dialog.findViewById(R.id.title)).setText("Sports day");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);         // Upload
+
+        waitUntil("the photo uploaded", () -> SchoolBackend.uploadedPhotos().size() > before);
+        List<JsonObject> photos = SchoolBackend.uploadedPhotos();
+        JsonObject photo = photos.get(photos.size() - 1);
+        assertEquals(101, photo.get("feedID").getAsLong());
+        assertEquals("Sports day", photo.get("title").getAsString());
+        long identifier = photo.get("identifier").getAsLong();
+
+        main.getRefreshListener().onRefresh();
+        waitUntil("the photo synced", () -> app().getDaoSession().getGalleryDao().load(identifier) != null
+                && DataCache.getInstance(app()).getGalleryFeedItems().size() == 2);
+        tab.search("");
+        GalleryGridAdapter categories = tab.getGalleryGridAdapter();
+        FeedItem uploads = null;
+        for (int i = 0; i < categories.getCount(); i++) {
+            FeedItem item = (FeedItem) categories.getItem(i);
+            if (item.getIdentifier() == -101L) {
+                uploads = item;
+            }
+        }
+        assertNotNull("no gallery of the school's own photos", uploads);
+        Gallery gallery = app().getDaoSession().getGalleryDao().load(identifier);
+        assertEquals(-101L, (long) gallery.getGalleryCategoryId());
+        assertEquals("Sports day", gallery.getDefaultTitle(0));
+        assertEquals(base() + "/files.schoolfeeds.example/uploads/" + identifier + ".jpg", gallery.getMeduimImageUrl());
+    }
+}

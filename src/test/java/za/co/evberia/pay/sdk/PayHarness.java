@@ -1,0 +1,181 @@
+package za.co.evberia.pay.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.d6.lib.activities.SubscriptionActivity;
+import com.d6.lib.activities.UserScreensHarness;
+import com.d6.lib.utils.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import kotlin.jvm.functions.Function0;
+import stubs.server.IdentityService;
+import stubs.server.StubServer;
+import za.co.evberia.pay.lib.data.room.EvberiaRoomDatabase;
+import za.co.evberia.pay.lib.koin.EvberiaKoinContext;
+import za.co.evberia.pay.lib.utils.SharedPreferenceManager;
+
+/**
+ * Opens the payment SDK as the app does: from its subscription screen (Settings -> Subscription), with the app's
+ * sign-in token handed over first.
+ *
+ * EvberiaPay is a Kotlin object: EvberiaPay.init runs once per JVM (a second call returns at once), so its
+ * application context, its Koin context and its lazily fetched preferences and database would stay those of the
+ * first test's application. Each test therefore starts with that state dropped and init run again with the values
+ * D6CommunicatorApplication passes, against this test's application.
+ */
+public abstract class PayHarness extends UserScreensHarness {
+
+    protected static final String BASE = "http://localhost:" + StubServer.DEFAULT_PORT;
+
+    /** What the app's screen started for the SDK (the welcome page on a first run), to give the SDK's result back. */
+    protected Intent sdkRequest;
+
+    @Before
+    public void freshSdk() throws Exception {
+        dropSdkState();
+        EvberiaPay.init(new ClientInformation(app().getString(com.d6.lib.R.string.evberia_client_id),
+                app().getString(com.d6.lib.R.string.evberia_client_secret)), app());
+    }
+
+    @After
+    public void dropSdk() throws Exception {
+        dropSdkState();
+    }
+
+    private static void dropSdkState() throws Exception {
+        set(EvberiaPay.class, null, "clientInfo", null);
+        set(EvberiaPay.class, null, "d6Token", null);
+        relazy("sharedPrefs$delegate", () -> EvberiaKoinContext.INSTANCE.getKoinApp().getKoin()
+                .get(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(SharedPreferenceManager.class), null, null));
+        relazy("db$delegate", () -> EvberiaKoinContext.INSTANCE.getKoinApp().getKoin()
+                .get(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(EvberiaRoomDatabase.class), null, null));
+    }
+
+    /** Puts a `by lazy` property of EvberiaPay back in its first state. */
+    private static void relazy(String delegate, Function0<Object> initializer) throws Exception {
+        Field field = EvberiaPay.class.getDeclaredField(delegate);
+        field.setAccessible(true);
+        Object lazy = field.get(null);
+        set(lazy.getClass(), lazy, "initializer", initializer);
+        set(lazy.getClass(), lazy, "_value", Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null));
+    }
+
+    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** The app's subscription screen as Settings opens it, with the app signed in under appToken (null: not signed in). */
+    protected SubscriptionActivity subscriptionScreen(String appToken) {
+        Activity main = reachMainScreen(101L);
+        SharedPreferencesManager.getInstance(app()).setRelaySsoAccessToken(appToken);
+        tapMenu(main, com.d6.lib.R.id.action_main_settings);
+        Activity settings = follow(main);
+        settings.findViewById(com.d6.lib.R.id.button_subscription).performClick();
+        idle();
+        if (shadowOf(settings).peekNextStartedActivity() == null) {
+            ((TextView) dialog().findViewById(com.d6.lib.R.id.edit)).setText("parent@example.com");
+            clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        }
+        return (SubscriptionActivity) follow(settings);
+    }
+
+    /**
+     * Follows the SDK that caller started: past the first-run welcome page (Next) to SdkActivity, whose first call
+     * meets no access token and so opens the sign-in with the app's token; the sign-in's result goes back to it.
+     */
+    protected SdkActivity enterSdk(Activity caller) {
+        Activity next = follow(caller);
+        sdkRequest = next.getIntent();
+        if (next instanceof WelcomeActivity) {
+            next.findViewById(R.id.evberia_next).performClick();
+            assertTrue(next.isFinishing());
+            next = follow(next);
+        }
+        SdkActivity sdk = (SdkActivity) next;
+        Activity login = waitForNext(sdk);
+        assertEquals(D6LoginActivity.class, login.getClass());
+        waitUntil("the sign-in to finish", login::isFinishing);
+        returnResult(login, sdk);
+        return sdk;
+    }
+
+    /** The SDK closed: its result reaches the app's screen that opened it (through the welcome page, if it came first). */
+    protected void returnToCaller(SdkActivity sdk, Activity caller) {
+        assertTrue("SDK still open", sdk.isFinishing());
+        shadowOf(caller).receiveResult(sdkRequest, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+        idle();
+    }
+
+    /** The fragment shown in the SDK's navigation host. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T screen(SdkActivity sdk, Class<T> type) {
+        idle();
+        NavHostFragment host = (NavHostFragment) sdk.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertNotNull(shown);
+        assertEquals(type, shown.getClass());
+        return (T) shown;
+    }
+
+    /** Waits for the fragment of the given type to be shown in the SDK. */
+    protected <T extends Fragment> T waitForScreen(SdkActivity sdk, Class<T> type) {
+        waitUntil(type.getSimpleName() + " shown", () -> {
+            NavHostFragment host = (NavHostFragment) sdk.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+            return shown != null && shown.getClass() == type && shown.getView() != null;
+        });
+        return screen(sdk, type);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Signs a new user in at the identity service as the app's verification screens do, and gives the access token. */
+    protected static String appSignIn(String email) throws Exception {
+        post("/id.signin-provider.example/api/verify_email", "application/json", "{\"email\":\"" + email + "\"}");
+        String answer = post("/id.signin-provider.example/connect/token", "application/x-www-form-urlencoded",
+                "grant_type=email_token&client_id=app&client_secret=app&email=" + email + "&verification_token="
+                        + IdentityService.lastCode(email));
+        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("access_token").getAsString();
+    }
+
+    /** A POST to the server replacements, as a web page or another party would send it. */
+    protected static String post(String path, String contentType, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    protected static String newEmail() {
+        return "p" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+}
