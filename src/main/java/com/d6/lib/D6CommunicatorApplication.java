@@ -46,8 +46,8 @@ public class D6CommunicatorApplication extends Application {
     private Settings globalSettings;
 
     /**
-     * The settings the screens use: the global row, or in a single-school build the stored
-     * settings of that school once they exist.
+     * The settings the screens use: the global row, or in a single-school build (or with a school
+     * chosen in the side menu) the stored settings of that school once they exist.
      */
     private Settings applicationSettings;
 
@@ -63,6 +63,10 @@ public class D6CommunicatorApplication extends Application {
         super.onCreate();
 
         language = Lang.encodeLang(SharedPreferencesManager.getInstance(this).getBootLanguage());
+        // The installation id that user_update and the subscription requests send; nothing else sets it.
+        if (SharedPreferencesManager.getInstance(this).getInstallationId().isEmpty()) {
+            SharedPreferencesManager.getInstance(this).setInstallationId(java.util.UUID.randomUUID().toString());
+        }
 
         FirebaseApp.initializeApp(this);
         Fresco.initialize(this);
@@ -105,7 +109,8 @@ public class D6CommunicatorApplication extends Application {
 
     /**
      * Reads the stored settings again. In a single-school build the school's own row (its
-     * identifier is the feed id) replaces the global one once it is stored.
+     * identifier is the feed id) replaces the global one once it is stored; in a multi-school
+     * build, the row of the school chosen in the side menu does.
      */
     public void loadGlobalSettings() {
         globalSettings = daoSession.getSettingsDao().load(0L);
@@ -119,6 +124,13 @@ public class D6CommunicatorApplication extends Application {
                 if (schoolSettings != null) {
                     applicationSettings = schoolSettings;
                 }
+            }
+        } else if (globalSettings != null) {
+            // A school chosen in the side menu brings its own settings (its tabs and custom tabs, its strings).
+            Long selectedFeedId = SharedPreferencesManager.getInstance(this).getSelectedFeedId();
+            Settings schoolSettings = selectedFeedId == -1 ? null : daoSession.getSettingsDao().load(selectedFeedId);
+            if (schoolSettings != null) {
+                applicationSettings = schoolSettings;
             }
         }
     }

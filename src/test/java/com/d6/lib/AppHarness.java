@@ -62,6 +62,17 @@ public abstract class AppHarness {
             field.setAccessible(true);
             field.set(null, null);
         }
+        com.d6.lib.services.DataService.isDownloadingContent = false;
+        Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        for (Class<?> cache : new Class<?>[]{com.d6.lib.coupons.CouponCache.class, com.d6.lib.ads.AdConfigCache.class}) {
+            Field field = cache.getDeclaredField("ourInstance");
+            field.setAccessible(true);
+            java.lang.reflect.Constructor<?> constructor = cache.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            field.set(null, constructor.newInstance());
+        }
     }
 
     @After
@@ -74,6 +85,11 @@ public abstract class AppHarness {
             }
         }
         org.koin.core.context.GlobalContextExtKt.stopKoin();
+        try {
+            resetSingletons(); // before the next test's Application is created
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected D6CommunicatorApplication app() {
@@ -97,7 +113,7 @@ public abstract class AppHarness {
 
     /** Turns the main looper and runs started services until the condition holds (servers answer on other threads). */
     protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -602,7 +602,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 				settings = daoSession.getSettingsDao().load(itemId);
 
 				selectedUserFeed = position;
-				childrenList = daoSession.getChildDao().queryBuilder().where(ChildDao.Properties.UserFeedID.eq(itemId)).list();
+				childrenList = new ArrayList<Child>(daoSession.getChildDao().queryBuilder().where(ChildDao.Properties.UserFeedID.eq(itemId)).list());
 				ProfileActivity.this.refresh();
 
 				return true;

@@ -830,7 +830,7 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         if (showVerified) {
-            feedItemList.add(0, null);
+            displayList.add(0, null);
         }
 
         notifyDataSetChanged();

@@ -1303,7 +1303,7 @@ public class DataService extends IntentService {
 						if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 502) {
 							authenticateTheUser(username,password,feedID,uuid);
 						} else {
-							errorResponse(REQUEST_CONTENT);
+							errorResponse(REQUEST_AUTH);
 						}
 					}
 				}

@@ -133,6 +133,7 @@ public class CouponTest extends AppHarness {
         Activity screen = follow(main);
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertNotNull("the coupon list asked for no permission", asked);
+        shadowOf(screen).getNextStartedActivity();   // the device's permission dialog
         shadowOf(app()).grantPermissions(asked.requestedPermissions);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         close(screen);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.d6.lib.R;
+import com.d6.lib.models.Settings;
 import com.d6.lib.models.UserFeed;
 import com.google.gson.JsonObject;
 
@@ -51,7 +52,7 @@ public class LoginTest extends StartHarness {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         returnResult(feeds, request, login);
 
-        assertEquals(SubscriptionRegistrationActivity.class, waitForNext(feeds).getClass());
+        Activity plans = waitForNext(feeds);
         JsonObject update = SchoolBackend.lastUserUpdate();
         assertEquals(102, update.get("feedID").getAsLong());
         assertEquals("token-hillcrest", update.get("feedToken").getAsString());
@@ -59,5 +60,37 @@ public class LoginTest extends StartHarness {
         assertTrue(followed.getActive());
         assertEquals(update.get("uuid").getAsString(), followed.getUuid());
         assertTrue(app().getDaoSession().getFeedDao().load(102L).getAuthenticated());
+
+        // The school's notices reach the app once its login was accepted.
+        chooseFreePlan(plans);
+        waitUntil("Hillcrest's notices", () -> app().getDaoSession().getAlertDao().load(12101L) != null);
+    }
+
+    /** When the school's login server fails, the login screen says so and returns without the school. */
+    @Test
+    public void aFailingLoginServerIsReported() {
+        FeedActivity feeds = skipToSchools(startFromLauncher());
+        pickCountry("South Africa");
+        pickRegion(feeds, 1);
+        tick(feeds, 102);
+        // The login server fails: the settings' login address is one the server does not answer.
+        Settings settings = app().getApplicationSettings();
+        settings.setAuthUrl(settings.getAuthUrl().replace("auth.php", "auth-unavailable.php"));
+        feeds.findViewById(R.id.subscribe).performClick();
+        Intent request = shadowOf(feeds).peekNextStartedActivity();
+        LoginActivity login = (LoginActivity) follow(feeds);
+
+        logIn(login, "hillcrest", "parents2024");
+        android.app.AlertDialog error = waitForAlert("Error");
+        assertEquals("There was a problem authenticating with the server.", String.valueOf(shadowOf(error).getMessage()));
+        error.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        returnResult(feeds, request, login);
+
+        assertTrue(feeds.findViewById(R.id.subscribe).isEnabled());
+        assertTrue(feeds.findViewById(R.id.list_feeds).isEnabled());
+        assertEquals(0, app().getDaoSession().getUserFeedDao().count());
     }
 }

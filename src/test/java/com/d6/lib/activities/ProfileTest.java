@@ -1,14 +1,19 @@
 package com.d6.lib.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.d6.lib.R;
+import com.d6.lib.services.DataService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -50,5 +55,23 @@ public class ProfileTest extends UserScreensHarness {
         assertEquals("Sipho", children.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("Dlamini", children.get(0).getAsJsonObject().get("surname").getAsString());
         assertEquals(11012, children.get(0).getAsJsonObject().get("grade").getAsLong());
+    }
+
+    @Test
+    public void profileWithoutAValidEmailIsNotSaved() {
+        MainActivity main = reachMainScreen(101L);
+        tapMenu(main, R.id.action_main_profile);
+        Activity profile = follow(main);
+
+        tapMenu(profile, R.id.action_edit);
+        type(profile, R.id.text_first_name, "Thandi");
+        tapMenu(profile, R.id.action_edit);               // the email still reads "Not verified"
+
+        assertEquals(profile.getString(R.string.invalid_email), dialogMessage());
+        assertTrue(profile.findViewById(R.id.text_first_name).isEnabled());
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            assertNotEquals(DataService.REQUEST_USER_UPDATE, service.getIntExtra(DataService.DATA_REQUEST, -1));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.d6.lib.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,26 +12,37 @@ import android.app.AlertDialog;
 
 import com.d6.lib.R;
 import com.d6.lib.utils.SharedPreferencesManager;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 import stubs.server.IdentityService;
+import stubs.server.SchoolBackend;
 
 /** A2 sign-up or skip (RegistrationActivity, TCsDialog), and the start-up route of a user who has not followed a school yet (A1). */
 public class RegistrationTest extends StartHarness {
 
-    /** Name and email, the emailed code, the terms: the school list opens and the verified address is kept. */
+    /** Name and email, the emailed code, the terms: the school list opens, and the school gets the verified user. */
     @Test
     public void signUpVerifiesTheEmailThenOpensTheSchoolList() {
         FeedActivity schools = signUp(startFromLauncher(), "Thandi", "thandi.signup@example.org");
 
-        assertEquals(FeedActivity.class, schools.getClass());
         SharedPreferencesManager spm = SharedPreferencesManager.getInstance(app());
-        assertEquals("Thandi", spm.getUserName());
-        assertEquals("thandi.signup@example.org", spm.getUserEmail());
-        assertEquals("thandi.signup@example.org", spm.getRelaySsoEmail());
-        assertEquals(IdentityService.userOfAccessToken(spm.getRelaySsoAccessToken()), spm.getRelaySsoUserId());
         assertTrue(spm.hasRegistered());
+        assertEquals("thandi.signup@example.org", spm.getRelaySsoEmail());
+        String userId = IdentityService.userOfAccessToken(spm.getRelaySsoAccessToken());
+        assertNotNull(userId);
+
+        pickCountry("South Africa");
+        tick(schools, 101);
+        schools.findViewById(R.id.subscribe).performClick();
+        waitForNext(schools);
+        JsonObject update = SchoolBackend.lastUserUpdate();
+        assertEquals("Thandi", update.get("userName").getAsString());
+        assertEquals("thandi.signup@example.org", update.get("userEmailAddress").getAsString());
+        JsonObject sso = update.getAsJsonObject("ssoData");
+        assertEquals(userId, sso.get("user_id").getAsString());
+        assertEquals("thandi.signup@example.org", sso.get("email").getAsString());
     }
 
     /** An empty email is refused before anything is sent, and the screen stays. */

@@ -1,12 +1,15 @@
 package com.d6.lib.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
 import com.d6.lib.R;
+import com.d6.lib.models.Lang;
 
 import org.junit.Test;
 
@@ -19,18 +22,29 @@ public class SettingsTest extends UserScreensHarness {
         tapMenu(main, R.id.action_main_settings);
         Activity settings = follow(main);
 
-        Spinner languages = settings.findViewById(R.id.fragment_settings_language);
-        for (int i = 0; i < languages.getCount(); i++) {
-            if (((com.d6.lib.models.Lang) languages.getItemAtPosition(i)).getLocale().equals("af")) {
-                languages.setSelection(i);
-            }
-        }
-        idle();
+        choose(settings, "af");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         MainActivity restarted = (MainActivity) follow(settings);
         assertEquals("Kennisgewings", restarted.getSupportActionBar().getTabAt(0).getText());
-        assertEquals("Nuus", restarted.getSupportActionBar().getTabAt(1).getText());
+        assertTrue(restarted.getSupportActionBar().getTabAt(1).getText().toString().startsWith("Nuus"));      // with its unread count
+    }
+
+    @Test
+    public void cancelledLanguageChangeKeepsEnglishAndAsksAgain() {
+        MainActivity main = reachMainScreen(101L);
+        tapMenu(main, R.id.action_main_settings);
+        Activity settings = follow(main);
+
+        choose(settings, "af");
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        idle();
+        Spinner languages = settings.findViewById(R.id.fragment_settings_language);
+        assertEquals("en", ((Lang) languages.getSelectedItem()).getLocale());
+        assertFalse(settings.isFinishing());
+
+        choose(settings, "af");
+        assertEquals(settings.getString(R.string.settings_language_alertdialog), dialogMessage());
     }
 
     @Test
@@ -45,5 +59,16 @@ public class SettingsTest extends UserScreensHarness {
         assertEquals(AboutActivity.class, about.getClass());
         assertEquals("School Communicator", text(about, R.id.about_app_name));
         assertEquals("Version 1.0", text(about, R.id.about_version));
+    }
+
+    /** Picks a language from the list. */
+    private void choose(Activity settings, String locale) {
+        Spinner languages = settings.findViewById(R.id.fragment_settings_language);
+        for (int i = 0; i < languages.getCount(); i++) {
+            if (((Lang) languages.getItemAtPosition(i)).getLocale().equals(locale)) {
+                languages.setSelection(i);
+            }
+        }
+        idle();
     }
 }

@@ -19,16 +19,45 @@ import com.d6.lib.AppHarness;
 import com.d6.lib.R;
 import com.d6.lib.models.Subscription;
 
+import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import com.d6.lib.services.DataService;
 
 import stubs.server.IdentityService;
 
 /** Steps of the first run shared by the start-up tests: dialogs, sign-up, the school list, a school's login, the plan. */
 abstract class StartHarness extends AppHarness {
+
+    /** A content sync still running when the last test ended leaves this static set, as no new process would. */
+    @Before
+    public void noSyncRunning() {
+        DataService.isDownloadingContent = false;
+    }
+
+    /**
+     * As the device does, a screen that finished is taken down while the app waits (Robolectric's setup() starts and
+     * resumes even a screen that finished in onCreate, which a device never starts); a finished screen left
+     * resumed would go on answering the app's broadcasts.
+     */
+    @Override
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        super.waitUntil(what, () -> {
+            for (ActivityController<?> controller : new ArrayList<>(controllers)) {
+                Activity activity = controller.get();
+                if (activity.isFinishing() && !activity.isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+            return condition.getAsBoolean();
+        });
+    }
 
     /** Waits for a showing dialog that matches, and returns it. */
     @SuppressWarnings("unchecked")
@@ -67,6 +96,20 @@ abstract class StartHarness extends AppHarness {
             }
         }
         return texts;
+    }
+
+    /** The texts of each row of a list, each row scrolled on screen. */
+    protected List<String> rows(androidx.recyclerview.widget.RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            if (list.findViewHolderForAdapterPosition(i) == null) {
+                list.scrollToPosition(i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            rows.add(holder == null ? "" : String.join(" | ", texts(holder.itemView)));
+        }
+        return rows;
     }
 
     /** On the first screen, skips sign-up (accepting the terms) and arrives at the school list. */

@@ -39,6 +39,7 @@ public class SubscriptionTest extends UserScreensHarness {
     @Test
     public void paidPlanOpensItsPayment() {
         SubscriptionRegistrationActivity plans = reachPlans(101L);
+        forgetStarted();
         plan(plans, 1).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
@@ -57,6 +58,7 @@ public class SubscriptionTest extends UserScreensHarness {
         waitUntil("the plan shown", () -> subscriptions.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertEquals("Free", text(subscriptions, R.id.plan_name));
 
+        forgetStarted();
         plan(subscriptions, 1).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent payment = waitForStarted(subscriptions);
@@ -69,6 +71,7 @@ public class SubscriptionTest extends UserScreensHarness {
         waitUntil("the plan shown", () -> subscriptions.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertEquals("Free", text(subscriptions, R.id.plan_name));
 
+        forgetStarted();
         subscriptions.findViewById(R.id.wallet_button).performClick();
         Intent wallet = waitForStarted(subscriptions);
         assertEquals(WelcomeActivity.class.getName(), wallet.getComponent().getClassName());
@@ -84,6 +87,7 @@ public class SubscriptionTest extends UserScreensHarness {
         subscriptions.findViewById(R.id.i_have_a_subscription_button).performClick();
         Activity email = follow(subscriptions);
         type(email, R.id.edit, "owner@example.com");
+        forgetStarted();
         email.findViewById(R.id.button_continue).performClick();
         Activity code = waitForNext(email);
 
@@ -98,6 +102,7 @@ public class SubscriptionTest extends UserScreensHarness {
         waitUntil("the plan restored", () -> code.getString(R.string.subscription_restored).equals(dialogMessage()));
         JsonObject subscription = mySubscriptions(code);
         assertEquals("new.phone@example.com", subscription.get("email").getAsString());
+        forgetStarted();
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(SplashscreenActivity.class.getName(), waitForStarted(code).getComponent().getClassName());
     }

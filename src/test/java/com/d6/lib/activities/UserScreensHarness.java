@@ -17,17 +17,28 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.d6.lib.AppHarness;
 import com.d6.lib.R;
 import com.d6.lib.models.Subscription;
+import com.d6.lib.services.DataService;
 
+import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /** What the user does on the screens of the profile, settings and subscription jobs: menus, typing, dialogs, going back. */
 public abstract class UserScreensHarness extends AppHarness {
+
+    /** A static of the data service that a test ending in the middle of a content sync leaves set. */
+    @Before
+    public void noContentSyncRunning() {
+        DataService.isDownloadingContent = false;
+    }
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -89,6 +100,7 @@ public abstract class UserScreensHarness extends AppHarness {
         screen.findViewById(R.id.button_skip).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Activity feeds = waitForNext(screen);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);     // South Africa
         ListView list = feeds.findViewById(R.id.list_feeds);
         final int[] position = {-1};
         waitUntil("school " + schoolId + " listed", () -> {
@@ -113,6 +125,11 @@ public abstract class UserScreensHarness extends AppHarness {
         return row[0];
     }
 
+    /** Forgets the screens started so far, so that the next one waited for is the one the following tap starts. */
+    protected void forgetStarted() {
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
     /** Waits until the screen starts another one, and returns what it started (the device's part is not run). */
     protected Intent waitForStarted(Activity from) {
         waitUntil(from.getClass().getSimpleName() + " to start another screen", () -> shadowOf(from).peekNextStartedActivity() != null);
@@ -122,7 +139,49 @@ public abstract class UserScreensHarness extends AppHarness {
     /** The screen that was opened for a result has finished: its caller gets the result, as on the device. */
     protected void returnResult(Activity from, Activity to) {
         assertTrue(from.getClass().getSimpleName() + " still open", from.isFinishing());
+        ActivityController<?> caller = controllerOf(to);
+        controllerOf(from).pause();
+        if (stage(to) == Stage.STOPPED) {
+            caller.restart();
+        }
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        if (stage(to) != Stage.RESUMED) {
+            caller.resume();
+        }
+        controllerOf(from).stop().destroy();
         idle();
+    }
+
+    /** As the device does when a screen opens: the screen under it stops, and the screens that finished are destroyed. */
+    @Override
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        for (ActivityController<?> controller : controllers) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && stage(activity) != Stage.DESTROYED) {
+                if (stage(activity) == Stage.RESUMED) {
+                    controller.pause();
+                }
+                if (stage(activity) != Stage.STOPPED) {
+                    controller.stop();
+                }
+                controller.destroy();
+            } else if (stage(activity) == Stage.RESUMED) {
+                controller.pause().stop();
+            }
+        }
+        return super.launch(cls, intent);
+    }
+
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity.getClass().getSimpleName() + " was not opened here");
+    }
+
+    private static Stage stage(Activity activity) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
     }
 }

@@ -30,6 +30,7 @@ public class VerificationTest extends UserScreensHarness {
         verify.findViewById(R.id.container_email).performClick();
         Activity email = follow(verify);
         type(email, R.id.edit_email, EMAIL);
+        forgetStarted();
         email.findViewById(R.id.button_submit).performClick();
         Activity otp = waitForNext(email);
 

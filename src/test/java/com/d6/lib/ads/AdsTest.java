@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.d6.lib.AppHarness;
 import com.d6.lib.R;
 import com.d6.lib.activities.MainActivity;
-import com.d6.lib.activities.NewsActivity;
+import com.d6.lib.activities.ContactActivity;
 import com.d6.lib.adapters.MainPagerAdapter;
-import com.d6.lib.fragments.NewsFragment;
+import com.d6.lib.fragments.ContactFragment;
 import com.d6.lib.utils.SharedPreferencesManager;
 
 import org.junit.Test;
@@ -30,12 +30,13 @@ import stubs.server.SchoolBackend;
 public class AdsTest extends AppHarness {
 
     @Test
-    public void newsItemShowsAdZoneAndLogsItsImpression() {
-        Activity news = openNewsItem(reachMainScreen(101));
-        String zone = "zone=" + news.getResources().getInteger(R.integer.news_item);
-        View adZone = news.findViewById(R.id.imgAd);
+    public void contactShowsAdZoneAndLogsItsImpression() {
+        MainActivity main = reachMainScreen(101);
+        String zone = "zone=" + main.getResources().getInteger(R.integer.contacts_item);
+        long before = zoneHits("impression?", zone);
+        View adZone = openContact(main).findViewById(R.id.imgAd);
         waitUntil("the placement shown and its impression logged", () -> shownImage(adZone) != null
-                && SchoolBackend.adHits().stream().anyMatch(hit -> hit.startsWith("impression?") && hit.contains(zone)));
+                && zoneHits("impression?", zone) == before + 1);
         assertEquals(View.VISIBLE, adZone.getVisibility());
     }
 
@@ -43,29 +44,35 @@ public class AdsTest extends AppHarness {
     public void hiddenAdsShowNoAdZone() {
         MainActivity main = reachMainScreen(101);
         SharedPreferencesManager.getInstance(app()).setHideAds(true);
-        long before = SchoolBackend.adHits().size();
-        Activity news = openNewsItem(main);
+        String zone = "zone=" + main.getResources().getInteger(R.integer.contacts_item);
+        long before = zoneHits("", zone);
+        Activity contact = openContact(main);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertEquals(View.GONE, news.findViewById(R.id.imgAd).getVisibility());
-        assertEquals(before, SchoolBackend.adHits().size());
+        assertEquals(View.GONE, contact.findViewById(R.id.imgAd).getVisibility());
+        assertEquals(before, zoneHits("", zone));
     }
 
-    /** Opens the news tab and taps its first news item. */
-    private Activity openNewsItem(MainActivity main) {
+    /** The Adyo stand-in's hits of a kind ("impression?", "click?" or "" for both) for a zone. */
+    private static long zoneHits(String kind, String zone) {
+        return SchoolBackend.adHits().stream().filter(hit -> hit.startsWith(kind) && hit.endsWith(zone)).count();
+    }
+
+    /** Opens the contacts tab and taps its first contact. */
+    private Activity openContact(MainActivity main) {
         MainPagerAdapter pages = main.getMainPagerAdapter();
         int tab = -1;
         for (int i = 0; i < pages.getCount(); i++) {
-            if (NewsFragment.class.getName().equals(pages.getFragmentName(i))) {
+            if (ContactFragment.class.getName().equals(pages.getFragmentName(i))) {
                 tab = i;
             }
         }
-        assertTrue("no news tab", tab >= 0);
+        assertTrue("no contacts tab", tab >= 0);
         main.getSupportActionBar().getTabAt(tab).select();
         final int page = tab;
         final View[] item = new View[1];
-        waitUntil("a news item listed", () -> {
+        waitUntil("a contact listed", () -> {
             Fragment fragment = pages.getFragment(page);
             if (fragment == null || fragment.getView() == null) {
                 return false;
@@ -73,16 +80,16 @@ public class AdsTest extends AppHarness {
             RecyclerView list = fragment.getView().findViewById(R.id.list_feeds);
             for (int i = 0; i < list.getChildCount() && item[0] == null; i++) {
                 Object position = list.getChildAt(i).getTag();
-                if (position instanceof Integer && list.getAdapter().getItemViewType((Integer) position) == 5) {
+                if (position instanceof Integer && list.getAdapter().getItemViewType((Integer) position) == 2) {
                     item[0] = list.getChildAt(i);
                 }
             }
             return item[0] != null;
         });
         item[0].performClick();
-        Activity news = follow(main);
-        assertEquals(NewsActivity.class, news.getClass());
-        return news;
+        Activity contact = follow(main);
+        assertEquals(ContactActivity.class, contact.getClass());
+        return contact;
     }
 
     /** The image a view shows, looked for among its descendants. */

@@ -1,7 +1,10 @@
 package com.d6.lib.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,6 +35,7 @@ import com.d6.lib.services.DataCache;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -56,12 +61,17 @@ public class GalleryTest extends MainScreenTabs {
         MultimediaFragment tab = galleryTab(main);
         GridView categories = tab.getView().findViewById(R.id.list_feeds);
         GalleryGridAdapter categoryAdapter = tab.getGalleryGridAdapter();
-        assertEquals(1, categoryAdapter.getCount());
-        View cell = categoryAdapter.getView(0, null, categories);
+        int outing = -1;
+        for (int i = 0; i < categoryAdapter.getCount(); i++) {
+            if (categoryAdapter.getItemId(i) == 11401) {
+                outing = i;
+            }
+        }
+        View cell = categoryAdapter.getView(outing, null, categories);
         assertEquals("Term outing", text(cell, R.id.text_multimedia_title));
         assertEquals("Greenfield Primary School", text(cell, R.id.text_multimedia_feed_name));
 
-        categories.performItemClick(cell, 0, categoryAdapter.getItemId(0));
+        categories.performItemClick(cell, outing, 11401);
         Activity gallery = follow(main);
         assertEquals(GalleryActivity.class, gallery.getClass());
         assertEquals("Term outing", ((GalleryActivity) gallery).getSupportActionBar().getTitle());
@@ -90,6 +100,10 @@ public class GalleryTest extends MainScreenTabs {
             ImageViewTouch image = currentImage(pager);
             return image != null && image.getDrawable() != null;
         });
+        ImageViewTouch image = currentImage(pager);
+        image.zoomTo(image.getMaxScale(), 0);
+        idle();
+        assertTrue("the photo zooms", image.getScale() > 1f);
 
         photos.performItemClick(photos.getAdapter().getView(video, null, photos), video, 11421);
         Intent player = started(gallery);
@@ -136,28 +150,56 @@ public class GalleryTest extends MainScreenTabs {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);         // Upload
 
         waitUntil("the photo uploaded", () -> SchoolBackend.uploadedPhotos().size() > before);
-        List<JsonObject> photos = SchoolBackend.uploadedPhotos();
-        JsonObject photo = photos.get(photos.size() - 1);
+        List<JsonObject> uploaded = SchoolBackend.uploadedPhotos();
+        JsonObject photo = uploaded.get(uploaded.size() - 1);
         assertEquals(101, photo.get("feedID").getAsLong());
         assertEquals("Sports day", photo.get("title").getAsString());
         long identifier = photo.get("identifier").getAsLong();
 
         main.getRefreshListener().onRefresh();
         waitUntil("the photo synced", () -> app().getDaoSession().getGalleryDao().load(identifier) != null
-                && DataCache.getInstance(app()).getGalleryFeedItems().size() == 2);
-        tab.search("");
+                && DataCache.getInstance(app()).getGalleryFeedItems().contains(new FeedItem(-101L)));
+        openTab(main, LiveFeedFragment.class);
+        tab = openTab(main, MultimediaFragment.class);
         GalleryGridAdapter categories = tab.getGalleryGridAdapter();
-        FeedItem uploads = null;
+        GridView grid = tab.getView().findViewById(R.id.list_feeds);
+        int own = -1;
         for (int i = 0; i < categories.getCount(); i++) {
-            FeedItem item = (FeedItem) categories.getItem(i);
-            if (item.getIdentifier() == -101L) {
-                uploads = item;
+            if (categories.getItemId(i) == -101L) {
+                own = i;
             }
         }
-        assertNotNull("no gallery of the school's own photos", uploads);
-        Gallery gallery = app().getDaoSession().getGalleryDao().load(identifier);
-        assertEquals(-101L, (long) gallery.getGalleryCategoryId());
-        assertEquals("Sports day", gallery.getDefaultTitle(0));
-        assertEquals(base() + "/files.schoolfeeds.example/uploads/" + identifier + ".jpg", gallery.getMeduimImageUrl());
+        View cell = categories.getView(own, null, grid);
+        assertEquals("Gallery", text(cell, R.id.text_multimedia_title));
+        grid.performItemClick(cell, own, -101L);
+        Activity gallery = follow(main);
+        GridView photos = gallery.findViewById(R.id.list_feeds);
+        String title = null;
+        for (int i = 0; i < photos.getAdapter().getCount(); i++) {
+            if (photos.getAdapter().getItemId(i) == identifier) {
+                title = text(photos.getAdapter().getView(i, null, photos), R.id.text_multimedia_title);
+                assertEquals(base() + "/files.schoolfeeds.example/uploads/" + identifier + ".jpg",
+                        ((Gallery) photos.getAdapter().getItem(i)).getMeduimImageUrl());
+            }
+        }
+        assertEquals("Sports day", title);
+    }
+
+    /** A14, first time: the camera is asked for, and it opens once the user allows it. */
+    @Test
+    public void cameraOpensOnceTheUserAllowsIt() {
+        MainActivity main = reachMainScreen(101L);
+        MultimediaFragment tab = galleryTab(main);
+        tab.getView().findViewById(R.id.upload).performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);         // Camera
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(main).getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started(main).getAction());
     }
 }

@@ -4,68 +4,82 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.d6.lib.R;
 import com.d6.lib.activities.ArticleActivity;
 import com.d6.lib.activities.MainActivity;
+import com.d6.lib.utils.SharedPreferencesManager;
 
 import org.junit.Test;
 
-public class LiveFeedTest extends MainScreenTabs {
+import java.lang.reflect.Field;
+import java.util.List;
 
-    /** The row on screen at the position (scrolled to it, as the user would). */
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+import stubs.server.SchoolBackend;
+
+public class LiveFeedTest extends FeedLists {
+
+    private RecyclerView liveFeed(MainActivity main) {
+        LiveFeedFragment tab = openTab(main, LiveFeedFragment.class);
+        RecyclerView list = tab.getView().findViewById(R.id.list_feeds);
+        waitUntil("the notices listed", () -> find(list, "School closes at 12:00 on Friday") >= 0);
+        return list;
     }
 
-    /** The position of the first row that shows the text, or -1. */
-    private int find(RecyclerView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (row != null && shows(row, text)) {
-                return i;
-            }
-        }
-        return -1;
+    /** Pulls the list down: the gesture shows the spinner and hands on to the listener the fragment set. */
+    private void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** A10, A18: the synced notices and a sponsored article are listed; the article opens. */
+    /** A10, A18: the synced notices and a sponsored article are listed; the article opens with its text. */
     @Test
     public void listsNoticesAndArticleAndOpensIt() {
         MainActivity main = reachMainScreen(101L);
-        LiveFeedFragment feed = openTab(main, LiveFeedFragment.class);
-        RecyclerView list = feed.getView().findViewById(R.id.list_feeds);
-        waitUntil("the notices and the article listed", () -> find(list, "School closes at 12:00 on Friday") >= 0
-                && find(list, "Bring your sports kit tomorrow") >= 0 && find(list, "Back-to-school deals") >= 0);
-        assertEquals(-1, find(list, "Sent in error"));
+        RecyclerView list = liveFeed(main);
+        waitUntil("the sponsored article listed", () -> find(list, "Back-to-school deals") >= 0);
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("Alert") && row.contains("Bring your sports kit tomorrow")));
+        assertTrue(rows.stream().noneMatch(row -> row.contains("Sent in error")));
+        assertEquals("Back-to-school deals | Stationery packs at 20% off | Sponsored", rows.get(find(list, "Back-to-school deals")));
 
         row(list, find(list, "Back-to-school deals")).performClick();
         Activity article = follow(main);
         assertEquals(ArticleActivity.class, article.getClass());
-        assertEquals("Back-to-school deals", ((TextView) article.findViewById(R.id.text_title)).getText().toString());
-        assertEquals("Stationery packs for every grade are 20% off this month at partner stores.",
-                ((TextView) article.findViewById(R.id.text_body)).getText().toString());
+        assertEquals("Back-to-school deals", text(article, R.id.text_title));
+        assertEquals("Stationery packs for every grade are 20% off this month at partner stores.", text(article, R.id.text_body));
+    }
+
+    /** A10: pulling to refresh syncs what the school changed since (a notice it deleted goes). */
+    @Test
+    public void pullToRefreshSyncsTheSchoolsChanges() throws Exception {
+        MainActivity main = reachMainScreen(101L);
+        RecyclerView list = liveFeed(main);
+        SwipeRefreshLayout layout = main.findViewById(R.id.list_live_feeds_refresh);
+        waitUntil("the sync spinner to stop", () -> !layout.isRefreshing());
+        assertTrue(SchoolBackend.deleteItem(101L, "alert", 11102L));
+
+        pull(layout);
+        waitUntil("the deleted notice gone", () -> find(list, "Bring your sports kit tomorrow") < 0);
+        assertTrue(find(list, "School closes at 12:00 on Friday") >= 0);
+    }
+
+    /** A10: without ads (a paid plan), the verify cell on top hides no item: the newest one shows below it. */
+    @Test
+    public void withoutAdsTheVerifyCellHidesNoItem() {
+        MainActivity main = reachMainScreen(101L);
+        RecyclerView list = liveFeed(main);
+        SharedPreferencesManager.getInstance(app()).setHideAds(true);
+        openTab(main, NewsFragment.class);
+        openTab(main, LiveFeedFragment.class);
+
+        List<String> rows = rows(list);
+        assertTrue(rows.get(0), rows.get(0).startsWith("Verify your account"));
+        assertTrue(rows.get(1), rows.get(1).contains("Spelling list"));
     }
 }

@@ -3,6 +3,7 @@ package com.d6.lib.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -63,11 +64,11 @@ public class PushTest extends AppHarness {
     @Test
     public void cloudMessageShowsAlertAndReleasesWakeLock() {
         reachMainScreen(101);
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName())
                 .putExtra("alert", "Sports day moved to Friday").putExtra("feedID", "101");
-        app().sendOrderedBroadcast(message, "com.google.android.c2dm.permission.SEND");
+        app().sendOrderedBroadcast(message, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("no wake lock taken", ShadowPowerManager.getLatestWakeLock());
+        assertTrue("no wake lock held", ShadowPowerManager.getLatestWakeLock().isHeld());
 
         waitUntil("the alert shown and the wake lock released", () ->
                 !shadowOf(notificationManager()).getAllNotifications().isEmpty() && !ShadowPowerManager.getLatestWakeLock().isHeld());

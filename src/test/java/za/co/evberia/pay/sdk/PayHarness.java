@@ -45,13 +45,16 @@ import za.co.evberia.pay.lib.utils.SharedPreferenceManager;
  */
 public abstract class PayHarness extends UserScreensHarness {
 
-    protected static final String BASE = "http://localhost:" + StubServer.DEFAULT_PORT;
+    protected static final String BASE = "http://localhost:" + Integer.getInteger("stub.port", StubServer.DEFAULT_PORT);
 
     /** What the app's screen started for the SDK (the welcome page on a first run), to give the SDK's result back. */
     protected Intent sdkRequest;
 
     @Before
     public void freshSdk() throws Exception {
+        // The device creates the app's content providers at start; Picasso's hands Picasso.get() the context.
+        set(com.squareup.picasso.Picasso.class, null, "singleton", null);
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.d6.lib.com.squareup.picasso");
         dropSdkState();
         EvberiaPay.init(new ClientInformation(app().getString(com.d6.lib.R.string.evberia_client_id),
                 app().getString(com.d6.lib.R.string.evberia_client_secret)), app());
@@ -91,34 +94,74 @@ public abstract class PayHarness extends UserScreensHarness {
         Activity main = reachMainScreen(101L);
         SharedPreferencesManager.getInstance(app()).setRelaySsoAccessToken(appToken);
         tapMenu(main, com.d6.lib.R.id.action_main_settings);
-        Activity settings = follow(main);
+        Activity settings = followTo(com.d6.lib.activities.SettingsActivity.class);
         settings.findViewById(com.d6.lib.R.id.button_subscription).performClick();
         idle();
-        if (shadowOf(settings).peekNextStartedActivity() == null) {
-            ((TextView) dialog().findViewById(com.d6.lib.R.id.edit)).setText("parent@example.com");
+        android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (asked != null && asked.isShowing() && asked.findViewById(com.d6.lib.R.id.edit) != null) {
+            ((TextView) asked.findViewById(com.d6.lib.R.id.edit)).setText("parent@example.com");
             clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         }
-        return (SubscriptionActivity) follow(settings);
+        return (SubscriptionActivity) followTo(SubscriptionActivity.class);
     }
 
-    /**
-     * Follows the SDK that caller started: past the first-run welcome page (Next) to SdkActivity, whose first call
-     * meets no access token and so opens the sign-in with the app's token; the sign-in's result goes back to it.
-     */
+    /** What the app does before it opens the SDK, for the entry points that it does not call itself. */
+    protected void handAppToken() {
+        EvberiaPay.useD6Token(SharedPreferencesManager.getInstance(app()).getRelaySsoAccessToken());
+    }
+
+    /** Follows the SDK that caller started, past the first-run welcome page (Next), and signs it in. */
     protected SdkActivity enterSdk(Activity caller) {
-        Activity next = follow(caller);
+        SdkActivity sdk = openSdk(caller);
+        signIn(sdk);
+        return sdk;
+    }
+
+    /** Follows the SDK that caller started, past the first-run welcome page (Next). */
+    protected SdkActivity openSdk(Activity caller) {
+        Activity next = followTo(WelcomeActivity.class, SdkActivity.class);
         sdkRequest = next.getIntent();
         if (next instanceof WelcomeActivity) {
             next.findViewById(R.id.evberia_next).performClick();
             assertTrue(next.isFinishing());
-            next = follow(next);
+            next = followTo(SdkActivity.class);
         }
-        SdkActivity sdk = (SdkActivity) next;
-        Activity login = waitForNext(sdk);
-        assertEquals(D6LoginActivity.class, login.getClass());
+        return (SdkActivity) next;
+    }
+
+    /** The SDK's first call meets no access token: it opens its sign-in with the app's token, whose result goes back to it. */
+    protected void signIn(SdkActivity sdk) {
+        Activity login = followTo(D6LoginActivity.class);
         waitUntil("the sign-in to finish", login::isFinishing);
         returnResult(login, sdk);
-        return sdk;
+    }
+
+    /**
+     * Waits until one of the given screens is started and creates it. Other starts meanwhile are dropped: the app's
+     * start-up path may still start its main screen late (a delayed hand-off) while the SDK is open.
+     */
+    @SafeVarargs
+    protected final Activity followTo(Class<? extends Activity>... screens) {
+        final Intent[] found = new Intent[1];
+        waitUntil(screens[0].getSimpleName() + " started", () -> {
+            Intent started;
+            while (found[0] == null && (started = shadowOf(app()).getNextStartedActivity()) != null) {
+                for (Class<? extends Activity> screen : screens) {
+                    if (screen.getName().equals(started.getComponent().getClassName())) {
+                        found[0] = started;
+                    }
+                }
+                if (found[0] == null) {
+                    System.out.println("PayHarness: dropped start of " + started);
+                }
+            }
+            return found[0] != null;
+        });
+        try {
+            return launch(Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class), found[0]);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The SDK closed: its result reaches the app's screen that opened it (through the welcome page, if it came first). */

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.d6.lib.activities.SubscriptionActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -16,14 +19,21 @@ import org.junit.Test;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubs.server.PayPlatform;
 import stubs.server.PaySignIn;
 import za.co.evberia.pay.lib.R;
 import za.co.evberia.pay.lib.domain.model.InstantEftTransaction;
 import za.co.evberia.pay.lib.presentation.scene.topup.FragmentAddCard;
 import za.co.evberia.pay.lib.presentation.scene.topup.FragmentOzow;
 import za.co.evberia.pay.lib.presentation.scene.topup.FragmentTopUp;
+import za.co.evberia.pay.lib.presentation.scene.statement.FragmentStatement;
+import za.co.evberia.pay.lib.presentation.scene.transfer.FragmentSearchWallet;
+import za.co.evberia.pay.lib.presentation.scene.transfer.FragmentTransfer;
 
-/** P2: the wallet the app opens from its subscription screen, and its top-ups (which the platform leaves pending). */
+/**
+ * P2: the wallet the app opens from its subscription screen, and its top-ups (which the platform leaves pending);
+ * P3: the statement; P4: a transfer.
+ */
 public class WalletTest extends PayHarness {
 
     /** Opens the seeded wallet and the fast top-up tab; gives the top-up page. */
@@ -104,6 +114,38 @@ public class WalletTest extends PayHarness {
         View shown = waitForScreen(sdk, FragmentTopUp.class).requireView();
         waitUntil("the top-up answer", () -> dialog().isShowing() && "Top-up successful".equals(title()));
         assertEquals("R0.00", text(shown, R.id.v_balance));
+    }
+
+    @Test
+    public void statementShowsTheBalanceAndNoTransactions() {
+        SubscriptionActivity subscriptions = subscriptionScreen(PaySignIn.SEEDED_APP_TOKEN);
+        handAppToken();
+        EvberiaPay.viewStatement(subscriptions);
+        View page = waitForScreen(enterSdk(subscriptions), FragmentStatement.class).requireView();
+        waitUntil("the statement", () -> page.findViewById(R.id.v_empty_transactions).getVisibility() == View.VISIBLE);
+        assertEquals("R0.00", text(page, R.id.v_balance));
+    }
+
+    @Test
+    public void transferToAContactFoundByEmailIsRefusedForWantOfFunds() {
+        SubscriptionActivity subscriptions = subscriptionScreen(PaySignIn.SEEDED_APP_TOKEN);
+        handAppToken();
+        EvberiaPay.makeTransfer(subscriptions);
+        SdkActivity sdk = openSdk(subscriptions);
+        View search = waitForScreen(sdk, FragmentSearchWallet.class).requireView();
+        ((EditText) search.findViewById(R.id.v_search_box)).setText(PayPlatform.OTHER_EMAIL);
+        signIn(sdk);
+        RecyclerView contacts = search.findViewById(R.id.v_contacts);
+        waitUntil("the contact found", () -> contacts.getVisibility() == View.VISIBLE && contacts.getChildCount() > 1);
+        assertEquals(PayPlatform.OTHER_EMAIL, text(contacts.getChildAt(0), R.id.v_name));
+        contacts.getChildAt(0).performClick();
+
+        View transfer = waitForScreen(sdk, FragmentTransfer.class).requireView();
+        assertEquals(PayPlatform.OTHER_EMAIL, text(transfer, R.id.evberia_merchant_name));
+        waitUntil("the balance", () -> text(transfer, R.id.v_balance).equals("R0.00"));
+        ((EditText) transfer.findViewById(R.id.evberia_amount)).setText("1000");
+        transfer.findViewById(R.id.evberia_proceed).performClick();
+        waitUntil("the refusal", () -> "Your wallet balance is too low for this transfer.".equals(dialogMessage()));
     }
 
     private static String title() {

@@ -1,0 +1,68 @@
+package com.d6.lib.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.d6.lib.R;
+import com.d6.lib.activities.MainActivity;
+import com.d6.lib.models.UserFeed;
+
+import org.junit.Test;
+
+public class CustomTabTest extends MainScreenTabs {
+
+    /** Taps a school in the side menu. */
+    private void chooseSchool(MainActivity main, long feedId) {
+        RecyclerView schools = main.findViewById(R.id.side_menu_list);
+        schools.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        schools.layout(0, 0, 480, 2000);
+        for (int i = 0; i < schools.getChildCount(); i++) {
+            View row = schools.getChildAt(i);
+            if (Long.valueOf(feedId).equals(row.getTag())) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("school " + feedId + " not in the side menu");
+    }
+
+    /** A20: the school's own web tab opens its page with the user's parameters, and answers the page's file input. */
+    @Test
+    public void schoolTabLoadsItsPageAndTakesAFile() {
+        MainActivity main = reachMainScreen(101L);
+        chooseSchool(main, 101L);
+        CustomTabFragment tab = openTab(main, CustomTabFragment.class);
+        int position = main.getMainPagerAdapter().getCount() - 1;
+        assertEquals("Parent portal", main.getMainPagerAdapter().getPageTitle(position));
+
+        UserFeed school = app().getDaoSession().getUserFeedDao().load(101L);
+        WebView page = tab.getView().findViewById(R.id.custom_webview);
+        assertEquals(base() + "/web.schoolfeeds.example/portal.php?feedId=101&uuid=" + school.getUuid() + "&userId=" + school.getUserId(),
+                shadowOf(page).getLastLoadedUrl());
+
+        final Uri[][] chosen = new Uri[1][];
+        ValueCallback<Uri[]> input = value -> chosen[0] = value;
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, input, null);
+        Intent chooser = started(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent content = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
+        assertEquals("image/*", content.getType());
+
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+        assertArrayEquals(new Uri[]{picture}, chosen[0]);
+    }
+}
