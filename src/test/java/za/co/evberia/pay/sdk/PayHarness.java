@@ -1,7 +1,6 @@
 package za.co.evberia.pay.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,29 +135,21 @@ public abstract class PayHarness extends UserScreensHarness {
         returnResult(login, sdk);
     }
 
-    /**
-     * Waits until one of the given screens is started and creates it. Other starts meanwhile are dropped: the app's
-     * start-up path may still start its main screen late (a delayed hand-off) while the SDK is open.
-     */
+    /** Waits until one of the given screens is started (by the SDK or the app), and creates it. */
     @SafeVarargs
     protected final Activity followTo(Class<? extends Activity>... screens) {
-        final Intent[] found = new Intent[1];
         waitUntil(screens[0].getSimpleName() + " started", () -> {
-            Intent started;
-            while (found[0] == null && (started = shadowOf(app()).getNextStartedActivity()) != null) {
-                for (Class<? extends Activity> screen : screens) {
-                    if (screen.getName().equals(started.getComponent().getClassName())) {
-                        found[0] = started;
-                    }
-                }
-                if (found[0] == null) {
-                    System.out.println("PayHarness: dropped start of " + started);
+            Intent next = shadowOf(app()).peekNextStartedActivity();
+            for (Class<? extends Activity> screen : screens) {
+                if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    return true;
                 }
             }
-            return found[0] != null;
+            return false;
         });
+        Intent started = shadowOf(app()).getNextStartedActivity();
         try {
-            return launch(Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class), found[0]);
+            return launch(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -171,25 +162,22 @@ public abstract class PayHarness extends UserScreensHarness {
         idle();
     }
 
-    /** The fragment shown in the SDK's navigation host. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Fragment> T screen(SdkActivity sdk, Class<T> type) {
-        idle();
-        NavHostFragment host = (NavHostFragment) sdk.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
-        assertNotNull(shown);
-        assertEquals(type, shown.getClass());
-        return (T) shown;
-    }
-
-    /** Waits for the fragment of the given type to be shown in the SDK. */
+    /** Waits for the fragment of the given type to be shown in the SDK's navigation host. */
     protected <T extends Fragment> T waitForScreen(SdkActivity sdk, Class<T> type) {
+        final Fragment[] shown = new Fragment[1];
         waitUntil(type.getSimpleName() + " shown", () -> {
             NavHostFragment host = (NavHostFragment) sdk.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-            Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
-            return shown != null && shown.getClass() == type && shown.getView() != null;
+            shown[0] = host.getChildFragmentManager().getPrimaryNavigationFragment();
+            return shown[0] != null && shown[0].getClass() == type && shown[0].getView() != null;
         });
-        return screen(sdk, type);
+        return type.cast(shown[0]);
+    }
+
+    /** The title of the dialog on screen, or null. */
+    protected static String dialogTitle() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView title = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        return title == null ? null : title.getText().toString();
     }
 
     protected static String text(View root, int id) {

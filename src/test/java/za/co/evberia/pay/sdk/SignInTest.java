@@ -57,10 +57,7 @@ public class SignInTest extends PayHarness {
     public void aTokenTheSignInRefusesGivesTheApp401() {
         SubscriptionActivity subscriptions = subscriptionScreen("a-token-nobody-issued");
         subscriptions.findViewById(com.d6.lib.R.id.wallet_button).performClick();
-        Activity welcome = followTo(WelcomeActivity.class);
-        sdkRequest = welcome.getIntent();
-        welcome.findViewById(R.id.evberia_next).performClick();
-        SdkActivity sdk = (SdkActivity) followTo(SdkActivity.class);
+        SdkActivity sdk = openSdk(subscriptions);
         Activity login = followTo(D6LoginActivity.class);
         waitUntil("the refusal", () -> dialogMessage() != null
                 && dialogMessage().equals("Your session could not be verified. Please sign in to the app again."));
@@ -82,7 +79,7 @@ public class SignInTest extends PayHarness {
         assertEquals("EV000001", walletReference(sdk));
         SharedPreferences prefs = app().getSharedPreferences("PAY_SDK", 0);
         assertNotNull(prefs.getString("ACCESS_TOKEN", null));
-        assertEquals("wallet-1", prefs.getString("WALLET_ID", null));
+        assertEquals(stubs.server.PayPlatform.SEEDED_WALLET_ID, prefs.getString("WALLET_ID", null));
         SupportSQLiteDatabase db = EvberiaKoinContext.INSTANCE.getKoinApp().getKoin().<EvberiaRoomDatabase>get(
                 kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(EvberiaRoomDatabase.class), null, null)
                 .getOpenHelper().getWritableDatabase();

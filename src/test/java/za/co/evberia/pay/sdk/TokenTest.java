@@ -19,7 +19,6 @@ import com.d6.lib.activities.SubscriptionActivity;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import stubs.server.PayPlatform;
@@ -46,7 +45,7 @@ public class TokenTest extends PayHarness {
         return list.getChildAt(0);
     }
 
-    /** Taps a row's menu button and the menu item with the given title. */
+    /** Taps a row's menu button and the menu item with the given title (the popup is the last window added). */
     private void menu(View row, String title) throws Exception {
         row.findViewById(R.id.evberia_item_token_menu).performClick();
         idle();
@@ -89,6 +88,7 @@ public class TokenTest extends PayHarness {
 
     @Test
     public void linkEditDisableAndHistoryOfAFreeToken() throws Exception {
+        // A phone with a camera: without one the number page closes the editor at once (FragmentTokenNumber).
         org.robolectric.Shadows.shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         SubscriptionActivity subscriptions = subscriptionScreen(PaySignIn.SEEDED_APP_TOKEN);
         handAppToken();
@@ -108,7 +108,7 @@ public class TokenTest extends PayHarness {
         ((EditText) editor.findViewById(R.id.evberia_token_daily_limit)).setText("25000");
         // A free token is linked at once, without the confirmation page.
         editor.findViewById(R.id.evberia_next).performClick();
-        waitUntil("the token linked", () -> "Card/band linked".equals(title()));
+        waitUntil("the token linked", () -> "Card/band linked".equals(dialogTitle()));
         dialog().cancel();
         View row = row("Sam");
         String hex = PayPlatform.FREE_TOKEN_HEX.toLowerCase();
@@ -125,17 +125,12 @@ public class TokenTest extends PayHarness {
         menu(row, "Disable");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         RecyclerView rows = tokens().findViewById(R.id.v_tokens);
-        waitUntil("the token disabled", () -> rows.getChildCount() == 1 && rows.getChildAt(0).getAlpha() == 0.5f);
+        waitUntil("the token disabled", () -> rows.getChildCount() == 1
+                && rows.getChildAt(0).findViewById(R.id.evberia_item_token_name).getAlpha() == 0.5f);
 
         menu(rows.getChildAt(0), "Payment history");
         View history = waitForScreen(sdk, FragmentTokenHistory.class).requireView();
         assertEquals("Sam's band", text(history, R.id.v_token_name));
         waitUntil("the history", () -> history.findViewById(R.id.v_empty_transactions).getVisibility() == View.VISIBLE);
-    }
-
-    private static String title() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.TextView title = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
-        return title == null ? null : title.getText().toString();
     }
 }

@@ -72,15 +72,15 @@ public class WalletTest extends PayHarness {
         // No card on the wallet yet: the card-data page opens, for amount plus fee.
         WebView web = waitForScreen(sdk, FragmentAddCard.class).requireView().findViewById(R.id.evberia_card_web_view);
         String form = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(form.contains("value=\"wallet-1\"") && form.contains("value=\"5125\"") && form.contains("value=\"125\""));
+        assertTrue(form.contains("value=\"" + PayPlatform.SEEDED_WALLET_ID + "\"") && form.contains("value=\"5125\"") && form.contains("value=\"125\""));
         // The web view's part: the card-data page takes the number and answers with the card's link.
-        String answer = post("/pay/chd/card", "application/x-www-form-urlencoded", "walletId=wallet-1&cardNumber=4111111111111111");
+        String answer = post("/pay/chd/card", "application/x-www-form-urlencoded", "walletId=" + PayPlatform.SEEDED_WALLET_ID + "&cardNumber=4111111111111111");
         Matcher link = Pattern.compile("evberia://card\\?CardID=[0-9a-f-]+").matcher(answer);
         assertTrue(link.find());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group()));
 
         page = waitForScreen(sdk, FragmentTopUp.class).requireView();
-        waitUntil("the top-up answer", () -> dialog().isShowing() && "Top-up successful".equals(title()));
+        waitUntil("the top-up answer", () -> "Top-up successful".equals(dialogTitle()));
         View shown = page;
         waitUntil("the card", () -> text(shown, R.id.evberia_card_text).equals("Card ending in 1111"));
         assertEquals("R0.00", text(page, R.id.v_balance));
@@ -112,7 +112,7 @@ public class WalletTest extends PayHarness {
         shadowOf(web).getWebViewClient().onPageStarted(web, eft.getSuccessUrl(), null);
 
         View shown = waitForScreen(sdk, FragmentTopUp.class).requireView();
-        waitUntil("the top-up answer", () -> dialog().isShowing() && "Top-up successful".equals(title()));
+        waitUntil("the top-up answer", () -> "Top-up successful".equals(dialogTitle()));
         assertEquals("R0.00", text(shown, R.id.v_balance));
     }
 
@@ -146,11 +146,5 @@ public class WalletTest extends PayHarness {
         ((EditText) transfer.findViewById(R.id.evberia_amount)).setText("1000");
         transfer.findViewById(R.id.evberia_proceed).performClick();
         waitUntil("the refusal", () -> "Your wallet balance is too low for this transfer.".equals(dialogMessage()));
-    }
-
-    private static String title() {
-        android.app.Dialog dialog = dialog();
-        android.widget.TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
-        return title == null ? null : title.getText().toString();
     }
 }

@@ -52,8 +52,8 @@ class AdapterTokenList(
             name.text = token.name
             number.text = token.tokenHexLast6Digits
             dailyLimit.text = token.dailyLimit
-            // Disabled tokens are shown faded.
-            itemView.alpha = if (token.enabled) 1f else 0.5f
+            // Disabled tokens are shown faded: the row's views, as the list's item animator sets the row's own alpha.
+            listOf(image, name, number, dailyLimit).forEach { it.alpha = if (token.enabled) 1f else 0.5f }
 
             // An empty URL loads the blank drawable directly, because Picasso rejects an empty
             // path.
