@@ -19,7 +19,6 @@ import com.d6.lib.AppHarness;
 import com.d6.lib.R;
 import com.d6.lib.models.Subscription;
 
-import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,18 +27,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import com.d6.lib.services.DataService;
 
 import stubs.server.IdentityService;
 
 /** Steps of the first run shared by the start-up tests: dialogs, sign-up, the school list, a school's login, the plan. */
 abstract class StartHarness extends AppHarness {
-
-    /** A content sync still running when the last test ended leaves this static set, as no new process would. */
-    @Before
-    public void noSyncRunning() {
-        DataService.isDownloadingContent = false;
-    }
 
     /**
      * As the device does, a screen that finished is taken down while the app waits (Robolectric's setup() starts and

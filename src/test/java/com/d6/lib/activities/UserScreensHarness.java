@@ -23,9 +23,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.d6.lib.AppHarness;
 import com.d6.lib.R;
 import com.d6.lib.models.Subscription;
-import com.d6.lib.services.DataService;
 
-import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,12 +31,6 @@ import java.time.Duration;
 
 /** What the user does on the screens of the profile, settings and subscription jobs: menus, typing, dialogs, going back. */
 public abstract class UserScreensHarness extends AppHarness {
-
-    /** A static of the data service that a test ending in the middle of a content sync leaves set. */
-    @Before
-    public void noContentSyncRunning() {
-        DataService.isDownloadingContent = false;
-    }
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

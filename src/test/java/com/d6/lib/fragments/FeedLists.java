@@ -6,21 +6,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.d6.lib.services.DataService;
 
-import org.junit.Before;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Reads the lists of the feed tabs as the user sees them: the texts of each row, scrolled into view. */
 public abstract class FeedLists extends MainScreenTabs {
-
-    /** A sync still running when the last test ended leaves this static set, as no new process would. */
-    @Before
-    public void noSyncRunning() {
-        DataService.isDownloadingContent = false;
-    }
 
     /** The row at the position, scrolled on screen. */
     protected View row(RecyclerView list, int position) {
