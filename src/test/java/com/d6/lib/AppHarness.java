@@ -1,5 +1,6 @@
 package com.d6.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.d6.lib.activities.FirebaseLoadActivity;
+import com.d6.lib.activities.MainActivity;
+import com.d6.lib.activities.SubscriptionRegistrationActivity;
+import com.d6.lib.models.Subscription;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,7 +194,16 @@ public abstract class AppHarness {
      * As a new user does: skips sign-up (accepting the terms), follows the given schools, chooses the free plan and
      * waits for the main screen and its first content sync.
      */
-    protected com.d6.lib.activities.MainActivity reachMainScreen(long... schoolIds) {
+    protected MainActivity reachMainScreen(long... schoolIds) {
+        Activity screen = followSchools(schoolIds);
+        return screen instanceof SubscriptionRegistrationActivity ? chooseFreePlan(screen) : waitForMainScreen(screen);
+    }
+
+    /**
+     * As a new user does up to the plans: skips sign-up (accepting the terms), picks the country, follows the given
+     * schools and returns the screen the school list opens next.
+     */
+    protected Activity followSchools(long... schoolIds) {
         Activity screen = startFromLauncher();
         screen.findViewById(R.id.button_skip).performClick();
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
@@ -199,35 +212,46 @@ public abstract class AppHarness {
         shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(0);
         android.widget.ListView list = feeds.findViewById(R.id.list_feeds);
         for (long id : schoolIds) {
-            final int[] position = {-1};
-            waitUntil("school " + id + " listed", () -> {
-                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    if (list.getAdapter().getItemId(i) == id) {
-                        position[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            });
-            list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], id);
+            int position = waitForSchool(feeds, id);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, id);
         }
         feeds.findViewById(R.id.subscribe).performClick();
-        screen = waitForNext(feeds);
-        if (screen instanceof com.d6.lib.activities.SubscriptionRegistrationActivity) {
-            Activity plans = screen;
-            final android.view.View[] free = new android.view.View[1];
-            waitUntil("the free plan listed", () -> (free[0] = findTagged(plans.findViewById(R.id.subscription_list), R.string.TAG_OBJECT,
-                    tag -> tag instanceof com.d6.lib.models.Subscription && ((com.d6.lib.models.Subscription) tag).getIdentifier() == 0)) != null);
-            free[0].performClick();
-            clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
-            screen = waitForNext(plans);
-        }
-        while (!(screen instanceof com.d6.lib.activities.MainActivity)) {
+        return waitForNext(feeds);
+    }
+
+    /** Waits until the school list shows the school and returns its position. */
+    protected int waitForSchool(Activity feeds, long id) {
+        android.widget.ListView list = feeds.findViewById(R.id.list_feeds);
+        final int[] position = {-1};
+        waitUntil("school " + id + " listed", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItemId(i) == id) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return position[0];
+    }
+
+    /** On the plan screen, chooses the free plan and follows the app to the main screen and its first content sync. */
+    protected MainActivity chooseFreePlan(Activity plans) {
+        assertEquals(SubscriptionRegistrationActivity.class, plans.getClass());
+        final android.view.View[] free = new android.view.View[1];
+        waitUntil("the free plan listed", () -> (free[0] = findTagged(plans.findViewById(R.id.subscription_list), R.string.TAG_OBJECT,
+                tag -> tag instanceof Subscription && ((Subscription) tag).getIdentifier() == 0)) != null);
+        free[0].performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        return waitForMainScreen(waitForNext(plans));
+    }
+
+    private MainActivity waitForMainScreen(Activity screen) {
+        while (!(screen instanceof MainActivity)) {
             screen = waitForNext(screen);
         }
-        com.d6.lib.activities.MainActivity main = (com.d6.lib.activities.MainActivity) screen;
         waitUntil("the first content sync", () -> app().getDaoSession().getFeedItemDao().count() > 0);
-        return main;
+        return (MainActivity) screen;
     }
 
     /** Starts the app from its launcher and follows it to the first screen that waits for the user. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.d6.lib.AppHarness;
 import com.d6.lib.R;
-import com.d6.lib.models.Subscription;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,22 +145,6 @@ abstract class StartHarness extends AppHarness {
         feeds.getSupportActionBar().setSelectedNavigationItem(position);
     }
 
-    /** Waits until the school is listed and returns its position. */
-    protected int waitForSchool(FeedActivity feeds, long id) {
-        ListView list = feeds.findViewById(R.id.list_feeds);
-        final int[] position = {-1};
-        waitUntil("school " + id + " listed", () -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItemId(i) == id) {
-                    position[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return position[0];
-    }
-
     /** Ticks or unticks a listed school. */
     protected void tick(FeedActivity feeds, long id) {
         ListView list = feeds.findViewById(R.id.list_feeds);
@@ -189,21 +171,5 @@ abstract class StartHarness extends AppHarness {
     protected void returnResult(Activity caller, Intent request, Activity callee) {
         assertTrue(callee.getClass().getSimpleName() + " still open", callee.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
-    /** On the plan screen, chooses the free plan and follows the app to the main screen and its first content sync. */
-    protected MainActivity chooseFreePlan(Activity plans) {
-        assertEquals(SubscriptionRegistrationActivity.class, plans.getClass());
-        final View[] free = new View[1];
-        waitUntil("the free plan listed", () -> (free[0] = findTagged(plans.findViewById(R.id.subscription_list), R.string.TAG_OBJECT,
-                tag -> tag instanceof Subscription && ((Subscription) tag).getIdentifier() == 0)) != null);
-        free[0].performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Activity screen = waitForNext(plans);
-        while (!(screen instanceof MainActivity)) {
-            screen = waitForNext(screen);
-        }
-        waitUntil("the first content sync", () -> app().getDaoSession().getFeedItemDao().count() > 0);
-        return (MainActivity) screen;
     }
 }

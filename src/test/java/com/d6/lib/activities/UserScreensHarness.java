@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -83,30 +81,9 @@ public abstract class UserScreensHarness extends AppHarness {
         return dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
     }
 
-    /**
-     * As a new user does up to the plans: skips sign-up (accepting the terms) and follows the school; the same steps
-     * as AppHarness.reachMainScreen takes before it chooses the free plan.
-     */
+    /** As a new user does up to the plans (AppHarness.followSchools with one school). */
     protected SubscriptionRegistrationActivity reachPlans(long schoolId) {
-        Activity screen = startFromLauncher();
-        screen.findViewById(R.id.button_skip).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Activity feeds = waitForNext(screen);
-        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);     // South Africa
-        ListView list = feeds.findViewById(R.id.list_feeds);
-        final int[] position = {-1};
-        waitUntil("school " + schoolId + " listed", () -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItemId(i) == schoolId) {
-                    position[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], schoolId);
-        feeds.findViewById(R.id.subscribe).performClick();
-        return (SubscriptionRegistrationActivity) waitForNext(feeds);
+        return (SubscriptionRegistrationActivity) followSchools(schoolId);
     }
 
     /** The row of a plan once the plan list shows it. */
