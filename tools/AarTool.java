@@ -193,7 +193,7 @@ public class AarTool {
                 for (ZipEntry e : Collections.list(zip.entries())) {
                     String n = e.getName();
                     if (e.isDirectory()) continue;
-                    if (n.startsWith("res/") || n.equals("R.txt") || n.equals("AndroidManifest.xml")) {
+                    if (n.startsWith("res/") || n.startsWith("assets/") || n.equals("R.txt") || n.equals("AndroidManifest.xml")) {
                         Path p = dir.resolve(n);
                         Files.createDirectories(p.getParent());
                         try (InputStream in = zip.getInputStream(e)) { Files.copy(in, p); }
@@ -208,6 +208,7 @@ public class AarTool {
                 cmd.add("-S");
                 cmd.add(dir.resolve("res").toString());
             }
+            if (Files.isDirectory(dir.resolve("assets"))) { cmd.add("-A"); cmd.add(dir.resolve("assets").toString()); }
             if (pkg != null && Files.exists(dir.resolve("R.txt")) && Files.size(dir.resolve("R.txt")) > 0) libRTxt.putIfAbsent(pkg, dir.resolve("R.txt"));
         }
         cmd.addAll(Arrays.asList("-J", gen.toString(), "-F", work.resolve("resources.ap_").toString(), "--output-text-symbols", work.toString()));

@@ -297,7 +297,7 @@ public final class SchoolBackend {
             JsonObject reply = settings.deepCopy();
             JsonArray details = new JsonArray();
             for (JsonObject school : SCHOOLS.values()) {
-                if (listed(school, null, settings.has("subType") ? settings.get("subType").getAsLong() : null, true)) {
+                if (listed(school, settings.has("subType") ? settings.get("subType").getAsLong() : null, true)) {
                     JsonObject detail = new JsonObject();
                     detail.add("id", school.get("identifier"));
                     detail.add("title", school.get("title"));
@@ -312,21 +312,21 @@ public final class SchoolBackend {
         }
     }
 
-    private static boolean listed(JsonObject school, Long country, Long type, boolean active) {
-        return (country == null || school.get("countryId").getAsLong() == country)
-                && (type == null || school.get("type").getAsLong() == type)
+    private static boolean listed(JsonObject school, Long type, boolean active) {
+        return (type == null || school.get("type").getAsLong() == type)
                 && (!school.has("active") || school.get("active").getAsBoolean()) == active;
     }
 
+    /** Every school of the app (id), whatever the country asked: the app picks the country and region itself. */
     private static void clients(HttpExchange exchange) throws Exception {
         Map<String, String> query = StubServer.query(exchange);
-        Long country = query.containsKey("country") ? Long.valueOf(query.get("country")) : null;
         Long type = query.containsKey("ctype") ? Long.valueOf(query.get("ctype")) : null;
         boolean active = !"0".equals(query.get("active"));
         JsonArray feeds = new JsonArray();
         synchronized (LOCK) {
+            boolean app = seed.getAsJsonObject("app").get("appId").getAsString().equals(query.get("id"));
             for (JsonObject school : SCHOOLS.values()) {
-                if (listed(school, country, type, active)) {
+                if (app && listed(school, type, active)) {
                     JsonObject feed = new JsonObject();
                     for (String field : new String[]{"identifier", "title", "token", "imageURL", "private", "defaultLanguage", "languages", "countryId", "province"}) {
                         feed.add(field, school.get(field));

@@ -10,7 +10,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.d6.lib.activities.FirebaseLoadActivity;
@@ -28,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -182,6 +188,37 @@ public abstract class AppHarness {
             android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 android.view.View found = findTagged(group.getChildAt(i), key, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps an item of the screen's action bar menu. */
+    protected void tapMenu(Activity activity, int id) {
+        idle();
+        Toolbar bar = findToolbar(activity.getWindow().getDecorView());
+        assertNotNull("no action bar on " + activity.getClass().getSimpleName(), bar);
+        MenuBuilder menu = (MenuBuilder) bar.getMenu();
+        MenuItem item = menu.findItem(id);
+        assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
+        menu.performItemAction(item, 0);
+        idle();
+    }
+
+    private static Toolbar findToolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar found = findToolbar(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

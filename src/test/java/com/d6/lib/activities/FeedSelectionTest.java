@@ -18,6 +18,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import stubs.server.SchoolBackend;
 
 /** A3: pick country and region, follow and drop schools (FeedActivity, FeedSelectionAdapter); A5: a single-school build. */
@@ -67,6 +69,24 @@ public class FeedSelectionTest extends StartHarness {
         assertTrue(app().getDaoSession().getUserFeedDao().load(102L).getActive());
         waitUntil("the side menu", () -> texts(after.findViewById(R.id.side_menu_list)).contains("Hillcrest High School"));
         assertFalse(texts(after.findViewById(R.id.side_menu_list)).contains("Greenfield Primary School"));
+    }
+
+    /** Schools of two countries are both kept: the app picks the country from the whole school list itself. */
+    @Test
+    public void followASchoolInEachOfTwoCountries() {
+        JsonArray deletedBefore = SchoolBackend.lastUserDelete();
+        FeedActivity feeds = skipToSchools(startFromLauncher());
+        pickCountry("South Africa");
+        tick(feeds, 101);
+        tapMenu(feeds, R.id.action_select_country);
+        pickCountry("Namibia");
+        tick(feeds, 103);
+        feeds.findViewById(R.id.subscribe).performClick();
+
+        MainActivity main = chooseFreePlan(waitForNext(feeds));
+        assertTrue(app().getDaoSession().getUserFeedDao().load(101L).getActive() && app().getDaoSession().getUserFeedDao().load(103L).getActive());
+        assertTrue(texts(main.findViewById(R.id.side_menu_list)).containsAll(Arrays.asList("Greenfield Primary School", "Riverside College")));
+        assertEquals(deletedBefore, SchoolBackend.lastUserDelete());
     }
 
     /**

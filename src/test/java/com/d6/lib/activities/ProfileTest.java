@@ -31,6 +31,7 @@ public class ProfileTest extends UserScreensHarness {
 
         tapMenu(profile, R.id.action_edit);
         type(profile, R.id.text_first_name, "Thandi");
+        type(profile, R.id.text_last_name, "Mokoena");
         type(profile, R.id.text_location, "12 Oak Street");
         type(profile, R.id.text_email, "thandi@example.com");
         profile.findViewById(R.id.add_child_button).performClick();
@@ -48,6 +49,7 @@ public class ProfileTest extends UserScreensHarness {
         assertEquals(101, update.get("feedID").getAsLong());
         JsonObject details = update.getAsJsonObject("details");
         assertEquals("Thandi", details.get("name").getAsString());
+        assertEquals("Mokoena", details.get("surname").getAsString());
         assertEquals("12 Oak Street", details.get("address").getAsString());
         assertEquals("thandi@example.com", details.get("email").getAsString());
         JsonArray children = details.getAsJsonArray("children");

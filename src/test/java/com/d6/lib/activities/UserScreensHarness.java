@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.widget.Toolbar;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -25,41 +20,9 @@ import com.d6.lib.models.Subscription;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** What the user does on the screens of the profile, settings and subscription jobs: menus, typing, dialogs, going back. */
 public abstract class UserScreensHarness extends AppHarness {
-
-    protected void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Taps an item of the screen's action bar menu. */
-    protected void tapMenu(Activity activity, int id) {
-        idle();
-        Toolbar bar = findToolbar(activity.getWindow().getDecorView());
-        assertNotNull("no action bar on " + activity.getClass().getSimpleName(), bar);
-        MenuBuilder menu = (MenuBuilder) bar.getMenu();
-        MenuItem item = menu.findItem(id);
-        assertNotNull("no menu item " + activity.getResources().getResourceEntryName(id), item);
-        menu.performItemAction(item, 0);
-        idle();
-    }
-
-    private static Toolbar findToolbar(View view) {
-        if (view instanceof Toolbar) {
-            return (Toolbar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = findToolbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);

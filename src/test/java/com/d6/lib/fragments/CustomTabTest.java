@@ -5,19 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.d6.lib.R;
 import com.d6.lib.activities.MainActivity;
 import com.d6.lib.models.UserFeed;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CustomTabTest extends MainScreenTabs {
 
@@ -38,10 +42,30 @@ public class CustomTabTest extends MainScreenTabs {
         throw new AssertionError("school " + feedId + " not in the side menu");
     }
 
-    /** A20: the school's own web tab opens its page with the user's parameters, and answers the page's file input. */
+    /** From the main screen, follows Riverside College (Namibia) too, and returns the main screen that opens again. */
+    private MainActivity followRiversideCollegeToo(MainActivity main) {
+        tapMenu(main, R.id.action_main_schools);
+        Activity feeds = follow(main);
+        SwipeRefreshLayout loading = feeds.findViewById(R.id.list_feeds_refresh);
+        waitUntil("the school list loaded", () -> !loading.isRefreshing());
+        tapMenu(feeds, R.id.action_select_country);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);      // Namibia
+        ListView list = feeds.findViewById(R.id.list_feeds);
+        int position = waitForSchool(feeds, 103L);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 103L);
+        feeds.findViewById(R.id.subscribe).performClick();
+        MainActivity next = (MainActivity) waitForNext(feeds);
+        waitUntil("its content synced", () -> Boolean.TRUE.equals(app().getDaoSession().getUserFeedDao().load(103L).getSynced()));
+        return next;
+    }
+
+    /**
+     * A20: the school's own web tab opens its page with the user's parameters, and answers the page's file input;
+     * another school chosen next shows its own page.
+     */
     @Test
     public void schoolTabLoadsItsPageAndTakesAFile() {
-        MainActivity main = reachMainScreen(101L);
+        MainActivity main = followRiversideCollegeToo(reachMainScreen(101L));
         chooseSchool(main, 101L);
         CustomTabFragment tab = openTab(main, CustomTabFragment.class);
         int position = main.getMainPagerAdapter().getCount() - 1;
@@ -64,5 +88,11 @@ public class CustomTabTest extends MainScreenTabs {
         Uri picture = Uri.parse("content://media/external/images/media/7");
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
         assertArrayEquals(new Uri[]{picture}, chosen[0]);
+
+        chooseSchool(main, 103L);
+        tab = openTab(main, CustomTabFragment.class);
+        UserFeed riverside = app().getDaoSession().getUserFeedDao().load(103L);
+        assertEquals(base() + "/web.schoolfeeds.example/portal.php?feedId=103&uuid=" + riverside.getUuid() + "&userId=" + riverside.getUserId(),
+                shadowOf((WebView) tab.getView().findViewById(R.id.custom_webview)).getLastLoadedUrl());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -14,14 +13,8 @@ import com.d6.lib.AppHarness;
 import com.d6.lib.activities.MainActivity;
 import com.d6.lib.adapters.MainPagerAdapter;
 
-import java.time.Duration;
-
 /** What the user does on the tabs of the main screen: opens a tab, and sees what a tab or screen started. */
 public abstract class MainScreenTabs extends AppHarness {
-
-    protected void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 
     /** Taps the action bar tab that shows the given fragment, and returns the fragment once its view is up. */
     @SuppressWarnings("unchecked")
