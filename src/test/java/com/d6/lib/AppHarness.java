@@ -94,6 +94,13 @@ public abstract class AppHarness {
                 // already finished
             }
         }
+        // The app's background work ends before the next test, lest it make the singletons anew with this test's app.
+        app().getRequestQueue().cancelAll(request -> true);
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 60000;
+        while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            idle();
+        }
         org.koin.core.context.GlobalContextExtKt.stopKoin();
         try {
             resetSingletons(); // before the next test's Application is created
