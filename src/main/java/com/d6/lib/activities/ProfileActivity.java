@@ -260,8 +260,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 			setJsonObj("name", "temp");
 			containerFirstName.setVisibility(View.VISIBLE);
 		}
-		if (setting.getUserInfoSurname())
+		if (setting.getUserInfoSurname()) {
 			setJsonObj("surname", "temp");
+		}
 
 		// The user container hides only when both the name and surname flags are off.
 		if (!setting.getUserInfoName() && !setting.getUserInfoSurname()) {
