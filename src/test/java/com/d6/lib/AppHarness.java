@@ -16,11 +16,13 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.d6.lib.activities.FirebaseLoadActivity;
 import com.d6.lib.activities.MainActivity;
 import com.d6.lib.activities.SubscriptionRegistrationActivity;
+import com.d6.lib.adapters.MainPagerAdapter;
 import com.d6.lib.models.Subscription;
 
 import org.junit.After;
@@ -219,7 +221,7 @@ public abstract class AppHarness {
         idle();
     }
 
-    private static Toolbar findToolbar(View view) {
+    protected static Toolbar findToolbar(View view) {
         if (view instanceof Toolbar) {
             return (Toolbar) view;
         }
@@ -231,6 +233,23 @@ public abstract class AppHarness {
                 }
             }
         }
+        return null;
+    }
+
+    /** Taps the action bar tab that shows the given fragment, and returns the fragment once its view is up. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T openTab(MainActivity main, Class<T> cls) {
+        MainPagerAdapter adapter = main.getMainPagerAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getFragmentName(i).equals(cls.getName())) {
+                main.getSupportActionBar().setSelectedNavigationItem(i);
+                final int position = i;
+                waitUntil("the " + cls.getSimpleName() + " tab", () -> adapter.getFragment(position) != null
+                        && adapter.getFragment(position).getView() != null);
+                return (T) adapter.getFragment(position);
+            }
+        }
+        fail("no " + cls.getSimpleName() + " tab on the main screen");
         return null;
     }
 

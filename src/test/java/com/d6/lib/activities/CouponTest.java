@@ -20,11 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.d6.lib.AppHarness;
 import com.d6.lib.R;
-import com.d6.lib.adapters.MainPagerAdapter;
 import com.d6.lib.coupons.CouponCache;
 import com.d6.lib.fragments.RetailerFragment;
 import com.google.zxing.BinaryBitmap;
@@ -105,23 +102,8 @@ public class CouponTest extends AppHarness {
 
     /** Opens the coupons tab, taps the retailer and grants the phone-state permission its coupon list asks for. */
     private CouponListActivity openRetailer(MainActivity main, String name) {
-        MainPagerAdapter pages = main.getMainPagerAdapter();
-        int tab = -1;
-        for (int i = 0; i < pages.getCount(); i++) {
-            if (RetailerFragment.class.getName().equals(pages.getFragmentName(i))) {
-                tab = i;
-            }
-        }
-        assertTrue("no coupons tab", tab >= 0);
-        main.getSupportActionBar().getTabAt(tab).select();
-        final int page = tab;
-        final ListView[] retailers = new ListView[1];
-        waitUntil("the retailers listed", () -> {
-            Fragment fragment = pages.getFragment(page);
-            retailers[0] = fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(R.id.listView);
-            return retailers[0] != null && retailers[0].getAdapter() != null && retailers[0].getAdapter().getCount() > 0;
-        });
-        ListView list = retailers[0];
+        ListView list = openTab(main, RetailerFragment.class).getView().findViewById(R.id.listView);
+        waitUntil("the retailers listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         boolean tapped = false;
         for (int i = 0; i < list.getAdapter().getCount() && !tapped; i++) {
             View row = list.getAdapter().getView(i, null, list);

@@ -1,7 +1,6 @@
 package com.d6.lib.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.d6.lib.AppHarness;
 import com.d6.lib.R;
 import com.d6.lib.activities.MainActivity;
 import com.d6.lib.activities.ContactActivity;
-import com.d6.lib.adapters.MainPagerAdapter;
 import com.d6.lib.fragments.ContactFragment;
 import com.d6.lib.utils.SharedPreferencesManager;
 
@@ -61,23 +58,9 @@ public class AdsTest extends AppHarness {
 
     /** Opens the contacts tab and taps its first contact. */
     private Activity openContact(MainActivity main) {
-        MainPagerAdapter pages = main.getMainPagerAdapter();
-        int tab = -1;
-        for (int i = 0; i < pages.getCount(); i++) {
-            if (ContactFragment.class.getName().equals(pages.getFragmentName(i))) {
-                tab = i;
-            }
-        }
-        assertTrue("no contacts tab", tab >= 0);
-        main.getSupportActionBar().getTabAt(tab).select();
-        final int page = tab;
+        RecyclerView list = openTab(main, ContactFragment.class).getView().findViewById(R.id.list_feeds);
         final View[] item = new View[1];
         waitUntil("a contact listed", () -> {
-            Fragment fragment = pages.getFragment(page);
-            if (fragment == null || fragment.getView() == null) {
-                return false;
-            }
-            RecyclerView list = fragment.getView().findViewById(R.id.list_feeds);
             for (int i = 0; i < list.getChildCount() && item[0] == null; i++) {
                 Object position = list.getChildAt(i).getTag();
                 if (position instanceof Integer && list.getAdapter().getItemViewType((Integer) position) == 2) {

@@ -7,11 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.d6.lib.R;
@@ -58,24 +56,9 @@ public class ContactTest extends MainScreenTabs {
     /** Types in the main screen's search box, as the user does. */
     private void search(MainActivity main, String text) {
         idle();
-        SearchView search = (SearchView) toolbar(main.getWindow().getDecorView()).getMenu().findItem(R.id.action_main_search).getActionView();
+        SearchView search = (SearchView) findToolbar(main.getWindow().getDecorView()).getMenu().findItem(R.id.action_main_search).getActionView();
         search.setQuery(text, false);
         idle();
-    }
-
-    private static Toolbar toolbar(View view) {
-        if (view instanceof Toolbar) {
-            return (Toolbar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {
