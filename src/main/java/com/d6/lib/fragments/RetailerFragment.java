@@ -225,6 +225,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
 
     @Override
     public void onResponse(Call<Retailers> call, Response<Retailers> response) {
+        if (!isAdded() || getActivity() == null) return;
         // Only responseCode "-1" counts as success. A body with any other code and no error body
         // is ignored without notice.
         if(response.body() !=null && response.body().getResponseCode().equals("-1")){
@@ -243,6 +244,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
 
     @Override
     public void onFailure(Call<Retailers>call, Throwable t) {
+        if (!isAdded() || getActivity() == null) return;
         // Network or conversion failures show their message briefly, and the list keeps its
         // previous contents.
         Toast.makeText(getContext(),t.getLocalizedMessage(),Toast.LENGTH_SHORT).show();

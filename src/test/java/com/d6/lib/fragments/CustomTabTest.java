@@ -61,11 +61,14 @@ public class CustomTabTest extends MainScreenTabs {
 
     /**
      * A20: the school's own web tab opens its page with the user's parameters, and answers the page's file input;
-     * another school chosen next shows its own page.
+     * another school chosen next shows its own page, also while the coupon list still loads.
      */
     @Test
     public void schoolTabLoadsItsPageAndTakesAFile() {
         MainActivity main = followRiversideCollegeToo(reachMainScreen(101L));
+        // The last tab opened (the Coupons page beside it asks for its retailers) and a school chosen in the same
+        // turn: the answer comes after that page is removed.
+        main.getSupportActionBar().setSelectedNavigationItem(main.getMainPagerAdapter().getCount() - 1);
         chooseSchool(main, 101L);
         CustomTabFragment tab = openTab(main, CustomTabFragment.class);
         int position = main.getMainPagerAdapter().getCount() - 1;
