@@ -50,6 +50,7 @@ public class LoginTest extends StartHarness {
         logIn(login, "hillcrest", "parents2024");
         waitUntil("the login accepted", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(app().getDaoSession().getFeedDao().load(102L).getAuthenticated());
         returnResult(feeds, request, login);
 
         Activity plans = waitForNext(feeds);
@@ -59,7 +60,6 @@ public class LoginTest extends StartHarness {
         UserFeed followed = app().getDaoSession().getUserFeedDao().load(102L);
         assertTrue(followed.getActive());
         assertEquals(update.get("uuid").getAsString(), followed.getUuid());
-        assertTrue(app().getDaoSession().getFeedDao().load(102L).getAuthenticated());
 
         // The school's notices reach the app once its login was accepted.
         chooseFreePlan(plans);

@@ -82,7 +82,9 @@ public class WalletTest extends PayHarness {
         page = waitForScreen(sdk, FragmentTopUp.class).requireView();
         waitUntil("the top-up answer", () -> "Top-up successful".equals(dialogTitle()));
         View shown = page;
-        waitUntil("the card", () -> text(shown, R.id.evberia_card_text).equals("Card ending in 1111"));
+        // The page reloads the wallet as it comes back; remove-card is enabled once that load ends.
+        waitUntil("the card", () -> text(shown, R.id.evberia_card_text).equals("Card ending in 1111")
+                && shown.findViewById(R.id.evberia_remove_card).isEnabled());
         assertEquals("R0.00", text(page, R.id.v_balance));
 
         page.findViewById(R.id.evberia_remove_card).performClick();
