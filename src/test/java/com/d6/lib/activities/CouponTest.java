@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.d6.lib.AppHarness;
 import com.d6.lib.R;
@@ -129,14 +128,6 @@ public class CouponTest extends AppHarness {
     private View row(ListView list, int position) {
         waitUntil("row " + position + " on screen", () -> list.getChildCount() == list.getAdapter().getCount() && list.getChildAt(position) != null);
         return list.getChildAt(position);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps an item of the activity's options menu. */

@@ -28,10 +28,6 @@ public abstract class UserScreensHarness extends AppHarness {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     protected static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog on screen", dialog);

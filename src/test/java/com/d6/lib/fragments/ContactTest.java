@@ -61,10 +61,6 @@ public class ContactTest extends MainScreenTabs {
         idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A17: the school's contacts, a search and an empty search, one contact's details, and call, email and add to the phone. */
     @Test
     public void contactsListSearchCallEmailAndAdd() {

@@ -59,8 +59,4 @@ public abstract class FeedLists extends MainScreenTabs {
         }
         return texts.toString();
     }
-
-    protected static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -50,10 +50,6 @@ public class GalleryTest extends MainScreenTabs {
         return openTab(main, MultimediaFragment.class);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** A13: category grid -> the category's photos and video -> the photo viewer; the video goes to a player. */
     @Test
     public void categoriesPhotosViewerAndVideo() {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.d6.lib.R;
 import com.d6.lib.activities.HomeworkActivity;
@@ -29,10 +28,6 @@ public class ResourceHomeworkTest extends MainScreenTabs {
     public void device() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Opens the item of the given title in the given category, as the user taps it. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -178,10 +177,6 @@ public abstract class PayHarness extends UserScreensHarness {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         TextView title = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
         return title == null ? null : title.getText().toString();
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Signs a new user in at the identity service as the app's verification screens do, and gives the access token. */
