@@ -132,7 +132,7 @@ public class ArticleActivity extends AppCompatActivity {
         // start zoom bar hides
 
         zoomBarContainer.setVisibility(View.GONE);
-        zoomBar.setProgress(((int) ((textTitle.getTextSize() - 20) / 30)));
+        zoomBar.setProgress(Math.round((textTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 20) / 2f));
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
