@@ -312,9 +312,9 @@ public class ContactActivity extends FeedItemActivity implements View.OnClickLis
             }
         };
 
-        // Starting progress is taken from the label's current size in pixels, for example 56 px
-        // gives (56 - 14) / 21 = 2.
-        zoomBar.setProgress((int)((textNameLabel.getTextSize()-14)/21));
+        // Starting progress is taken from the label's current size converted to sp, for example
+        // 16 sp gives 16 - 14 = 2.
+        zoomBar.setProgress(Math.round(textNameLabel.getTextSize()/getResources().getDisplayMetrics().scaledDensity-14));
 
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
