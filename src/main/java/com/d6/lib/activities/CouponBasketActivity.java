@@ -222,11 +222,11 @@ public class CouponBasketActivity extends AppCompatActivity {
     private void onBannerClicked(AdConfigCache.Banner clickedBanner) {
         // Clicks on non-clickable banners are ignored.
         if (clickedBanner.getClickable()) {
-            // The logging URL's own text becomes a format string, so a '%' in it would be read as
-            // a placeholder. The format arguments must stay in the order the placeholders are
+            // The logging URL's own text becomes a format string, so each '%' in it is doubled to
+            // keep it literal. The format arguments must stay in the order the placeholders are
             // appended: four %d values, then pf as %s, then r as %d.
             String fmt = clickedBanner.getAdLogUrl();
-            StringBuilder templateText = new StringBuilder(fmt);
+            StringBuilder templateText = new StringBuilder(fmt.replace("%", "%%"));
             templateText.append("?clientId=%d");
             templateText.append("&userId=%d");
             templateText.append("&bannerId=%d");
