@@ -399,6 +399,10 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
     }
 
     private void redeemAll(){
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
+            requestReadPhoneStatePermission();
+            return;
+        }
         List<String> coupons = new ArrayList<>();
         // The request sends the single entry "-1" as its coupon list.
         coupons.add("-1");
@@ -423,7 +427,8 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
 
             @Override
             public void onFailure(Call<TokenResult> call, Throwable t) {
-                Log.i("COUPON","Error");
+                Log.e("COUPON","Error", t);
+                Toast.makeText(CouponListActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
