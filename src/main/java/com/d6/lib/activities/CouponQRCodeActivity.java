@@ -190,14 +190,18 @@ public class CouponQRCodeActivity extends AppCompatActivity {
         if(raw.length() == 7){
            spaced_digits = raw.substring(0,2) + ' ' + raw.substring(2,4) + ' ' + raw.substring(4);
         }else{
-           spaced_digits = String.format("%,d", Integer.parseInt(raw)).replace(',', ' ');
+           StringBuilder grouped = new StringBuilder(raw);
+           for(int i = raw.length() - 3; i > 0; i -= 3){
+               grouped.insert(i, ' ');
+           }
+           spaced_digits = grouped.toString();
         }
         return spaced_digits;
     }
 
     private void onBannerClicked(AdConfigCache.Banner banner) {
 
-        StringBuilder url = new StringBuilder(banner.getAdLogUrl());
+        StringBuilder url = new StringBuilder(banner.getAdLogUrl().replace("%", "%%"));
         url.append("?clientId=%d");
         url.append("&userId=%d");
         url.append("&bannerId=%d");
