@@ -467,10 +467,10 @@ public class EventActivity extends FeedItemActivity {
         };
 
 
-        // Seeds the slider from the label's current size in pixels. For a 35 px label, (35 - 14) /
-        // 21 = 1. The change listener is attached only below, so this initial value resizes no
-        // text.
-        zoomBar.setProgress((int) ((textHostLabel.getTextSize() - 14) / 21));
+        // Seeds the slider from the label's current size converted from pixels to sp, matching the
+        // progress + 14 sp applied by the listener. The change listener is attached only below, so
+        // this initial value resizes no text.
+        zoomBar.setProgress((int) (textHostLabel.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 14));
 
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -607,13 +607,12 @@ public class EventActivity extends FeedItemActivity {
             intent.setType("vnd.android.cursor.item/event");
 
             //Setting the start time
-            String location = textLocation.getText().toString();
-            // Location and description are read from the views, not from the model. When the event
-            // has no location, the hidden view still holds the "Location currently unavailable"
-            // placeholder, and that text goes into the calendar event.
+            String location = calendarItem1.getDefaultLocation(SharedPreferencesManager.getInstance(getApplicationContext()).getLanguageChoice());
+            // Location is read from the model and description from the view. When the event has
+            // no location, no location text goes into the calendar event.
             String description = textDescription.getText().toString();
-            // Begin and end reuse the same Calendar and change only hour and minute, so the end
-            // always falls on the start date. The end date is not used here.
+            // Begin uses the start date and start time. The end uses the end date, and the start
+            // time when no end time is given.
             Date d = calendarItem1.getStartDate();
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTime(d);
@@ -622,8 +621,10 @@ public class EventActivity extends FeedItemActivity {
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis());
 
             //Setting the end time
-            cal.set(java.util.Calendar.HOUR_OF_DAY, getHourInt(calendarItem1.getEndTime()));
-            cal.set(java.util.Calendar.MINUTE, getMinuteInt(calendarItem1.getEndTime()));
+            cal.setTime(calendarItem1.getEndDate());
+            String endTime = calendarItem1.getEndTime() != null ? calendarItem1.getEndTime() : calendarItem1.getStartTime();
+            cal.set(java.util.Calendar.HOUR_OF_DAY, getHourInt(endTime));
+            cal.set(java.util.Calendar.MINUTE, getMinuteInt(endTime));
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal.getTimeInMillis());
 
             //Setting the strings from above
@@ -642,7 +643,7 @@ public class EventActivity extends FeedItemActivity {
             intent.setType("vnd.android.cursor.item/event");
 
             //Setting the start time
-            String location = textLocation.getText().toString();
+            String location = calendarItem1.getDefaultLocation(SharedPreferencesManager.getInstance(getApplicationContext()).getLanguageChoice());
             String description = textDescription.getText().toString();
             Date d = calendarItem1.getStartDate();
             java.util.Calendar cal = java.util.Calendar.getInstance();
@@ -652,8 +653,10 @@ public class EventActivity extends FeedItemActivity {
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis());
 
             //Setting the end time
-            cal.set(java.util.Calendar.HOUR_OF_DAY, getHourInt(calendarItem1.getEndTime()));
-            cal.set(java.util.Calendar.MINUTE, getMinuteInt(calendarItem1.getEndTime()));
+            cal.setTime(calendarItem1.getEndDate());
+            String endTime = calendarItem1.getEndTime() != null ? calendarItem1.getEndTime() : calendarItem1.getStartTime();
+            cal.set(java.util.Calendar.HOUR_OF_DAY, getHourInt(endTime));
+            cal.set(java.util.Calendar.MINUTE, getMinuteInt(endTime));
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal.getTimeInMillis());
 
             //Setting the strings from above
