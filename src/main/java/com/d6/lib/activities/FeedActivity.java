@@ -107,19 +107,6 @@ public class FeedActivity extends AppCompatActivity {
 
         selectedRegion = -1;
 
-        // When clients are disabled, the screen only redirects: to auto-registration if no active
-        // UserFeed is stored, otherwise straight to the success path. finish() does not return
-        // from onCreate, so the setup below still runs.
-        if (settings != null && !settings.getClientsEnabled()) {
-            if (daoSession.getUserFeedDao().queryBuilder().where(UserFeedDao.Properties.Active.eq(true)).list().size() == 0) {
-                Intent registerIntent = new Intent(getApplicationContext(), AutoRegisterActivity.class);
-                startActivity(registerIntent);
-                finish();
-            } else {
-                finishActivitySuccessful();
-            }
-        }
-
         dataServiceBroadcastReceiver = new DataServiceBroadcastReceiver();
         // Registration outcomes drive navigation. Full success and full deregistration move on. A
         // partial success moves on once the warning is dismissed. Any failure closes this screen
@@ -297,6 +284,19 @@ public class FeedActivity extends AppCompatActivity {
             }
         });
         // End configuring the ListView
+
+        // When clients are disabled, the screen only redirects: to auto-registration if no active
+        // UserFeed is stored, otherwise straight to the success path. finish() does not return
+        // from onCreate, so the rest of onCreate still runs.
+        if (settings != null && !settings.getClientsEnabled()) {
+            if (daoSession.getUserFeedDao().queryBuilder().where(UserFeedDao.Properties.Active.eq(true)).list().size() == 0) {
+                Intent registerIntent = new Intent(getApplicationContext(), AutoRegisterActivity.class);
+                startActivity(registerIntent);
+                finish();
+            } else {
+                finishActivitySuccessful();
+            }
+        }
 
         if (sharedPreferencesManager.getCountryId() == -1) {
             // A country id of -1 means none has been chosen yet. The dialog is skipped when the
@@ -595,7 +595,7 @@ public class FeedActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         // FEED_IDS carries the adapter's selected feed ids.
         intent.putExtra("FEED_IDS", feedSelectionAdapter.getSelectedList());
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -608,7 +608,7 @@ public class FeedActivity extends AppCompatActivity {
             intent = new Intent(getApplicationContext(), MainActivity.class);
         }
         intent.putExtra("FEED_IDS", feedSelectionAdapter.getSelectedList());
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
