@@ -45,7 +45,7 @@ public class GradeActivity extends AppCompatActivity {
         listView.setAdapter(adapter);
 
         if (adapter.isEmpty()) {
-            findViewById(R.id.empty_message);
+            listView.setEmptyView(findViewById(R.id.empty_message));
         }
 
         // Starts as canceled. Any toggle or select/deselect all switches it to RESULT_OK, even if
