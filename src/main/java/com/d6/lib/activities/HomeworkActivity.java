@@ -146,7 +146,7 @@ public class HomeworkActivity extends AppCompatActivity {
         zoomBarContainer.setVisibility(View.GONE);
         // The listener is attached only after this call, so setting the initial progress does not
         // resize either text view.
-        zoomBar.setProgress((int) ((textTitle.getTextSize() - 20f) / 30f));
+        zoomBar.setProgress(Math.round((textTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 20f) / 2f));
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
