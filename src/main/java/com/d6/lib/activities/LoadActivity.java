@@ -670,9 +670,19 @@ public class LoadActivity extends Activity
 
             @Override
             public void onRequestError(String errorMessage) {
-                // An error neither advances the index nor clears the stored ad, so the remaining
-                // params are not tried.
+                // An error moves on to the next param, and clears the stored ad once none remain.
                 Log.d("ADYO_REQUEST", "Overlay Placement Failed");
+
+                currentOverlayIndex++;
+
+                if(currentOverlayIndex < params.size())
+                {
+                    getOverlay();
+                }
+                else
+                {
+                    spm.setLoadingAd("");
+                }
             }
         });
     }
