@@ -162,7 +162,9 @@ public class NewsActivity extends FeedItemActivity {
         Drawable imageransperent = getApplicationContext().getResources().getDrawable(R.drawable.share_white);
         // Multiplies the white share icon by the settings colour, tinting it to match the action
         // bar.
-        imageransperent.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
+        if (settings.getColor() != null) {
+            imageransperent.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
+        }
         imageransperent.setBounds(0, 0, imageransperent.getIntrinsicWidth(), imageransperent.getIntrinsicHeight());
         buttonShare.setImageDrawable(imageransperent);
 
