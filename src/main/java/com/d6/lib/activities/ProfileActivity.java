@@ -248,7 +248,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 		textLastName.setText(sharedPreferencesManager.getUserLastName());
 		// When nothing is verified, a "not verified" text is shown instead of an empty field.
 		textEmail.setText(sharedPreferencesManager.getRelaySsoEmail() == null?getString(R.string.relay_migration_not_verified):sharedPreferencesManager.getRelaySsoEmail());
-        textCellNumber.setText(sharedPreferencesManager.getRelaySsoPhoneNumber() == null?getString(R.string.relay_migration_not_verified):sharedPreferencesManager.getRelaySsoPhoneNumber());
+        textCellNumber.setText(sharedPreferencesManager.getRelaySsoPhoneNumber() == null?"":sharedPreferencesManager.getRelaySsoPhoneNumber());
+        textCellNumber.setHint(getString(R.string.relay_migration_not_verified));
 		textMedicalAidName.setText(sharedPreferencesManager.getUserMedicalAid());
 		textHomeNumber.setText(sharedPreferencesManager.getHomeNumber());
 		textWorkNumber.setText(sharedPreferencesManager.getWorkNumber());
@@ -328,7 +329,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 		}
 
 		if (!setting.getUserInfoChildName() && !setting.getUserInfoChildSurname())
-			containerNumber.setVisibility(View.GONE);
+			containerChildren.setVisibility(View.GONE);
 
 	}
 
@@ -347,11 +348,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 	 */
 	private void toggleEdit() {
 		if (!editingFlag) {
-			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-					.showSoftInput(textName,
-							InputMethodManager.SHOW_FORCED);
 			editingFlag = !editingFlag;
 			editProfile();
+			textFirstName.requestFocus();
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+					.showSoftInput(textFirstName,
+							InputMethodManager.SHOW_FORCED);
 		} else {
 			editingFlag = !editingFlag;
 			saveData();
