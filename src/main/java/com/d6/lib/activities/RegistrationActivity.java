@@ -120,12 +120,13 @@ public class RegistrationActivity extends Activity {
 		}
 		if (settings != null) {
 			// With registration disabled, the stored identity is blanked and the feed opens.
-			// finish() does not return from onCreate, so the steps below still run.
+			// onCreate returns right after finish(), so the steps below do not run.
 			if (!settings.getRegistrationEnabled()) {
 				sharedPreferencesManager.setUserEmail("");
 				sharedPreferencesManager.setUserName("");
 				startActivity(new Intent(getApplicationContext(), FeedActivity.class));
 				finish();
+				return;
 			}
 		}
 		buttonSkip.setOnClickListener(new View.OnClickListener() {
