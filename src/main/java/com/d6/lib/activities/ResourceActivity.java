@@ -118,8 +118,10 @@ public class ResourceActivity extends AppCompatActivity {
             daoSession.getFeedItemDao().update(feedItem);
         }
 
-        UserFeed feed = daoSession.getUserFeedDao().load(daoSession.getFeedItemDao().load(resource.getIdentifier()).getUserFeedId());
-        imageFeed.setImageUrl(feed.getImageURL(), ((D6CommunicatorApplication) getApplication()).getImageLoader());
+        UserFeed feed = feedItem != null ? daoSession.getUserFeedDao().load(feedItem.getUserFeedId()) : null;
+        if (feed != null) {
+            imageFeed.setImageUrl(feed.getImageURL(), ((D6CommunicatorApplication) getApplication()).getImageLoader());
+        }
 
 
         textTitle.setText(resource.getDefaultTitle(prefs.getLanguageChoice()));
@@ -157,7 +159,7 @@ public class ResourceActivity extends AppCompatActivity {
 
         // The bar starts out of the layout. After the first hide it ends INVISIBLE instead.
         zoomBarContainer.setVisibility(View.GONE);
-        zoomBar.setProgress((int) ((textTitle.getTextSize() - 20) / 30));
+        zoomBar.setProgress((int) ((textTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 20) / 2));
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -246,7 +248,7 @@ public class ResourceActivity extends AppCompatActivity {
         // Otherwise the view is hidden.
         if(settings.getAdsEnabled() && !prefs.getHideAds()) {
             imgAd.clearView();
-            UserFeed userFeed = feedItem.getUserFeed();
+            UserFeed userFeed = feedItem != null ? feedItem.getUserFeed() : null;
 
             if(userFeed != null) {
                 imgAd.requestPlacement(ResourceActivity.this, new PlacementRequestParams(
