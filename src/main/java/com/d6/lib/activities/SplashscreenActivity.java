@@ -103,6 +103,12 @@ public class SplashscreenActivity extends AppCompatActivity {
         super.attachBaseContext(LocaleManager.setLocale(newBase));
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(continueRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Starts MainActivity once, passing on the extras this screen was given (e.g. "FEED_IDS").
      */
