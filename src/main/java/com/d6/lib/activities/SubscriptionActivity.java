@@ -417,7 +417,9 @@ public class SubscriptionActivity extends AppCompatActivity {
                 // The refreshed plans are read back from the local database, which the data
                 // service has just updated.
                 List<Subscription> subscriptions =
-                        daoSession.getSubscriptionDao().queryBuilder().list();
+                        daoSession.getSubscriptionDao().queryBuilder()
+                                .orderAsc(SubscriptionDao.Properties.Order)
+                                .list();
 
                 adapter.swapData(subscriptions);
                 callsReceived++;
