@@ -72,7 +72,7 @@ public class SubscriptionEmailActivity extends AppCompatActivity {
 
         emailEdit = findViewById(R.id.edit);
         emailEdit.setHint(getString(R.string.hint_email));
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Any non-empty text enables Continue. The format is not checked here.
         emailEdit.addTextChangedListener(new TextWatcher() {
             @Override
