@@ -138,7 +138,7 @@ public class CountrySpinnerAdapter extends BaseAdapter
 
     /**
      * Returns the region whose id equals defaultId first, or the first region if none matches,
-     * then the others in their original order. An empty list returns a list holding one null.
+     * then the others in their original order. An empty list returns an empty list.
      */
     public ArrayList<Region> setDefualt(List<Region> regionList, int defaultId)
     {
@@ -160,7 +160,8 @@ public class CountrySpinnerAdapter extends BaseAdapter
 
 
         ArrayList<Region> returnList = new ArrayList<>();
-        returnList.add(def);
+        if (def != null)
+            returnList.add(def);
 
         for (Region defaultRegion : regionList)
         {
