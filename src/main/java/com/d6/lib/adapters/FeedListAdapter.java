@@ -252,6 +252,11 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         for (CombinationAdView combinationAdView : combinationAdViews) {
             if (open) {
+                UserFeed userFeed = adViews.get(combinationAdView);
+                Settings settings = application.getDaoSession().getSettingsDao().load(userFeed.getIdentifier());
+                if (settings == null || !settings.getAdsEnabled() || !settings.getThirdPartyEnabled() || spm.getHideAds()) {
+                    continue;
+                }
                 PlacementRequestParams params = new PlacementRequestParams(context, context.getResources().getInteger(R.integer.network),
                         context.getResources().getInteger(R.integer.side_menu_feed_sponsor), null, AdHelper.getKeywords(context, adViews.get(combinationAdView)),
                         null, null, AdHelper.getCustom(context, adViews.get(combinationAdView)));
