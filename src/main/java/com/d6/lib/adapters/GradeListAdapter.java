@@ -147,7 +147,7 @@ public class GradeListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean isEmpty() {
-        return gradeArrayList.isEmpty();
+        return userFeedArrayList.isEmpty();
     }
 
     private static class ViewHolder {
