@@ -218,8 +218,8 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
                 userFeed = feedItem.getUserFeed();
             }
         }
-        // The header fields are filled only when the first child's feed item and its feed are
-        // found.
+        // The feed name and image are filled only when the first child's feed item and its feed
+        // are found.
         if (userFeed != null) {
 
             ViewHolderGroup holder = (ViewHolderGroup) convertView.getTag();
@@ -237,6 +237,12 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
                 holder.image.setVisibility(View.GONE);
                 holder.feed.setVisibility(View.GONE);
             }
+        } else {
+            ViewHolderGroup holder = (ViewHolderGroup) convertView.getTag();
+            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
+            holder.title.setText(title);
+            holder.feed.setText("");
+            holder.image.setImageUrl(null, imageLoader);
         }
         return convertView;
     }
@@ -265,18 +271,18 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
         // The feed item is looked up by the same identifier that getChildId returns for this
         // child.
         FeedItem feedItem = daoSession.getFeedItemDao().load(getChildId(groupPosition, childPosition));
-        holder.feedName.setText(feedItem.getUserFeed().getTitle());
+        holder.feedName.setText(feedItem != null ? feedItem.getUserFeed().getTitle() : "");
         if (feedType == 4) {
-            Homework homework = dataCache.getHomework(feedItem.getIdentifier());
+            Homework homework = dataCache.getHomework(getChildId(groupPosition, childPosition));
             holder.title.setText(homework.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()));
         } else if (feedType == 6) {
-            Resource resource = dataCache.getResource(feedItem.getIdentifier());
+            Resource resource = dataCache.getResource(getChildId(groupPosition, childPosition));
             holder.title.setText(resource.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()));
         }
 
         // Read items get the plain background and unread items get the unread one. Both branches
         // set it, so recycled rows never keep a stale state.
-        if (feedItem.getRead()) {
+        if (feedItem == null || feedItem.getRead()) {
             holder.background.setBackgroundResource(R.drawable.list_item_background);
         } else {
             holder.background.setBackgroundResource(R.drawable.list_item_background_unread);
