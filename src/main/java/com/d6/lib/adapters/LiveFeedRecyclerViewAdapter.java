@@ -180,7 +180,13 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             requestedZoneViews.put(position, ret);
             // The size limit is checked only after the new entry is put.
             if (requestedZoneViews.size() > HASH_MAP_MAX) {
-                requestedZoneViews.remove(0);
+                int farthest = position;
+                for (int key : requestedZoneViews.keySet()) {
+                    if (Math.abs(key - position) > Math.abs(farthest - position)) {
+                        farthest = key;
+                    }
+                }
+                requestedZoneViews.remove(farthest);
             }
 
         } else {
@@ -206,10 +212,11 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.leftImage.setImageUrl(article.getCellLeftImageUrl(), imageLoader);
 
 
-        // The article ad is requested only once per article id until setArticleList replaces
-        // articleAdList, so rebinding the same article does not issue another request. The feed
-        // stays null outside the single-school case.
-        if (!articleAdList.containsKey(articleId)) {
+        // The article ad is requested only when this holder's ad view does not already show this
+        // article, so rebinding the same article to the same holder does not issue another
+        // request. The feed stays null outside the single-school case.
+        if (articleAdList.get(articleId) != holder.adyoZoneView) {
+            articleAdList.values().remove(holder.adyoZoneView);
             holder.adyoZoneView.clearView();
             DaoSession daoSession = application.getDaoSession();
             UserFeed feed = null;
@@ -394,8 +401,8 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         Contact contact = dataCache.getContact(item.getIdentifier());
 
-        // Row texts and the image are set only when a contact is found in the cache. The settings
-        // colour is parsed without a null check, so settings and its colour must be set.
+        // Row texts and the image are set from the contact found in the cache, and cleared when
+        // none is found. The settings colour is applied only when it is set.
         if (contact != null) {
             holder.title.setText(contact.getDefaultName(application));
             DateTime dateTime = new DateTime(context, item.getDate());
@@ -405,8 +412,10 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             holder.name.setText(contact.getTitle());
             holder.job.setText(contact.getDetails());
 
-            holder.name.setTextColor(Color.parseColor(settings.getColor()));
-            holder.job.setTextColor(Color.parseColor(settings.getColor()));
+            if (settings.getColor() != null) {
+                holder.name.setTextColor(Color.parseColor(settings.getColor()));
+                holder.job.setTextColor(Color.parseColor(settings.getColor()));
+            }
 
             UserFeed userFeed = item.getUserFeed();
 
@@ -419,9 +428,22 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             } else {
                 holder.feedName.setText("");
                 Drawable d = context.getResources().getDrawable(R.drawable.contacts_white);
-                d.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
+                if (settings.getColor() != null) {
+                    d.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
+                }
                 holder.image.setImageDrawable(d);
             }
+        } else {
+            holder.title.setText("");
+            holder.time.setText("");
+            holder.email.setText("");
+            holder.name.setText("");
+            holder.job.setText("");
+            holder.feedName.setText("");
+            if (!singleSchool) {
+                ((NetworkImageView) holder.image).setImageUrl(null, imageLoader);
+            }
+            holder.image.setImageDrawable(null);
         }
 
         if (item.getRead()) {
@@ -455,7 +477,9 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         Calendar calendar = dataCache.getCalendar(item.getIdentifier());
 
         Drawable drawable = context.getResources().getDrawable(R.drawable.event);
-        drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
+        if (settings.getColor() != null) {
+            drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
+        }
 
         if (Build.VERSION.SDK_INT < 16) {
             holder.iconImage.setBackgroundDrawable(drawable);
@@ -535,7 +559,9 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         } else {
             holder.feedName.setText("");
             Drawable d = context.getResources().getDrawable(R.drawable.event_white);
-            d.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
+            if (settings.getColor() != null) {
+                d.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
+            }
             holder.image.setImageDrawable(d);
         }
 
