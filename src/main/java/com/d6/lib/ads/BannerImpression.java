@@ -28,7 +28,7 @@ public class BannerImpression {
      * For example "log?clientId=3&userId=7&bannerId=12&bannerClientId=4&type=i&pf=m&r=<random>".
      */
     public String getLogUrl() {
-        return String.format(Locale.US, new StringBuilder(banner.getAdLogUrl())
+        return String.format(Locale.US, new StringBuilder(banner.getAdLogUrl().replace("%", "%%"))
                         .append("?clientId=%d")
                         .append("&userId=%d")
                         .append("&bannerId=%d")
