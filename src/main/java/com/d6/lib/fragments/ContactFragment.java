@@ -122,8 +122,8 @@ public class ContactFragment extends Fragment implements Searchable {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
         // Listens for local "DATA_INTENT" broadcasts. It is registered here and unregistered in
         // onPause.
