@@ -97,6 +97,8 @@ public class CustomTabFragment extends Fragment {
                     } else {
                         takePictureIntent = null;
                     }
+                } else {
+                    takePictureIntent = null;
                 }
 
                 Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -191,6 +193,8 @@ public class CustomTabFragment extends Fragment {
                     String dataString = intent.getDataString();
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (mCameraPhotoPath != null) {
+                        results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
                 }
             }
