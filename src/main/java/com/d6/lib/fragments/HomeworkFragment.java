@@ -156,8 +156,8 @@ public class HomeworkFragment extends Fragment implements Searchable {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver,
                 new IntentFilter("DATA_INTENT"));
