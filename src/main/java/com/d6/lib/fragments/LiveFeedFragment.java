@@ -508,6 +508,11 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
             liveFeedAdapter.setArticleList(new ArrayList<Article>());
         }
 
+        if (ebBusRegistered) {
+            D6Util.getInstance().getEventBus().unregister(this);
+            ebBusRegistered = false;
+        }
+
         super.onDestroy();
     }
 
