@@ -258,7 +258,7 @@ public class MultimediaFragment extends Fragment implements Searchable
         // Once granted, the same intent as in the dialog runs; a denial does nothing.
         if(requestCode == CAMERA_PERMISSIONS)
         {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(takePictureIntent, 3);
@@ -266,7 +266,7 @@ public class MultimediaFragment extends Fragment implements Searchable
         }
         else if(requestCode == GALLERY_PERMISSIONS)
         {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Intent pickPhoto = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickPhoto, 4);
@@ -305,13 +305,22 @@ public class MultimediaFragment extends Fragment implements Searchable
 
 
             Cursor cursor = getActivity().getContentResolver().query(URI, FILE, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null)
+                return;
+            if (!cursor.moveToFirst())
+            {
+                cursor.close();
+                return;
+            }
 
             int columnIndex = cursor.getColumnIndex(FILE[0]);
 
-            String imagePath = cursor.getString(columnIndex);
+            String imagePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 
             cursor.close();
+
+            if (imagePath == null)
+                return;
 
             // BitmapFactory does not apply EXIF orientation, so the angle is read from the file
             // first and applied by hand below.
