@@ -222,12 +222,12 @@ public class NewEventFragment extends Fragment implements Searchable {
                 Calendar startCalendar = Calendar.getInstance();
                 Calendar endCalendar = Calendar.getInstance();
                 startCalendar.setTime(calendar.getStartDate());
-                startCalendar.set(Calendar.HOUR, 0);
+                startCalendar.set(Calendar.HOUR_OF_DAY, 0);
                 startCalendar.set(Calendar.MINUTE, 0);
                 startCalendar.set(Calendar.SECOND, 0);
                 startCalendar.set(Calendar.MILLISECOND, 0);
                 endCalendar.setTime(calendar.getEndDate());
-                endCalendar.set(Calendar.HOUR, 0);
+                endCalendar.set(Calendar.HOUR_OF_DAY, 0);
                 endCalendar.set(Calendar.MINUTE, 0);
                 endCalendar.set(Calendar.SECOND, 0);
                 endCalendar.set(Calendar.MILLISECOND, 0);
@@ -304,14 +304,18 @@ public class NewEventFragment extends Fragment implements Searchable {
             queryString = queryString.toUpperCase();
             ArrayList<FeedItem> arrayListCF = dataCache.getCalendarFeedItems(monthVisible);
             ArrayList<FeedItem> allCFItems = new ArrayList<>();
+            ArrayList<CalendarFeedItem> matchedItems = new ArrayList<>();
             for(FeedItem calendarFeedItem : arrayListCF){
                 com.d6.lib.models.Calendar calendar = dataCache.getCalendar(calendarFeedItem.getIdentifier());
                 if(calendar != null){
                     if(calendar.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).toUpperCase().contains(queryString)){
                         allCFItems.add(calendarFeedItem);
+                        matchedItems.add(new CalendarFeedItem(calendarFeedItem, calendar));
                     }
                 }
             }
+            Collections.sort(matchedItems);
+            liveFeedAdapter.setFeedItemList(matchedItems);
         }
 
     }
@@ -333,6 +337,11 @@ public class NewEventFragment extends Fragment implements Searchable {
     public void onStart() {
         super.onStart();
         retrieveEvents();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 dataServiceBroadcastReceiver,
                 new IntentFilter("DATA_INTENT")
