@@ -161,12 +161,12 @@ public class NewsFragment extends Fragment implements Searchable {
     }
 
     /**
-     * On pause again just unregisters the {@link LocalBroadcastManager} receiver
+     * On stop again just unregisters the {@link LocalBroadcastManager} receiver
      * so that this fragment stops receiving updates
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 dataServiceBroadcastReceiver
         );
