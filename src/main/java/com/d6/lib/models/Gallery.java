@@ -126,7 +126,8 @@ public class Gallery implements Serializable {
                 return locale.getTitle();
             }
         }
-        return getGalleryLocaleList().get(0).getTitle();
+        List<GalleryLocale> locales = getGalleryLocaleList();
+        return locales.isEmpty() ? "" : locales.get(0).getTitle();
     }
     // KEEP METHODS END
 }
