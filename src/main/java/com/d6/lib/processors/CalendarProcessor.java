@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.d6.lib.D6CommunicatorApplication;
+import com.d6.lib.daos.CalendarDao;
+import com.d6.lib.daos.CalendarLocaleDao;
 import com.d6.lib.daos.CalendarREDao;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Calendar;
@@ -183,6 +185,26 @@ public class CalendarProcessor extends Processor {
                             daoSession.getCalendarLocaleDao().deleteInTx(locales);
                         }
                         daoSession.getCalendarREDao().deleteInTx(deletedSeriesEvents);
+                    } catch (SQLiteException e) {
+                        Log.e(TAG, "Error: " + e.getLocalizedMessage());
+                        D6CommunicatorApplication.logExceptionToCrashlytics(e);
+                    }
+                } else {
+                    long identifier = entity.getLong("identifier");
+                    // Plain-event locales link by the server identifier.
+                    try {
+                        List<CalendarLocale> locales = daoSession
+                                .getCalendarLocaleDao()
+                                .queryBuilder()
+                                .where(CalendarLocaleDao.Properties.CalendarId.eq(identifier))
+                                .list();
+                        daoSession.getCalendarLocaleDao().deleteInTx(locales);
+                        List<Calendar> deletedEvents = daoSession
+                                .getCalendarDao()
+                                .queryBuilder()
+                                .where(CalendarDao.Properties.Identifier.eq(identifier))
+                                .list();
+                        daoSession.getCalendarDao().deleteInTx(deletedEvents);
                     } catch (SQLiteException e) {
                         Log.e(TAG, "Error: " + e.getLocalizedMessage());
                         D6CommunicatorApplication.logExceptionToCrashlytics(e);
