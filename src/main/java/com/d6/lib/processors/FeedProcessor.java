@@ -48,6 +48,7 @@ public class FeedProcessor extends Processor {
                 if(object.has("identifier")){
                     // The identifier is read as an int and widened to long.
                     feed.setIdentifier((long) object.getInt("identifier"));
+                    receivedIdentifiers.add(feed.getIdentifier());
                 }
                 if (object.has("defaultLanguage")) {
                     feed.setDefaultLang(Lang.decodeLang(object.getString("defaultLanguage")));
@@ -115,11 +116,14 @@ public class FeedProcessor extends Processor {
 
                         // The authenticated flag is not in the payload. It is copied from the
                         // stored Feed so insertOrReplace does not reset it. If that row is
-                        // missing, the exception is caught below after selected has already been
-                        // set.
+                        // missing, the feed is stored as not authenticated.
                         feed.setSelected(true);
                         userFeed.setSelected(true);
-                        feed.setAuthenticated(baseFeed.getAuthenticated());
+                        if (baseFeed != null) {
+                            feed.setAuthenticated(baseFeed.getAuthenticated());
+                        } else {
+                            feed.setAuthenticated(false);
+                        }
                         updatedUserFeeds.add(userFeed);
                     }
                     else{
