@@ -39,12 +39,12 @@ public class RefreshTokenPolicy extends DefaultRetryPolicy {
 
     @Override
     public void retry(VolleyError error) throws VolleyError {
-        // The refresh request runs on its own queue, not on the dispatcher thread this call
-        // blocks.
-        RequestQueue queue = Volley.newRequestQueue(context);
         // Other errors skip the refresh and go straight to the normal retry accounting.
         if (error instanceof AuthFailureError)
         {
+            // The refresh request runs on its own queue, not on the dispatcher thread this call
+            // blocks.
+            RequestQueue queue = Volley.newRequestQueue(context);
             RequestFuture<String> future = RequestFuture.newFuture();
 
             StringRequest request = new StringRequest(Request.Method.POST, ServerUrl.map(context, "https://id.auth-service.example/connect/token"), future, future) {
@@ -72,7 +72,7 @@ public class RefreshTokenPolicy extends DefaultRetryPolicy {
 
             try {
                 // Blocks up to 30 s. A timeout, network error or bad JSON leaves the stored tokens
-                // as they were and is only printed.
+                // as they were and ends the retries with the original error.
                 String json = future.get(30, TimeUnit.SECONDS);
 
                 JSONObject obj = new JSONObject(json);
@@ -87,16 +87,22 @@ public class RefreshTokenPolicy extends DefaultRetryPolicy {
                 sharedPreferencesManager.setRelaySsoRegisteredAt(currentCalendar.getTimeInMillis());
                 sharedPreferencesManager.setRelaySsoRegistered(true);
 
-                // expires_in is added as milliseconds. For example, 3600 sets the expiry 3600 ms
+                // expires_in is added as seconds. For example, 3600 sets the expiry 3600 s
                 // after registeredAt.
-                currentCalendar.add(Calendar.MILLISECOND, obj.getInt("expires_in"));
+                currentCalendar.add(Calendar.SECOND, obj.getInt("expires_in"));
                 sharedPreferencesManager.setRelaySsoAccessTokenExpiresAt(currentCalendar.getTimeInMillis());
             } catch (JSONException | InterruptedException | ExecutionException | TimeoutException e) {
                 e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                throw error;
+            } finally {
+                queue.stop();
             }
         }
 
-        // Runs even after a failed refresh. It rethrows the error once the retry budget is spent,
+        // Runs after a successful refresh or for other errors. It rethrows the error once the retry budget is spent,
         // so a refresh is also attempted on the final failure.
         super.retry(error);
     }
