@@ -453,7 +453,7 @@ public class DataService extends IntentService {
 					ssoData.put("phone_number", sharedPreferencesManager.getRelaySsoPhoneNumber());
 				}
 				if(sharedPreferencesManager.getRegisteredRelaySSOAt() != -1) {
-					ssoData.put("verified_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(sharedPreferencesManager.getRegisteredRelaySSOAt())));
+					ssoData.put("verified_at", formatUtc(sharedPreferencesManager.getRegisteredRelaySSOAt()));
 				}
 				feed.put("ssoData", ssoData);
 				
@@ -561,7 +561,7 @@ public class DataService extends IntentService {
 						feed.put("phone_number", sharedPreferencesManager.getRelaySsoPhoneNumber());
 					}
 					if(sharedPreferencesManager.getRegisteredRelaySSOAt() != -1) {
-						feed.put("verified_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(sharedPreferencesManager.getRegisteredRelaySSOAt())));
+						feed.put("verified_at", formatUtc(sharedPreferencesManager.getRegisteredRelaySSOAt()));
 					}
 					array.put(feed);
 				}
@@ -1078,7 +1078,7 @@ public class DataService extends IntentService {
                     jsonObject.put("phone_number", sharedPreferencesManager.getRelaySsoPhoneNumber());
                 }
                 if(sharedPreferencesManager.getRegisteredRelaySSOAt() != -1) {
-                    jsonObject.put("verified_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(sharedPreferencesManager.getRegisteredRelaySSOAt())));
+                    jsonObject.put("verified_at", formatUtc(sharedPreferencesManager.getRegisteredRelaySSOAt()));
                 }
 
                 JSONArray subscribedClients = new JSONArray();
@@ -1246,9 +1246,11 @@ public class DataService extends IntentService {
                                 userFeed.update();
 
                                 loadContentIntoCache();
+                                isDownloadingContent = false;
                             } else {
                                 loadContentIntoCache();
                                 contentCount = 0;
+                                isDownloadingContent = false;
                                 errorResponse(REQUEST_CONTENT);
                             }
                         }
@@ -1266,7 +1268,7 @@ public class DataService extends IntentService {
     }
 
 	public void authenticateTheUser(final String username, final String password,final String feedID, final String uuid) {
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
 		StringRequest postRequest = new StringRequest(Request.Method.POST, settings.getAuthUrl(),
 				new Response.Listener<String>() {
 					@Override
@@ -1325,7 +1327,7 @@ public class DataService extends IntentService {
 					params.put("phone_number", sharedPreferencesManager.getRelaySsoPhoneNumber());
 				}
 				if(sharedPreferencesManager.getRegisteredRelaySSOAt() != -1) {
-					params.put("verified_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(sharedPreferencesManager.getRegisteredRelaySSOAt())));
+					params.put("verified_at", formatUtc(sharedPreferencesManager.getRegisteredRelaySSOAt()));
 				}
 				return params;
 			}
@@ -1688,6 +1690,11 @@ public class DataService extends IntentService {
 
 								if (jsonObject.has("translations")) {
 									JSONObject translations = jsonObject.getJSONObject("translations");
+									for (Strings oldString : daoSession.getStringsDao().loadAll()) {
+										if (Long.valueOf(0L).equals(oldString.getFeedId())) {
+											daoSession.getStringsDao().delete(oldString);
+										}
+									}
 									Iterator<String> iteratorOuter = translations.keys();
 									while (iteratorOuter.hasNext()) {
 										String keyOuter = iteratorOuter.next();
@@ -1755,7 +1762,7 @@ public class DataService extends IntentService {
 				jsonObject.put("phone_number", sharedPreferencesManager.getRelaySsoPhoneNumber());
 			}
 			if(sharedPreferencesManager.getRegisteredRelaySSOAt() != -1) {
-				jsonObject.put("verified_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(sharedPreferencesManager.getRegisteredRelaySSOAt())));
+				jsonObject.put("verified_at", formatUtc(sharedPreferencesManager.getRegisteredRelaySSOAt()));
 			}
 
 			JSONObject payload = new JSONObject();
@@ -1770,6 +1777,7 @@ public class DataService extends IntentService {
 						public void onResponse(JSONObject jsonObject) {
 							LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 							Intent intent = new Intent(DATA_INTENT);
+							failed = false;
 							try {
 								if (jsonObject.has("status") && jsonObject.getJSONObject("status").getInt("code") == 1) {
 									failed = true;
@@ -1803,6 +1811,12 @@ public class DataService extends IntentService {
 			errorResponse(REQUEST_IMAGE_UPLOAD);
 			Log.d("Image upload 3", "Image requeast image upload is being called (before catch) ");
 		}
+	}
+
+	private static String formatUtc(long millis) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date(millis));
 	}
 
 	private void errorResponse(int requestType) {
@@ -1951,7 +1965,7 @@ public class DataService extends IntentService {
 	}
 
 	public void relayMigrationEmailLogin(final String email) {
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
 		JSONObject requestBody = new JSONObject();
 
 		try {
@@ -1987,7 +2001,7 @@ public class DataService extends IntentService {
 	}
 
 	public void relayMigrationEmailOTP(final String otp, final String email) {
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/connect/token"),
 				new Response.Listener<String>() {
@@ -2001,10 +2015,12 @@ public class DataService extends IntentService {
 							Calendar mCurrentDate = Calendar.getInstance();
 							sharedPreferencesManager.setRelaySsoRegisteredAt(mCurrentDate.getTimeInMillis());
 							sharedPreferencesManager.setRelaySsoRegistered(true);
-							mCurrentDate.add(Calendar.MILLISECOND, object.getInt("expires_in"));
+							mCurrentDate.add(Calendar.SECOND, object.getInt("expires_in"));
 							sharedPreferencesManager.setRelaySsoAccessTokenExpiresAt(mCurrentDate.getTimeInMillis());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errorResponse(REQUEST_RELAY_MIGRATION_EMAIL_OTP);
+							return;
 						}
 						Intent intent = new Intent(DATA_INTENT);
 						intent.putExtra(DATA_REQUEST, REQUEST_RELAY_MIGRATION_EMAIL_OTP);
@@ -2042,7 +2058,7 @@ public class DataService extends IntentService {
 	}
 
 	public void relayMigrationPhoneLogin(final String phone) {
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
 		JSONObject requestBody = new JSONObject();
 
 		try {
@@ -2078,7 +2094,7 @@ public class DataService extends IntentService {
 	}
 
 	public void relayMigrationPhoneOTP(final String otp, final String phone) {
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/connect/token"),
 				new Response.Listener<String>() {
@@ -2092,10 +2108,12 @@ public class DataService extends IntentService {
 							Calendar mCurrentDate = Calendar.getInstance();
 							sharedPreferencesManager.setRelaySsoRegisteredAt(mCurrentDate.getTimeInMillis());
 							sharedPreferencesManager.setRelaySsoRegistered(true);
-							mCurrentDate.add(Calendar.MILLISECOND, object.getInt("expires_in"));
+							mCurrentDate.add(Calendar.SECOND, object.getInt("expires_in"));
 							sharedPreferencesManager.setRelaySsoAccessTokenExpiresAt(mCurrentDate.getTimeInMillis());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							errorResponse(REQUEST_RELAY_MIGRATION_EMAIL_OTP);
+							return;
 						}
 						Intent intent = new Intent(DATA_INTENT);
 						intent.putExtra(DATA_REQUEST, REQUEST_RELAY_MIGRATION_EMAIL_OTP);
@@ -2134,7 +2152,7 @@ public class DataService extends IntentService {
 	
 
 	public void relayMigrationGetMe() {
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
 
 		OAuthJsonRequest postRequest = new OAuthJsonRequest(getApplicationContext(), Request.Method.GET, ServerUrl.map(getApplicationContext(), "https://id.signin-provider.example/api/me"), null,
 				new Response.Listener<JSONObject>() {
@@ -2187,7 +2205,7 @@ public class DataService extends IntentService {
 	}
 
 	public void relayMigrationUpdateEmail(final String email) {
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
 
 		JSONObject requestBody = new JSONObject();
 
@@ -2244,7 +2262,7 @@ public class DataService extends IntentService {
 	}
 
 	public void relayMigrationUpdateEmailOTP(final String otp, final String email) {
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
 
 		JSONObject requestBody = new JSONObject();
 
@@ -2290,7 +2308,7 @@ public class DataService extends IntentService {
 	}
 
 	public void relayMigrationUpdatePhone(final String phone) {
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
 
 		JSONObject requestBody = new JSONObject();
 
@@ -2351,7 +2369,7 @@ public class DataService extends IntentService {
 	}
 
 	public void relayMigrationUpdatePhoneOTP(final String otp, final String phone) {
-		requestQueue = Volley.newRequestQueue(getApplicationContext());
+		requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
 
 		JSONObject requestBody = new JSONObject();
 
