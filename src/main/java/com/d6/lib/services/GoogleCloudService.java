@@ -2,6 +2,7 @@ package com.d6.lib.services;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -101,7 +103,14 @@ public class GoogleCloudService extends IntentService {
 
             // Request code 0 and flags 0 make every alert share one PendingIntent that opens
             // MainActivity. setAutoCancel removes the notification once it is tapped.
-            Notification n = new NotificationCompat.Builder(this).setContentTitle(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager channelManager =
+                        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                channelManager.createNotificationChannel(new NotificationChannel(contentProvider,
+                        getResources().getString(R.string.gcm_heading_alert),
+                        NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            Notification n = new NotificationCompat.Builder(this, contentProvider).setContentTitle(
                     getResources().getString(R.string.gcm_heading_alert))
                     .setContentText(message).setContentIntent(contentIntent).setSmallIcon(
                             R.drawable.alert_blue).setLargeIcon(BitmapFactory
