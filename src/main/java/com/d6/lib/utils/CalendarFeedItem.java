@@ -142,9 +142,9 @@ public class CalendarFeedItem implements Serializable, Comparable<CalendarFeedIt
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTime(cal.getStartDate());
 
-        // Requires more than 5 chars, so "09:30:00" adds 9 h 30 min, while a bare "09:30" adds
-        // nothing.
-        if (getStartTime() != null && getStartTime().length() > 5) {
+        // Requires at least 5 chars, so "09:30:00" and a bare "09:30" both add 9 h 30 min, while a
+        // shorter value adds nothing.
+        if (getStartTime() != null && getStartTime().length() >= 5) {
             String StrhoursField = getStartTime().substring(0, 2);
             String minutesField = getStartTime().substring(3, 5);
 
@@ -160,7 +160,7 @@ public class CalendarFeedItem implements Serializable, Comparable<CalendarFeedIt
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTime(cal.getEndDate());
 
-        if (getEndTime() != null && getEndTime().length() > 5) {
+        if (getEndTime() != null && getEndTime().length() >= 5) {
             String StrhoursField = getEndTime().substring(0, 2);
             String minutesField = getEndTime().substring(3, 5);
 
