@@ -39,6 +39,8 @@ public class DownloadFileFromURL {
 	}
 
 	private OnDownloadFileListener downloadListener;
+	private long downloadReference = -1;
+	private Context receiverContext;
 
 	public void downloadFile(final Activity activity,String url, String type,
 							 String attachmentName, final OnDownloadFileListener listener) {
@@ -54,10 +56,6 @@ public class DownloadFileFromURL {
 			}
 			else if (!(url == null || url.isEmpty())) {
 				Uri uri = Uri.parse(url);
-				// Registered before enqueue so the completion broadcast cannot arrive unheard. The
-				// receiver acts on whichever download id the broadcast carries.
-				activity.registerReceiver(attachmentDownloadCompleteReceive,
-						new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 				DownloadManager.Request request = new DownloadManager.Request(uri);
 				// Guessed from the URL's extension and may be null; see getMimeType.
 				request.setMimeType(getMimeType(uri.toString()));
@@ -70,7 +68,12 @@ public class DownloadFileFromURL {
 				// file and skips the download.
 				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 				DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-				manager.enqueue(request);
+				// Registered before enqueue so the completion broadcast cannot arrive unheard. The
+				// receiver acts only on the download id that enqueue returned.
+				receiverContext = activity;
+				activity.registerReceiver(attachmentDownloadCompleteReceive,
+						new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+				downloadReference = manager.enqueue(request);
 			}
 		}
 		catch(IllegalStateException ex){
@@ -99,7 +102,10 @@ public class DownloadFileFromURL {
 			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 				// The id is 0 when the extra is absent.
 				long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-				openDownloadedAttachment(activity, downloadId);
+				if (downloadId == downloadReference) {
+					receiverContext.unregisterReceiver(this);
+					openDownloadedAttachment(activity, downloadId);
+				}
 			}
 		}
 	};
@@ -110,13 +116,16 @@ public class DownloadFileFromURL {
 		query.setFilterById(downloadId);
 		Cursor cursor = downloadManager.query(query);
 		// Only a successful download with a local URI is opened. Pending or failed ones open
-		// nothing.
+		// nothing and reset the listener.
 		if (cursor.moveToFirst()) {
 			int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 			String downloadLocalUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 			String downloadMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
 			if ((downloadStatus == DownloadManager.STATUS_SUCCESSFUL) && downloadLocalUri != null) {
 				openDownloadedAttachment(activity,Uri.parse(downloadLocalUri), downloadMimeType);
+			}
+			else {
+				downloadListener.onDownloading(false);
 			}
 		}
 		cursor.close();
