@@ -16,7 +16,7 @@ import java.util.List;
  * orphans the data already stored under it.
  */
 public class SharedPreferencesManager {
-    private static SharedPreferencesManager instance = null;
+    private static volatile SharedPreferencesManager instance = null;
 
     public static final String COUNTRY_ID = "COUNTRY_ID";
     public static final String USER_ID = "USER_ID";
