@@ -21,12 +21,15 @@ public class GalleryViewPager extends ViewPager {
 
     @Override
     protected boolean canScroll (View v, boolean checkV, int dx, int x, int y) {
+        if (v instanceof ImageViewTouch) {
+            return imageViewTouchCanScroll((ImageViewTouch) v, dx);
+        }
         return super.canScroll(v, checkV, dx, x, y);
     }
 
     /**
-     * True while a zoomed image still has room to pan in the drag direction. For dx < 0 it
-     * compares right edges, otherwise left edges. A gap of 1px or less counts as flush. No bitmap
+     * True while a zoomed image still has room to pan in the drag direction. For dx < 0 the image
+     * must reach past the right edge, otherwise past the left edge, by more than 1px. No bitmap
      * rect means no scrolling.
      */
     private boolean imageViewTouchCanScroll(ImageViewTouch imageTouch, int dx) {
@@ -41,13 +44,13 @@ public class GalleryViewPager extends ViewPager {
         // left
         if(dx < 0)
         {
-            if ((Math.abs(r.right - globalRect.right) > 1)) {
+            if (r.right - globalRect.right > 1) {
                 return true;
             }
         }
         else // right
         {
-            if ((Math.abs(r.left - globalRect.left) > 1)) {
+            if (globalRect.left - r.left > 1) {
                 return true;
             }
         }
