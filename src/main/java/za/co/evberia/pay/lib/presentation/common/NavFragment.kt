@@ -112,7 +112,7 @@ abstract class NavFragment : Fragment, EvberiaKoinComponent {
                 })
         })
 
-        viewModel.retryCancelPopup.observe(this,
+        viewModel.retryCancelPopup.observe(viewLifecycleOwner,
             Observer<Pair<IPopupMessage, () -> Unit>> {
                 // Retry runs the paired callback, and cancel does nothing.
                 PopupUtils.showRetryCancelPopup(context, it.first)
@@ -121,7 +121,7 @@ abstract class NavFragment : Fragment, EvberiaKoinComponent {
                 }
             })
 
-        viewModel.retryClosePopup.observe(this,
+        viewModel.retryClosePopup.observe(viewLifecycleOwner,
             Observer<Pair<IPopupMessage, () -> Unit>> {
                 // Retry runs the paired callback, and close leaves the screen through a back
                 // press.
