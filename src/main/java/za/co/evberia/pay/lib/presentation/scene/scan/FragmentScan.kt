@@ -29,6 +29,8 @@ class FragmentScan : NavFragment(R.layout.evberia_fragment__scan) {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
+    scanComplete = false
+
     setupObservers(viewModel)
 
     requireView().findViewById<Toolbar>(R.id.v_toolbar).setNavigationOnClickListener {
