@@ -63,7 +63,7 @@ class FragmentTokenDailyLimit: Fragment(R.layout.evberia_fragment__token_daily_l
         sharedViewModel.loading.observe(viewLifecycleOwner, object : Observer<Boolean?> {
             override fun onChanged(t: Boolean?) {
                 requireView().findViewById<EndCursorEditText>(R.id.evberia_token_daily_limit)
-                        .isEnabled == t
+                        .isEnabled = t != true
             }
         })
 
