@@ -35,7 +35,6 @@ class FragmentTokenNumber : Fragment(R.layout.evberia_fragment__token_number),
         super.onViewCreated(view, savedInstanceState)
 
         if (!requireActivity().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-            requireActivity().onBackPressed()
             requireView().v_token_number_container.endIconMode = TextInputLayout.END_ICON_NONE
         }
 
@@ -129,7 +128,7 @@ class FragmentTokenNumber : Fragment(R.layout.evberia_fragment__token_number),
             requireView().v_token_number?.let { tokenPin ->
                 if ("${tokenPin.text}" != inputHex) {
                     tokenPin.setText(inputHex)
-                    tokenPin.setSelection(tokenPin.selectionEnd)
+                    tokenPin.setSelection(tokenPin.length())
                 }
             }
         }
