@@ -42,7 +42,9 @@ internal class FragmentAddCard : Fragment(R.layout.evberia_fragment__add_card), 
             }
 
             override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
-                sharedViewModel.viewState.isCardTopUpSuccess.postValue(ViewStateTopUp.CardResult.CardFailure(rerr.description.toString()))
+                if (req.isForMainFrame) {
+                    sharedViewModel.viewState.isCardTopUpSuccess.postValue(ViewStateTopUp.CardResult.CardFailure(rerr.description.toString()))
+                }
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
@@ -86,7 +88,7 @@ internal class FragmentAddCard : Fragment(R.layout.evberia_fragment__add_card), 
         })
     }
 
-    private fun InputStream.readTextFile(): String { return bufferedReader().readText() }
+    private fun InputStream.readTextFile(): String { return bufferedReader().use { it.readText() } }
 
     // Handles evberia:// callbacks coming from the card page
     private fun handleWebCommand(url: Uri): Boolean {
