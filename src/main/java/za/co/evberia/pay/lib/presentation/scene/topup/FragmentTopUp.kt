@@ -147,11 +147,14 @@ class FragmentTopUp : NavFragment(R.layout.evberia_fragment__top_up) {
     }
 
     /**
-     * The shared state is reset on every destroy, because its store can outlive this fragment.
+     * The shared state is reset on destroy, except across a configuration change, because its
+     * store can outlive this fragment.
      */
     override fun onDestroy() {
         super.onDestroy()
-        sharedViewModel.viewState.reset()
+        if (activity?.isChangingConfigurations != true) {
+            sharedViewModel.viewState.reset()
+        }
     }
 
 }
