@@ -83,11 +83,11 @@ internal class FragmentTopUpFast : Fragment(R.layout.evberia_fragment__top_up_fa
 
         requireView().findViewById<ImageButton>(R.id.evberia_amount_done).setOnClickListener {
             // The entry is read as rand text, with commas stripped, and converted to whole cents
-            // by multiplying by 100 and truncating. For example, "1,250.50" becomes 1250.5 * 100 =
-            // 125050.
+            // by multiplying by 100 and rounding to the nearest cent. For example, "1,250.50"
+            // becomes 1250.5 * 100 = 125050.
             val amount =
-                (requireView().findViewById<EndCursorEditText>(R.id.evberia_custom_amount).text.toString()
-                    .replace(",", "").toDouble() * 100).toLong()
+                Math.round(requireView().findViewById<EndCursorEditText>(R.id.evberia_custom_amount).text.toString()
+                    .replace(",", "").toDouble() * 100)
             // Amounts below one cent, including zero, are ignored. The step stays on AMOUNT, and
             // the keyboard is left open.
             if (amount < 1) return@setOnClickListener
@@ -105,8 +105,8 @@ internal class FragmentTopUpFast : Fragment(R.layout.evberia_fragment__top_up_fa
         requireView().findViewById<EndCursorEditText>(R.id.evberia_custom_amount)
             .setOnEditorActionListener { _, _, _ ->
                 val amount =
-                    (requireView().findViewById<EndCursorEditText>(R.id.evberia_custom_amount).text.toString()
-                        .replace(",", "").toDouble() * 100).toLong()
+                    Math.round(requireView().findViewById<EndCursorEditText>(R.id.evberia_custom_amount).text.toString()
+                        .replace(",", "").toDouble() * 100)
                 // Returning false leaves the editor action unconsumed, so the keyboard keeps its
                 // default behaviour. Returning true below marks the action as handled once the
                 // amount is accepted.
