@@ -68,6 +68,7 @@ class EvberiaAmountButtonView @JvmOverloads constructor(
         val buttonOne = findViewById<AppCompatButton>(R.id.evberia_gb_1)
         buttonOne.setOnTouchListener(object: OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
+                if (event.actionMasked != MotionEvent.ACTION_DOWN) return true
                 fn1()
                 // Clearing all buttons before marking this one leaves exactly one button pressed.
                 deselectAllButtons()
@@ -86,6 +87,7 @@ class EvberiaAmountButtonView @JvmOverloads constructor(
         val buttonTwo = findViewById<AppCompatButton>(R.id.evberia_gb_2)
         buttonTwo.setOnTouchListener(object: OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
+                if (event.actionMasked != MotionEvent.ACTION_DOWN) return true
                 fn2()
                 deselectAllButtons()
                 val buttonTwo = findViewById<AppCompatButton>(R.id.evberia_gb_2)
@@ -97,6 +99,7 @@ class EvberiaAmountButtonView @JvmOverloads constructor(
         val buttonThree = findViewById<AppCompatButton>(R.id.evberia_gb_3)
         buttonThree.setOnTouchListener(object: OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
+                if (event.actionMasked != MotionEvent.ACTION_DOWN) return true
                 fn3()
                 deselectAllButtons()
                 val buttonThree = findViewById<AppCompatButton>(R.id.evberia_gb_3)
@@ -108,6 +111,7 @@ class EvberiaAmountButtonView @JvmOverloads constructor(
         val buttonNext = findViewById<AppCompatButton>(R.id.evberia_gb_4)
         buttonNext.setOnTouchListener(object: OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
+                if (event.actionMasked != MotionEvent.ACTION_DOWN) return true
                 fn4()
                 deselectAllButtons()
                 val buttonNext = findViewById<AppCompatButton>(R.id.evberia_gb_4)
