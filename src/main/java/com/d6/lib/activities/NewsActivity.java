@@ -184,9 +184,9 @@ public class NewsActivity extends FeedItemActivity {
         }
 
         zoomBarContainer.setVisibility(View.GONE);
-        // Seeds the bar from the title's current size in pixels, truncated. For example, 50 px
-        // gives (50 - 20) / 30 = 1.
-        zoomBar.setProgress((int)((textTitle.getTextSize() - 20) / 30));
+        // Seeds the bar from the title's current size converted to sp, matching the listener's
+        // 20 + progress * 2 sp. For example, 20 sp gives (20 - 20) / 2 = 0.
+        zoomBar.setProgress(Math.round((textTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 20) / 2f));
 
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
