@@ -257,7 +257,7 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
             // Arguments follow the placeholders in order: clientId, userId, bannerId,
             // bannerClientId, pf, r. Each %d needs an integral value, and a new random r makes
             // every click URL differ.
-            String url = String.format(new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d")
+            String url = String.format(new StringBuilder(banner.getAdLogUrl().replace("%", "%%")).append("?clientId=%d")
                             .append("&userId=%d")
                             .append("&bannerId=%d")
                             .append("&bannerClientId=%d")

@@ -174,7 +174,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
             // the platform "m", then a random int. Banner 12 of client 3, with user 7 and banner
             // client 4, gives
             // ?clientId=3&userId=7&bannerId=12&bannerClientId=4&type=c&pf=m&r=<random>.
-            String url = new StringBuilder(banner.getAdLogUrl())
+            String url = new StringBuilder(banner.getAdLogUrl().replace("%", "%%"))
                     .append("?clientId=%d")
                     .append("&userId=%d")
                     .append("&bannerId=%d")
