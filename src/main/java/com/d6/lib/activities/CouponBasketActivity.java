@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -301,7 +302,8 @@ public class CouponBasketActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<TokenResult> call, Throwable t) {
-                Log.i("COUPON","Error");
+                Log.e("COUPON","Error", t);
+                Toast.makeText(CouponBasketActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
