@@ -88,7 +88,7 @@ public class SubscriptionEmailCodeActivity extends AppCompatActivity {
                                 Intent intent = new Intent(getApplicationContext(), SplashscreenActivity.class);
                                 if (getIntent() != null && getIntent().getExtras() != null)
                                     intent.putExtras(getIntent().getExtras());
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
                             }
