@@ -117,6 +117,9 @@ public class ResourceFragment extends Fragment implements Searchable{
     @Override
     public void onResume() {
         super.onResume();
+        // Each "DATA_INTENT" broadcast reaches onContentLoaded, which schedules a delayed rebuild
+        // of the categories.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
     }
 
     private void onBannerClicked(AdConfigCache.Banner banner) {
@@ -141,15 +144,6 @@ public class ResourceFragment extends Fragment implements Searchable{
             myIntent.setData(Uri.parse(destinationUrl));
             startActivity(myIntent);
         }
-    }
-
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // Each "DATA_INTENT" broadcast reaches onContentLoaded, which schedules a delayed rebuild
-        // of the categories.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
     }
 
 
