@@ -137,7 +137,10 @@ class FragmentTokenProfile :
                 // which writes the same value back here. It also keeps the cursor from jumping
                 // while the user types.
                 if (it != requireView().findViewById<TextInputEditText>(R.id.v_token_name).text.toString()) {
-                    requireView().findViewById<TextInputEditText>(R.id.v_token_name).setText(it)
+                    requireView().findViewById<TextInputEditText>(R.id.v_token_name).apply {
+                        setText(it)
+                        setSelection(length())
+                    }
                 }
             }
         )
@@ -148,7 +151,10 @@ class FragmentTokenProfile :
                 // Same guard as for the name, so the watcher and this observer don't keep setting
                 // each other.
                 if (it != requireView().findViewById<TextInputEditText>(R.id.evberia_token_notes).text.toString()) {
-                    requireView().findViewById<TextInputEditText>(R.id.evberia_token_notes).setText(it)
+                    requireView().findViewById<TextInputEditText>(R.id.evberia_token_notes).apply {
+                        setText(it)
+                        setSelection(length())
+                    }
                 }
             }
         )
