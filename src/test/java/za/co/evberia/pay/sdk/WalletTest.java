@@ -101,6 +101,17 @@ public class WalletTest extends PayHarness {
         SdkActivity sdk = enterSdk(subscriptions);
         View page = fastTopUp(sdk);
 
+        // A custom amount keeps its cents; then back to the method step.
+        page.findViewById(R.id.evberia_ozow_option).performClick();
+        page.findViewById(R.id.evberia_gb_4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+        ((EditText) page.findViewById(R.id.evberia_custom_amount)).setText("115");
+        assertEquals("1.15", text(page, R.id.evberia_custom_amount));
+        page.findViewById(R.id.evberia_amount_done).performClick();
+        idle();
+        assertEquals("R1.15", text(page, R.id.evberia_selected_amount));
+        page.findViewById(R.id.evberia_fast_section_1_selector).performClick();
+
         chooseAmount(page, R.id.evberia_ozow_option, R.id.evberia_gb_2);
         assertEquals("R102.50", text(page, R.id.evberia_top_up_amount));
         page.findViewById(R.id.evberia_proceed).performClick();
