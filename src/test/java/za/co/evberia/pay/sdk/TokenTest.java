@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +87,6 @@ public class TokenTest extends PayHarness {
 
     @Test
     public void linkEditDisableAndHistoryOfAFreeToken() throws Exception {
-        // A phone with a camera: without one the number page closes the editor at once (FragmentTokenNumber).
-        org.robolectric.Shadows.shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         SubscriptionActivity subscriptions = subscriptionScreen(PaySignIn.SEEDED_APP_TOKEN);
         handAppToken();
         EvberiaPay.manageTokens(subscriptions);
