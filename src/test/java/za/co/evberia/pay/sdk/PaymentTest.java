@@ -111,5 +111,11 @@ public class PaymentTest extends PayHarness {
         create.findViewById(R.id.evberia_proceed).performClick();
         idle();
         assertEquals("The amount is more than your available balance.", dialogMessage());
+
+        // Back to the scanner: the same code opens the payment page again.
+        dialog().cancel();
+        sdk.onBackPressed();
+        decode(waitForScreen(sdk, FragmentScan.class), "M;" + PayPlatform.MERCHANT_ID + ";Tuck shop");
+        waitForScreen(sdk, FragmentCreatePayment.class);
     }
 }
