@@ -2,6 +2,7 @@ package com.d6.lib.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -197,5 +199,32 @@ public class GalleryTest extends MainScreenTabs {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started(main).getAction());
+    }
+
+    /** A14 from the gallery: an interrupted permission request does nothing; a picked photo without a file path is ignored. */
+    @Test
+    public void galleryPickSurvivesAnInterruptedRequestAndAPhotoWithoutPath() {
+        MainActivity main = reachMainScreen(101L);
+        MultimediaFragment tab = galleryTab(main);
+        tab.getView().findViewById(R.id.upload).performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);         // Gallery
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(main).getAction());
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent pick = started(main);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        int before = SchoolBackend.uploadedPhotos().size();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idle();
+        assertFalse(main.isFinishing());
+        assertEquals(before, SchoolBackend.uploadedPhotos().size());
     }
 }
