@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -91,6 +95,20 @@ public class CustomTabTest extends MainScreenTabs {
         Uri picture = Uri.parse("content://media/external/images/media/7");
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
         assertArrayEquals(new Uri[]{picture}, chosen[0]);
+
+        // With a camera app, a photo taken is returned even when the camera answers without data.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, input, null);
+        chooser = started(main);
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{Uri.parse("file:" + photo.getPath())}, chosen[0]);
 
         chooseSchool(main, 103L);
         tab = openTab(main, CustomTabFragment.class);
