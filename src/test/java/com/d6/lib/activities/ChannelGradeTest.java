@@ -3,6 +3,7 @@ package com.d6.lib.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -34,6 +35,9 @@ public class ChannelGradeTest extends UserScreensHarness {
         settings = follow(main);
         settings.findViewById(R.id.button_grades).performClick();
         Activity grades = follow(settings);
+        // The school's grades are listed, not the message for an empty list.
+        assertEquals(View.VISIBLE, grades.findViewById(R.id.channel_list).getVisibility());
+        assertEquals(View.GONE, grades.findViewById(R.id.empty_message).getVisibility());
         tapEntry(grades, 11011L);                            // Grade 1
         grades.onBackPressed();
         returnResult(grades, settings);
