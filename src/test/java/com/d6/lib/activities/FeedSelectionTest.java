@@ -89,6 +89,17 @@ public class FeedSelectionTest extends StartHarness {
         assertEquals(deletedBefore, SchoolBackend.lastUserDelete());
     }
 
+    /** A country the server sends without regions can be picked: it has no region to list, and the screen stays up. */
+    @Test
+    public void aCountryWithoutRegionsCanBePicked() {
+        FeedActivity feeds = skipToSchools(startFromLauncher());
+        app().getDaoSession().getRegionDao().deleteByKey(21L);     // Khomas, Namibia's only region
+        pickCountry("Namibia");
+        idle();
+        assertFalse(feeds.isFinishing());
+        assertEquals(0, feeds.getSupportActionBar().getNavigationItemCount());
+    }
+
     /**
      * A5: a build whose settings switch the school list off (clients.enabled false, its one school in clientDetails)
      * registers that school without a choice and opens the main screen. The seed's settings list schools, so the
