@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.d6.lib.AppHarness;
@@ -49,6 +51,20 @@ public class AdsTest extends AppHarness {
         }
         assertEquals(View.GONE, contact.findViewById(R.id.imgAd).getVisibility());
         assertEquals(before, zoneHits("", zone));
+
+        // Opening the side menu asks for none of its ads either.
+        String sideMenuZone = "zone=" + main.getResources().getInteger(R.integer.side_menu_feed_sponsor);
+        long sideMenuBefore = zoneHits("", sideMenuZone);
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
+        // The device draws the slide frame by frame; here its frames are stepped.
+        waitUntil("the side menu open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("two seconds to pass", () -> System.currentTimeMillis() > end);
+        assertEquals(sideMenuBefore, zoneHits("", sideMenuZone));
     }
 
     /** The Adyo stand-in's hits of a kind ("impression?", "click?" or "" for both) for a zone. */
