@@ -1,6 +1,7 @@
 package com.d6.lib.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.d6.lib.R;
 import com.d6.lib.activities.EventActivity;
 import com.d6.lib.activities.MainActivity;
+import com.d6.lib.models.CalendarLocale;
 import com.d6.lib.services.DataCache;
 import com.d6.lib.utils.CalendarFeedItem;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
@@ -105,5 +107,47 @@ public class CalendarTest extends FeedLists {
         second.set(Calendar.SECOND, 0);
         second.set(Calendar.MILLISECOND, 0);
         assertEquals(second.getTimeInMillis(), add.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    /** An event without a location that ends the next day goes to the phone's calendar without the placeholder, ending on its end day. */
+    @Test
+    public void eventWithoutLocationEndsOnItsEndDayInTheCalendar() {
+        MainActivity main = reachMainScreen(101L);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 5);                          // Sports day, 08:00 - 13:00
+        waitUntil("the event in the cache", () -> DataCache.getInstance(app()).getCalendarFeedItems(day.get(Calendar.MONTH))
+                .stream().anyMatch(item -> item.getIdentifier() == 11301L));
+        com.d6.lib.models.Calendar sports = app().getDaoSession().getCalendarDao().load(11301L);
+        for (CalendarLocale locale : sports.getCalendarLocaleList()) {
+            locale.setLocation(null);
+            app().getDaoSession().getCalendarLocaleDao().update(locale);
+        }
+        Calendar end = Calendar.getInstance();
+        end.setTime(sports.getStartDate());
+        end.add(Calendar.DATE, 1);
+        sports.setEndDate(end.getTime());
+        sports.update();
+
+        NewEventFragment tab = openTab(main, NewEventFragment.class);
+        tab.getView().findViewById(R.id.hideBtn).performClick();
+        CompactCalendarView month = tab.getView().findViewById(R.id.compactcalendar_view);
+        Calendar visible = Calendar.getInstance();
+        visible.setTime(month.getFirstDayOfCurrentMonth());
+        if (visible.get(Calendar.MONTH) != day.get(Calendar.MONTH)) {
+            month.scrollRight();
+            idle();
+        }
+        ListView list = tab.getView().findViewById(R.id.list_feeds);
+        List<String> rows = rows(list);
+        int position = rows.indexOf(rows.stream().filter(r -> r.contains("Sports day")).findFirst().get());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        Activity event = follow(main);
+        event.findViewById(R.id.button_add_to_calendar).performClick();
+
+        Intent add = shadowOf(event).getNextStartedActivity();
+        assertNotEquals("Location currently unavailable", add.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        end.set(Calendar.HOUR_OF_DAY, 13);
+        end.set(Calendar.MINUTE, 0);
+        assertEquals(end.getTimeInMillis(), add.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 }
