@@ -74,6 +74,8 @@ public class PushTest extends AppHarness {
                 !shadowOf(notificationManager()).getAllNotifications().isEmpty() && !ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification shown = shadowOf(notificationManager()).getAllNotifications().get(0);
         assertEquals("Sports day moved to Friday", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull("the alert has no channel", shown.getChannelId());
+        assertNotNull("no channel " + shown.getChannelId(), notificationManager().getNotificationChannel(shown.getChannelId()));
         assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
