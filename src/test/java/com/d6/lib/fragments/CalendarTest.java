@@ -38,10 +38,7 @@ public class CalendarTest extends FeedLists {
         return rows;
     }
 
-    /** A12: each day of the series is marked on the month and listed; a day opens and goes to the phone's calendar. */
-    @Test
-    public void seriesShowsOnEachOfItsDays() {
-        MainActivity main = reachMainScreen(101L);
+    private NewEventFragment calendarTab(MainActivity main) {
         waitUntil("the events in the cache", () -> {
             for (int month = 0; month < 12; month++) {
                 if (!DataCache.getInstance(app()).getCalendarFeedItems(month).isEmpty()) {
@@ -50,7 +47,14 @@ public class CalendarTest extends FeedLists {
             }
             return false;
         });
-        NewEventFragment tab = openTab(main, NewEventFragment.class);
+        return openTab(main, NewEventFragment.class);
+    }
+
+    /** A12: each day of the series is marked on the month and listed; a day opens and goes to the phone's calendar. */
+    @Test
+    public void seriesShowsOnEachOfItsDays() {
+        MainActivity main = reachMainScreen(101L);
+        NewEventFragment tab = calendarTab(main);
         tab.getView().findViewById(R.id.hideBtn).performClick();
         CompactCalendarView month = tab.getView().findViewById(R.id.compactcalendar_view);
         ListView list = tab.getView().findViewById(R.id.list_feeds);
@@ -109,45 +113,56 @@ public class CalendarTest extends FeedLists {
         assertEquals(second.getTimeInMillis(), add.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 
-    /** An event without a location that ends the next day goes to the phone's calendar without the placeholder, ending on its end day. */
+    /**
+     * A12: a search lists only the matching events; an event from an afternoon to the next morning, without a location,
+     * marks both days and goes to the phone's calendar without the placeholder, ending on its end day.
+     */
     @Test
-    public void eventWithoutLocationEndsOnItsEndDayInTheCalendar() {
+    public void searchListsMatchesAndEventMarksEachOfItsDays() {
         MainActivity main = reachMainScreen(101L);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 5);                          // Sports day, 08:00 - 13:00
-        waitUntil("the event in the cache", () -> DataCache.getInstance(app()).getCalendarFeedItems(day.get(Calendar.MONTH))
-                .stream().anyMatch(item -> item.getIdentifier() == 11301L));
-        com.d6.lib.models.Calendar sports = app().getDaoSession().getCalendarDao().load(11301L);
-        for (CalendarLocale locale : sports.getCalendarLocaleList()) {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 5);
+        start.set(Calendar.HOUR_OF_DAY, 14);
+        start.set(Calendar.MINUTE, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DATE, 1);
+        end.set(Calendar.HOUR_OF_DAY, 10);
+        com.d6.lib.models.Calendar sportsDay = app().getDaoSession().getCalendarDao().load(11301L);
+        sportsDay.setStartDate(start.getTime());
+        sportsDay.setEndDate(end.getTime());
+        sportsDay.update();
+        for (CalendarLocale locale : sportsDay.getCalendarLocaleList()) {
             locale.setLocation(null);
             app().getDaoSession().getCalendarLocaleDao().update(locale);
         }
-        Calendar end = Calendar.getInstance();
-        end.setTime(sports.getStartDate());
-        end.add(Calendar.DATE, 1);
-        sports.setEndDate(end.getTime());
-        sports.update();
 
-        NewEventFragment tab = openTab(main, NewEventFragment.class);
-        tab.getView().findViewById(R.id.hideBtn).performClick();
+        NewEventFragment tab = calendarTab(main);
         CompactCalendarView month = tab.getView().findViewById(R.id.compactcalendar_view);
+        ListView list = tab.getView().findViewById(R.id.list_feeds);
         Calendar visible = Calendar.getInstance();
         visible.setTime(month.getFirstDayOfCurrentMonth());
-        if (visible.get(Calendar.MONTH) != day.get(Calendar.MONTH)) {
+        if (visible.get(Calendar.MONTH) != start.get(Calendar.MONTH)) {
             month.scrollRight();
-            idle();
         }
-        ListView list = tab.getView().findViewById(R.id.list_feeds);
-        List<String> rows = rows(list);
-        int position = rows.indexOf(rows.stream().filter(r -> r.contains("Sports day")).findFirst().get());
+        waitUntil("the sports day listed", () -> rows(list).stream().anyMatch(row -> row.contains("Sports day")));
+        tab.search("sports");
+        assertEquals(rows(list).toString(), 1, rows(list).size());
+        assertTrue(rows(list).get(0), rows(list).get(0).contains("Sports day"));
+        tab.search("concert");
+        assertEquals(rows(list).toString(), 0, rows(list).size());
+
+        tab.search("");
+        assertEquals(1, month.getEvents(start.getTime()).size());
+        assertEquals(1, month.getEvents(end.getTime()).size());
+
+        List<String> shown = rows(list);
+        int position = shown.indexOf(shown.stream().filter(row -> row.contains("Sports day")).findFirst().get());
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         Activity event = follow(main);
         event.findViewById(R.id.button_add_to_calendar).performClick();
-
         Intent add = shadowOf(event).getNextStartedActivity();
         assertNotEquals("Location currently unavailable", add.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
-        end.set(Calendar.HOUR_OF_DAY, 13);
-        end.set(Calendar.MINUTE, 0);
+        end.set(Calendar.HOUR_OF_DAY, 13);                  // the event's end time
         assertEquals(end.getTimeInMillis(), add.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 }
