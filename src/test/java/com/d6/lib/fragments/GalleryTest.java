@@ -30,6 +30,7 @@ import com.d6.lib.activities.GalleryActivity;
 import com.d6.lib.activities.GalleryViewerActivity;
 import com.d6.lib.activities.MainActivity;
 import com.d6.lib.adapters.GalleryGridAdapter;
+import com.d6.lib.daos.GalleryLocaleDao;
 import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Gallery;
 import com.d6.lib.models.UserFeed;
@@ -69,6 +70,10 @@ public class GalleryTest extends MainScreenTabs {
         assertEquals("Term outing", text(cell, R.id.text_multimedia_title));
         assertEquals("Greenfield Primary School", text(cell, R.id.text_multimedia_feed_name));
 
+        // Photo 3 stored without titles, as a sync without "lang" leaves it.
+        GalleryLocaleDao locales = app().getDaoSession().getGalleryLocaleDao();
+        locales.deleteInTx(locales.queryBuilder().where(GalleryLocaleDao.Properties.GalleryId.eq(11413L)).list());
+        app().getDaoSession().clear();
         categories.performItemClick(cell, outing, 11401);
         Activity gallery = follow(main);
         assertEquals(GalleryActivity.class, gallery.getClass());
@@ -76,15 +81,19 @@ public class GalleryTest extends MainScreenTabs {
         GridView photos = gallery.findViewById(R.id.list_feeds);
         assertEquals(4, photos.getAdapter().getCount());
         int photo2 = -1;
+        int photo3 = -1;
         int video = -1;
         for (int i = 0; i < photos.getAdapter().getCount(); i++) {
             long id = photos.getAdapter().getItemId(i);
             if (id == 11412) {
                 photo2 = i;
+            } else if (id == 11413) {
+                photo3 = i;
             } else if (id == 11421) {
                 video = i;
             }
         }
+        assertEquals("", text(photos.getAdapter().getView(photo3, null, photos), R.id.text_multimedia_title));
         View photoCell = photos.getAdapter().getView(photo2, null, photos);
         assertEquals("Photo 2", text(photoCell, R.id.text_multimedia_title));
 
