@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.d6.lib.R;
 import com.d6.lib.activities.ArticleActivity;
 import com.d6.lib.activities.MainActivity;
+import com.d6.lib.models.Settings;
 import com.d6.lib.utils.SharedPreferencesManager;
 
 import org.junit.Test;
@@ -55,13 +56,20 @@ public class LiveFeedTest extends FeedLists {
         assertEquals("Stationery packs for every grade are 20% off this month at partner stores.", text(article, R.id.text_body));
     }
 
-    /** A10: pulling to refresh syncs what the school changed since (a notice it deleted goes). */
+    /** A10: pulling to refresh syncs what the school changed since (a notice it deleted goes), also after a failed refresh. */
     @Test
     public void pullToRefreshSyncsTheSchoolsChanges() throws Exception {
         MainActivity main = reachMainScreen(101L);
         RecyclerView list = liveFeed(main);
         SwipeRefreshLayout layout = main.findViewById(R.id.list_live_feeds_refresh);
         waitUntil("the sync spinner to stop", () -> !layout.isRefreshing());
+        // The first refresh can't reach the server.
+        Settings settings = app().getApplicationSettings();
+        String content = settings.getContentUrl();
+        settings.setContentUrl("http://localhost:1/content");
+        pull(layout);
+        waitUntil("the failed sync to end", () -> !layout.isRefreshing());
+        settings.setContentUrl(content);
         assertTrue(SchoolBackend.deleteItem(101L, "alert", 11102L));
 
         pull(layout);
