@@ -1,18 +1,22 @@
 package com.d6.lib.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -99,8 +103,37 @@ public class CouponTest extends AppHarness {
         assertNull(shadowOf(basket).getNextStartedActivity());
     }
 
+    @Test
+    public void redeemAllAfterADeniedPermissionAsksForItAgain() {
+        Activity list = tapRetailer(reachMainScreen(101), "Corner Books");
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        shadowOf(list).getNextStartedActivity();   // the device's permission dialog
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        // As on the device, the denied permission keeps the device id from the app.
+        shadowOf(list.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+
+        tapMenuItem(list, R.id.action_redeem_all);
+        ShadowActivity.PermissionsRequest again = shadowOf(list).getLastRequestedPermission();
+        assertNotSame(asked, again);
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, again.requestedPermissions);
+    }
+
     /** Opens the coupons tab, taps the retailer and grants the phone-state permission its coupon list asks for. */
     private CouponListActivity openRetailer(MainActivity main, String name) {
+        Activity screen = tapRetailer(main, name);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen).getNextStartedActivity();   // the device's permission dialog
+        shadowOf(app()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        close(screen);
+        CouponListActivity coupons = (CouponListActivity) follow(screen);
+        ListView couponList = coupons.findViewById(R.id.listView);
+        waitUntil("the coupons listed", () -> couponList.getAdapter().getCount() > 0);
+        return coupons;
+    }
+
+    /** Opens the coupons tab and taps the retailer; its coupon list asks for the phone-state permission. */
+    private Activity tapRetailer(MainActivity main, String name) {
         ListView list = openTab(main, RetailerFragment.class).getView().findViewById(R.id.listView);
         waitUntil("the retailers listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         boolean tapped = false;
@@ -112,16 +145,8 @@ public class CouponTest extends AppHarness {
         }
         assertTrue(name + " not listed", tapped);
         Activity screen = follow(main);
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        assertNotNull("the coupon list asked for no permission", asked);
-        shadowOf(screen).getNextStartedActivity();   // the device's permission dialog
-        shadowOf(app()).grantPermissions(asked.requestedPermissions);
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        close(screen);
-        CouponListActivity coupons = (CouponListActivity) follow(screen);
-        ListView couponList = coupons.findViewById(R.id.listView);
-        waitUntil("the coupons listed", () -> couponList.getAdapter().getCount() > 0);
-        return coupons;
+        assertNotNull("the coupon list asked for no permission", shadowOf(screen).getLastRequestedPermission());
+        return screen;
     }
 
     /** The row on screen at the position, once the list is laid out (these lists fit on the screen). */
