@@ -132,6 +132,10 @@ public class FeedSelectionTest extends StartHarness {
         // The main screen is the school's own: its web tab is there.
         androidx.appcompat.app.ActionBar bar = main.getSupportActionBar();
         assertEquals("Parent portal", bar.getTabAt(bar.getTabCount() - 1).getText().toString());
+
+        // Schools in the menu offers no choice either: the school list moves on to the plans (none chosen yet).
+        shadowOf(main).clickMenuItem(R.id.action_main_schools);
+        assertEquals(SubscriptionRegistrationActivity.class, waitForNext(follow(main)).getClass());
     }
 
     /** A1: a user who follows schools but has not chosen a plan yet starts at the plans. */
