@@ -52,6 +52,7 @@ public class ProfileTest extends UserScreensHarness {
         assertEquals("Mokoena", details.get("surname").getAsString());
         assertEquals("12 Oak Street", details.get("address").getAsString());
         assertEquals("thandi@example.com", details.get("email").getAsString());
+        assertEquals("", details.get("tel_cell").getAsString());          // no number typed, not the "Not verified" label
         JsonArray children = details.getAsJsonArray("children");
         assertEquals(1, children.size());
         assertEquals("Sipho", children.get(0).getAsJsonObject().get("name").getAsString());
