@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import com.d6.lib.R;
+import com.d6.lib.models.Settings;
 import com.d6.lib.utils.SharedPreferencesManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubs.server.IdentityService;
 import stubs.server.SchoolBackend;
@@ -70,6 +76,25 @@ public class RegistrationTest extends StartHarness {
 
         skipToSchools(registration);
         assertEquals("", SharedPreferencesManager.getInstance(app()).getUserEmail());
+    }
+
+    /** A build whose settings switch registration off: the first run opens the school list, and only that. */
+    @Test
+    public void withRegistrationDisabledTheFirstRunOpensOnlyTheSchoolList() {
+        Activity load = waitForNext(launch(FirebaseLoadActivity.class, new Intent(Intent.ACTION_MAIN)));
+        waitUntil("the settings loaded", () -> shadowOf(load).peekNextStartedActivity() != null);
+        Settings global = app().getDaoSession().getSettingsDao().load(0L);
+        global.setRegistrationEnabled(false);
+        app().getDaoSession().getSettingsDao().update(global);
+        app().loadGlobalSettings();
+
+        Activity registration = follow(load);
+        assertEquals(RegistrationActivity.class, registration.getClass());
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(registration).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        assertEquals(Collections.singletonList(FeedActivity.class.getName()), started);
     }
 
     /** A1: a user who signed up (here: skipped) but follows no school is taken back to the school list on the next start. */
