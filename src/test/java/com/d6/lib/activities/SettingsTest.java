@@ -2,18 +2,33 @@ package com.d6.lib.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
 import com.d6.lib.R;
 import com.d6.lib.models.Lang;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class SettingsTest extends UserScreensHarness {
+
+    /** A selection tells the spinner's listener once, as on the device (Robolectric's own spinner tells it twice). */
+    @Before
+    public void realSpinner() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinner() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     @Test
     public void choosingAfrikaansRetitlesTheTabs() {
@@ -37,6 +52,7 @@ public class SettingsTest extends UserScreensHarness {
         Activity settings = follow(main);
 
         choose(settings, "af");
+        Dialog asked = dialog();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         idle();
         Spinner languages = settings.findViewById(R.id.fragment_settings_language);
@@ -44,6 +60,8 @@ public class SettingsTest extends UserScreensHarness {
         assertFalse(settings.isFinishing());
 
         choose(settings, "af");
+        assertNotSame(asked, dialog());
+        assertTrue(dialog().isShowing());
         assertEquals(settings.getString(R.string.settings_language_alertdialog), dialogMessage());
     }
 
