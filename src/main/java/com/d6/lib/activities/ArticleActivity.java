@@ -283,8 +283,8 @@ public class ArticleActivity extends AppCompatActivity {
      */
     private void hideZoomBar() {
         this.zoombarShow = 2;
-        Animation animSlideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_bar_slide_down);
-        animSlideUp.setAnimationListener(new Animation.AnimationListener() {
+        Animation animSlideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_bar_slide_down);
+        animSlideDown.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -300,7 +300,7 @@ public class ArticleActivity extends AppCompatActivity {
             }
         });
 
-        zoomBarContainer.startAnimation(animSlideUp);
+        zoomBarContainer.startAnimation(animSlideDown);
     }
 
     /**
@@ -311,9 +311,9 @@ public class ArticleActivity extends AppCompatActivity {
 
         this.zoombarShow = 2;
         zoomBarContainer.setVisibility(View.VISIBLE);
-        Animation animSlideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_bar_slide_up);
+        Animation animSlideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_bar_slide_up);
 
-        animSlideDown.setAnimationListener(new Animation.AnimationListener() {
+        animSlideUp.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
                 // The auto-hide countdown starts when the slide-in starts, not when it ends.
                 handler.postDelayed(runnable, ZOOM_BAR_DELAY);
@@ -327,7 +327,7 @@ public class ArticleActivity extends AppCompatActivity {
             }
         });
 
-        zoomBarContainer.startAnimation(animSlideDown);
+        zoomBarContainer.startAnimation(animSlideUp);
 
 
     }

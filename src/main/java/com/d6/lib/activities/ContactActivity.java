@@ -394,8 +394,8 @@ public class ContactActivity extends FeedItemActivity implements View.OnClickLis
         // Setting 2 blocks taps until the slide-out ends and sets the state back to 1.
         zoombarShow=2;
 
-        Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_bar_slide_down);
-        slideUp.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_bar_slide_down);
+        slideDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -415,7 +415,7 @@ public class ContactActivity extends FeedItemActivity implements View.OnClickLis
 
             }
         });
-        zoomBarContainer.startAnimation(slideUp);
+        zoomBarContainer.startAnimation(slideDown);
     }
     private void showZoomBar(){
         // Set before the animation so taps during the slide-in are ignored until it ends and sets
