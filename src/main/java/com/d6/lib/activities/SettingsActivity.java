@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Starts false, so the first ConfirmLanguageChange call shows its dialog and the next one does
      * not.
      */
-    private boolean flag = false;
+    private boolean showLanguageDialogThisCall = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -314,9 +314,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 });
 
         android.app.AlertDialog dialog = builder1.create();
-        flag = !flag; // toggled on each call, so only every other call shows the dialog
+        showLanguageDialogThisCall = !showLanguageDialogThisCall; // toggled on each call, so only every other call shows the dialog
 
-        if (flag) {
+        if (showLanguageDialogThisCall) {
             dialog.show();
         }
     }
