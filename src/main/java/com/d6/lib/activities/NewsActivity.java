@@ -159,14 +159,14 @@ public class NewsActivity extends FeedItemActivity {
         textDate.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
         textTitle.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 
-        Drawable imageransperent = getApplicationContext().getResources().getDrawable(R.drawable.share_white);
+        Drawable shareIcon = getApplicationContext().getResources().getDrawable(R.drawable.share_white);
         // Multiplies the white share icon by the settings colour, tinting it to match the action
         // bar.
         if (settings.getColor() != null) {
-            imageransperent.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
+            shareIcon.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
         }
-        imageransperent.setBounds(0, 0, imageransperent.getIntrinsicWidth(), imageransperent.getIntrinsicHeight());
-        buttonShare.setImageDrawable(imageransperent);
+        shareIcon.setBounds(0, 0, shareIcon.getIntrinsicWidth(), shareIcon.getIntrinsicHeight());
+        buttonShare.setImageDrawable(shareIcon);
 
         // The share action needs both the global sharing flag and the news sharing flag. Otherwise
         // the button is removed from layout, overriding the visibility set above.

@@ -95,9 +95,9 @@ public class NewsFragment extends Fragment implements Searchable {
         liveFeedAdapter = new LiveFeedRecyclerViewAdapter(getActivity(), true, getResources().getInteger(R.integer.news_list), false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int x = (int) view.getTag();
-                if(liveFeedAdapter.getItemViewType(x) == 5){
-                    onNewsItemClick((FeedItem) liveFeedAdapter.getItem(x));
+                int position = (int) view.getTag();
+                if(liveFeedAdapter.getItemViewType(position) == 5){
+                    onNewsItemClick((FeedItem) liveFeedAdapter.getItem(position));
                 }
             }
         });
@@ -182,15 +182,15 @@ public class NewsFragment extends Fragment implements Searchable {
             // Both sides are upper-cased, so title matching ignores case and uses the chosen
             // language.
             queryString = queryString.toUpperCase();
-            ArrayList<FeedItem> arrayListCF = dataCache.getNewsFeedItems();
-            ArrayList<FeedItem> allCFItems = new ArrayList<>();
-            for(FeedItem calendarFeedItem : arrayListCF){
-                com.d6.lib.models.News news = dataCache.getNews(calendarFeedItem.getIdentifier());
+            ArrayList<FeedItem> newsFeedItems = dataCache.getNewsFeedItems();
+            ArrayList<FeedItem> matchingItems = new ArrayList<>();
+            for(FeedItem newsFeedItem : newsFeedItems){
+                com.d6.lib.models.News news = dataCache.getNews(newsFeedItem.getIdentifier());
                 if(news.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).toUpperCase().contains(queryString)){
-                    allCFItems.add(calendarFeedItem);
+                    matchingItems.add(newsFeedItem);
                 }
             }
-            liveFeedAdapter.setFeedItemList(allCFItems, true);
+            liveFeedAdapter.setFeedItemList(matchingItems, true);
             liveFeedAdapter.notifyListChanged();
         }
     }
