@@ -34,7 +34,7 @@ public class GoogleCloudService extends IntentService {
     // tone to be played.
     private Uri notificationTone;
     private SharedPreferencesManager pref;
-    private static final String contentProvider = "alert";
+    private static final String ALERT_CHANNEL_ID = "alert";
     private static final String FEEDID = "feedID";
 
     private static String TAG = "GoogleCloudService";
@@ -106,11 +106,11 @@ public class GoogleCloudService extends IntentService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager channelManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                channelManager.createNotificationChannel(new NotificationChannel(contentProvider,
+                channelManager.createNotificationChannel(new NotificationChannel(ALERT_CHANNEL_ID,
                         getResources().getString(R.string.gcm_heading_alert),
                         NotificationManager.IMPORTANCE_DEFAULT));
             }
-            Notification n = new NotificationCompat.Builder(this, contentProvider).setContentTitle(
+            Notification n = new NotificationCompat.Builder(this, ALERT_CHANNEL_ID).setContentTitle(
                     getResources().getString(R.string.gcm_heading_alert))
                     .setContentText(message).setContentIntent(contentIntent).setSmallIcon(
                             R.drawable.alert_blue).setLargeIcon(BitmapFactory
