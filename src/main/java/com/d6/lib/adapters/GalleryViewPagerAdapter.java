@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class GalleryViewPagerAdapter extends PagerAdapter {
     private ImageLoader imageLoader;
-    private ArrayList<Gallery> urls;
+    private ArrayList<Gallery> galleries;
     private Context context;
     private DaoSession daoSession;
     private ImageViewTouch currentImage;
@@ -36,14 +36,14 @@ public class GalleryViewPagerAdapter extends PagerAdapter {
     public GalleryViewPagerAdapter(Context context, ImageLoader imageLoader, DaoSession daoSession) {
         this.context = context;
         this.imageLoader = imageLoader;
-        this.urls = new ArrayList<>();
+        this.galleries = new ArrayList<>();
         this.daoSession = daoSession;
     }
 
 
     @Override
     public int getCount() {
-        return urls.size();
+        return galleries.size();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class GalleryViewPagerAdapter extends PagerAdapter {
         TextView textView1 = (TextView) itemView.findViewById(R.id.text_multimedia_feed_name);
         TextView textView2 = (TextView) itemView.findViewById(R.id.text_multimedia_date);
 
-        Gallery gallery = urls.get(position);
+        Gallery gallery = galleries.get(position);
         // The gallery gets the session before getDefaultTitle runs, which may read related rows
         // through it.
         gallery.__setDaoSession(daoSession);
@@ -80,7 +80,7 @@ public class GalleryViewPagerAdapter extends PagerAdapter {
 
         // Volley may call onResponse first with isImmediate set and a null bitmap when the image
         // is not cached, then again once it loads.
-        imageLoader.get(urls.get(position).getMeduimImageUrl(), new ImageLoader.ImageListener() {
+        imageLoader.get(galleries.get(position).getMeduimImageUrl(), new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 Matrix mtx = new Matrix();
@@ -112,7 +112,7 @@ public class GalleryViewPagerAdapter extends PagerAdapter {
             }
         }
 
-        this.urls = filteredList;
+        this.galleries = filteredList;
         notifyDataSetChanged();
     }
 }

@@ -592,10 +592,10 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 
-        GalleryCategory galleryList = dataCache.getGalleryCategory(item.getIdentifier());
+        GalleryCategory galleryCategory = dataCache.getGalleryCategory(item.getIdentifier());
         String text = "";
-        if (galleryList != null) {
-            text = galleryList.getDefaultName();
+        if (galleryCategory != null) {
+            text = galleryCategory.getDefaultName();
         }
         holder.title.setText(text);
 
@@ -609,7 +609,7 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         if (!singleSchool) {
             holder.feedName.setText(userFeed.getTitle());
             ((NetworkImageView) holder.image).setImageUrl(userFeed.getImageURL(), imageLoader);
-            ((NetworkImageView) holder.image).setDefaultImageResId(galleryList.getDefaultImage());
+            ((NetworkImageView) holder.image).setDefaultImageResId(galleryCategory.getDefaultImage());
         } else {
             holder.feedName.setText("");
             Drawable d = context.getResources().getDrawable(R.drawable.multimedia_white);
@@ -621,9 +621,9 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             holder.image.setImageDrawable(d);
         }
 
-        // galleryList is dereferenced here without a check, so getGalleryCategory must return a
+        // galleryCategory is dereferenced here without a check, so getGalleryCategory must return a
         // value for this item's identifier.
-        ArrayList<Gallery> images = new ArrayList<>(galleryList.getGalleryList());
+        ArrayList<Gallery> images = new ArrayList<>(galleryCategory.getGalleryList());
         int j = 0;
 
         // Show the last three images as thumbnails, hiding unused slots
@@ -635,7 +635,7 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (images.get(i).getGalleryType() == 2) {
                     holder.thumbnails.get(j).setDefaultImageResId(R.drawable.youtube);
                 } else {
-                    holder.thumbnails.get(j).setDefaultImageResId(galleryList.getDefaultImage());
+                    holder.thumbnails.get(j).setDefaultImageResId(galleryCategory.getDefaultImage());
                 }
                 holder.thumbnails.get(j).setImageUrl(images.get(i).getSmallImageUrl(), imageLoader);
                 holder.thumbnails.get(j).setVisibility(View.VISIBLE);
