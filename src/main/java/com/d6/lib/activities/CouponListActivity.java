@@ -135,9 +135,9 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
                 // The factor fits the banner to 90% of the screen width: 1080 px screen and 600 px
                 // banner give 1.8 * 0.9 = 1.62, so a 600x100 banner shows as 972x162, keeping its
                 // aspect ratio.
-                double newWidth = width;
-                double intWidth = banner.getWidth();
-                double widthScreenResize = newWidth/intWidth;
+                double screenWidth = width;
+                double bannerWidth = banner.getWidth();
+                double widthScreenResize = screenWidth/bannerWidth;
                 widthScreenResize = 0.9 * widthScreenResize;
 
                 // GIFs go through the Fresco drawee so they animate; every other file goes through
@@ -439,13 +439,13 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
      * the coupon service.
      */
     private String getUserRef() {
-        TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String smTel = tm.getDeviceId();
-        if (smTel == null) {
-            smTel = android.provider.Settings.Secure.getString(getContentResolver(),
+        TelephonyManager telephonyManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String deviceId = telephonyManager.getDeviceId();
+        if (deviceId == null) {
+            deviceId = android.provider.Settings.Secure.getString(getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
         }
-        return smTel;
+        return deviceId;
 
     }
 }
