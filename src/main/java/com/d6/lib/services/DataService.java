@@ -218,9 +218,9 @@ public class DataService extends IntentService {
 			case REQUEST_ADS_LIST:
 			{
 				String channel = intent.getStringExtra("channel");
-				Long userClicked = intent.getLongExtra("userId",0);
+				Long selectedFeedId = intent.getLongExtra("userId",0);
 				if (channel != null && channel.length() > 2) {
-					requestAds(channel, userClicked == 0 ? null : userClicked);
+					requestAds(channel, selectedFeedId == 0 ? null : selectedFeedId);
 				}
 				break;
 			}
@@ -1875,7 +1875,7 @@ public class DataService extends IntentService {
 		}
 	}
 
-	private void requestAds(final String channel, final Long userClicked) {
+	private void requestAds(final String channel, final Long selectedFeedId) {
 
 		UserFeedDao dao = ((D6CommunicatorApplication) getApplication()).getDaoSession().getUserFeedDao();
 		List<UserFeed> userFeeds = new ArrayList<>();
@@ -1885,7 +1885,7 @@ public class DataService extends IntentService {
 		String clientsToSend = "";
 		String usersToSend = "";
 
-		if (userClicked == null) {
+		if (selectedFeedId == null) {
 			userFeeds = dao.queryBuilder().where(UserFeedDao.Properties.Active.eq(true)).list();
 			for (UserFeed feed : userFeeds) {
 				if (feed.getActive()) {
@@ -1900,7 +1900,7 @@ public class DataService extends IntentService {
 			clientsToSend = TextUtils.join(",", clientIds);
 			usersToSend = TextUtils.join(",", userIds);
 		} else {
-			UserFeed feed = dao.queryBuilder().where(UserFeedDao.Properties.Identifier.eq(userClicked)).list().get(0);
+			UserFeed feed = dao.queryBuilder().where(UserFeedDao.Properties.Identifier.eq(selectedFeedId)).list().get(0);
 			if (feed.getActive()) {
 				clientIds.add(feed.getIdentifier().toString());
 				if (feed.getUserId() == null) {
