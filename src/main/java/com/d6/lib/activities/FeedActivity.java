@@ -689,7 +689,7 @@ public class FeedActivity extends AppCompatActivity {
         for (int i = 0; i < savedInstanceState.getLongArray("allSelectedFeeds").length; i++) {
             allSelectedFeeds.add(new Long(allSelected[i]));
         }
-        feedSelectionAdapter.setFeedSelectionAdapter(allSelectedFeeds);
+        feedSelectionAdapter.setSelectedList(allSelectedFeeds);
 
         // Restore the auth feeds.
         authFeeds = new ArrayList<>();

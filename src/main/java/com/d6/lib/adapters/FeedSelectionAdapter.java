@@ -139,7 +139,7 @@ public class FeedSelectionAdapter extends BaseAdapter {
     /**
      * Restores the selected list, e.g. after the activity was recreated.
      */
-    public void setFeedSelectionAdapter(ArrayList<Long> selectedFeedIds) {
+    public void setSelectedList(ArrayList<Long> selectedFeedIds) {
         this.selectedList = new ArrayList<>(selectedFeedIds);
         notifyDataSetChanged();
     }
