@@ -391,10 +391,10 @@ public class SharedPreferencesManager {
         return this.settings.getString(SharedPreferencesManager.USER_WORK, "");
     }
 
-    public void setGlobalSettings(String settings0) {
+    public void setGlobalSettings(String globalSettings) {
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString(SharedPreferencesManager.GLOBAL_SETTINGS, settings0);
+        editor.putString(SharedPreferencesManager.GLOBAL_SETTINGS, globalSettings);
         editor.apply();
     }
 
@@ -533,10 +533,10 @@ public class SharedPreferencesManager {
         return this.settings.getString(SharedPreferencesManager.AD_ID,"");
     }
 
-    public void setTCsAccepted(boolean ad) {
+    public void setTCsAccepted(boolean accepted) {
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putBoolean(SharedPreferencesManager.T_Cs_ACCEPTED, ad);
+        editor.putBoolean(SharedPreferencesManager.T_Cs_ACCEPTED, accepted);
 
         editor.apply();
     }
@@ -588,10 +588,10 @@ public class SharedPreferencesManager {
         return this.settings.getString(SharedPreferencesManager.SUBSCRIPTION_PAYMENT_STATUS,"");
     }
 
-    public void setSubscriptionPaidUntil(String status) {
+    public void setSubscriptionPaidUntil(String paidUntil) {
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString(SharedPreferencesManager.SUBSCRIPTION_PAID_UNTIL, status);
+        editor.putString(SharedPreferencesManager.SUBSCRIPTION_PAID_UNTIL, paidUntil);
         editor.apply();
     }
     public String getSubscriptionPaidUntil(){
@@ -608,20 +608,20 @@ public class SharedPreferencesManager {
         return this.settings.getInt(SharedPreferencesManager.SUBSCRIPTION_NUM_DAYS,0);
     }
 
-    public void setSubscriptionName(String status) {
+    public void setSubscriptionName(String name) {
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString(SharedPreferencesManager.SUBSCRIPTION_NAME, status);
+        editor.putString(SharedPreferencesManager.SUBSCRIPTION_NAME, name);
         editor.apply();
     }
     public String getSubscriptionName(){
         return this.settings.getString(SharedPreferencesManager.SUBSCRIPTION_NAME,"");
     }
 
-    public void setSubscriptionDescription(String status) {
+    public void setSubscriptionDescription(String description) {
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString(SharedPreferencesManager.SUBSCRIPTION_DESCRIPTION, status);
+        editor.putString(SharedPreferencesManager.SUBSCRIPTION_DESCRIPTION, description);
         editor.apply();
     }
 
@@ -629,10 +629,10 @@ public class SharedPreferencesManager {
         return this.settings.getString(SharedPreferencesManager.SUBSCRIPTION_DESCRIPTION,"");
     }
 
-    public void setInstallationId(String status) {
+    public void setInstallationId(String installationId) {
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString(SharedPreferencesManager.INSTALLATION_ID, status);
+        editor.putString(SharedPreferencesManager.INSTALLATION_ID, installationId);
         editor.apply();
     }
 
@@ -652,10 +652,10 @@ public class SharedPreferencesManager {
     }
 
 
-    public void setHideAds(boolean status) {
+    public void setHideAds(boolean hideAds) {
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putBoolean(SharedPreferencesManager.HIDE_ADS, status);
+        editor.putBoolean(SharedPreferencesManager.HIDE_ADS, hideAds);
         editor.apply();
     }
 
@@ -784,10 +784,10 @@ public class SharedPreferencesManager {
         return this.settings.getLong(SharedPreferencesManager.RELAY_SSO_ACCESS_TOKEN_EXPIRES_AT,-1);
     }
 
-    public void setRelaySsoAccessTokenExpiresAt( Long accessToken) {
+    public void setRelaySsoAccessTokenExpiresAt( Long expiresAt) {
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putLong(SharedPreferencesManager.RELAY_SSO_ACCESS_TOKEN_EXPIRES_AT, accessToken);
+        editor.putLong(SharedPreferencesManager.RELAY_SSO_ACCESS_TOKEN_EXPIRES_AT, expiresAt);
 
         editor.apply();
     }
