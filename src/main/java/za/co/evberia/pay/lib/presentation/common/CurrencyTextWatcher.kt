@@ -25,21 +25,21 @@ open class CurrencyTextWatcher(
 
         // Every non-digit is dropped and the last two digits become cents: "1234" formats as
         // "12.34", "123456" as "1,234.56".
-        var strLen: String = s.toString().replace("[^0-9]".toRegex(), "")
+        var digits: String = s.toString().replace("[^0-9]".toRegex(), "")
 
-        if (strLen.isEmpty()) strLen = "0"
+        if (digits.isEmpty()) digits = "0"
 
         // Padding to three digits turns "5" into "005", which formats as "0.05".
-        while (strLen.length < 3) {
-            strLen = "0$strLen"
+        while (digits.length < 3) {
+            digits = "0$digits"
         }
 
-        val str1 = "${strLen.substring(0, strLen.length - 2)}.${strLen.substring(
-            strLen.length - 2,
-            strLen.length
+        val decimalText = "${digits.substring(0, digits.length - 2)}.${digits.substring(
+            digits.length - 2,
+            digits.length
         )}"
 
-        et.setText(df.format(str1.toDouble()))
+        et.setText(df.format(decimalText.toDouble()))
 
         et.addTextChangedListener(this)
         afterUpdate(et.editableText)

@@ -64,12 +64,12 @@ class EvberiaAmountButtonView @JvmOverloads constructor(
      * Each listener returns true, so it consumes the touch and the button's own press handling
      * never runs. The pressed look set here stays until another of the four is touched.
      */
-    fun setOnClick(fn1: () -> Unit, fn2: () -> Unit, fn3: () -> Unit, fn4: () -> Unit) {
+    fun setOnClick(onButtonOne: () -> Unit, onButtonTwo: () -> Unit, onButtonThree: () -> Unit, onButtonNext: () -> Unit) {
         val buttonOne = findViewById<AppCompatButton>(R.id.evberia_gb_1)
         buttonOne.setOnTouchListener(object: OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (event.actionMasked != MotionEvent.ACTION_DOWN) return true
-                fn1()
+                onButtonOne()
                 // Clearing all buttons before marking this one leaves exactly one button pressed.
                 deselectAllButtons()
                 val buttonOne = findViewById<AppCompatButton>(R.id.evberia_gb_1)
@@ -88,7 +88,7 @@ class EvberiaAmountButtonView @JvmOverloads constructor(
         buttonTwo.setOnTouchListener(object: OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (event.actionMasked != MotionEvent.ACTION_DOWN) return true
-                fn2()
+                onButtonTwo()
                 deselectAllButtons()
                 val buttonTwo = findViewById<AppCompatButton>(R.id.evberia_gb_2)
                 buttonTwo.isPressed = true
@@ -100,7 +100,7 @@ class EvberiaAmountButtonView @JvmOverloads constructor(
         buttonThree.setOnTouchListener(object: OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (event.actionMasked != MotionEvent.ACTION_DOWN) return true
-                fn3()
+                onButtonThree()
                 deselectAllButtons()
                 val buttonThree = findViewById<AppCompatButton>(R.id.evberia_gb_3)
                 buttonThree.isPressed = true
@@ -112,7 +112,7 @@ class EvberiaAmountButtonView @JvmOverloads constructor(
         buttonNext.setOnTouchListener(object: OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (event.actionMasked != MotionEvent.ACTION_DOWN) return true
-                fn4()
+                onButtonNext()
                 deselectAllButtons()
                 val buttonNext = findViewById<AppCompatButton>(R.id.evberia_gb_4)
                 buttonNext.isPressed = true
