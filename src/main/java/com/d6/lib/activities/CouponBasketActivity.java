@@ -182,7 +182,7 @@ public class CouponBasketActivity extends AppCompatActivity {
 
 
 
-        MenuItem mi1 = (MenuItem) menu.findItem(R.id.action_redeem);
+        MenuItem mi1 = menu.findItem(R.id.action_redeem);
         mi1.setOnMenuItemClickListener(
                 new MenuItem.OnMenuItemClickListener() {
                     @Override

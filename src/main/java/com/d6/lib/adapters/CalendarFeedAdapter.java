@@ -195,8 +195,8 @@ public class CalendarFeedAdapter extends BaseAdapter
                 ad.setImageUrl(banner.getAdUrl(), imageLoader);
                 // The minimum size is the banner's own size plus 20 px in each dimension, before
                 // the scaled layout size is applied.
-                ad.setMinimumHeight((int) banner.getHeight() + 20);
-                ad.setMinimumWidth((int) banner.getWidth() + 20);
+                ad.setMinimumHeight(banner.getHeight() + 20);
+                ad.setMinimumWidth(banner.getWidth() + 20);
                 ad.getLayoutParams().width=(int)(banner.getWidth() * displayRatio);
                 ad.getLayoutParams().height=(int)(banner.getHeight() * displayRatio);
             }

@@ -68,7 +68,7 @@ class SdkActivity : AppCompatActivity(R.layout.evberia_activity__sdk), IEvberiaH
                 // Payment carries a payment id, so it is matched by type rather than by equality
                 // like the object entry points.
                 entryPoint is EntryPoint.Payment -> {
-                    navController.navigate(sdkNavDirector.globalLoadPayment((entryPoint as EntryPoint.Payment).paymentId))
+                    navController.navigate(sdkNavDirector.globalLoadPayment(entryPoint.paymentId))
                 }
                 entryPoint ==  EntryPoint.Statement -> {
                     navController.navigate(sdkNavDirector.globalStatement())

@@ -13,7 +13,6 @@ import kotlinx.android.synthetic.main.evberia_fragment__search_wallet.view.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.component.inject
 import za.co.evberia.pay.lib.R
-import za.co.evberia.pay.lib.presentation.common.BaseViewModel
 import za.co.evberia.pay.lib.presentation.common.NavFragment
 import za.co.evberia.pay.lib.presentation.utils.SoftKeyboardUtils
 import za.co.evberia.pay.lib.utils.SharedPreferenceManager
@@ -28,7 +27,7 @@ class FragmentSearchWallet :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupObservers(viewModel as BaseViewModel)
+        setupObservers(viewModel)
         val contactsAdapter = AdapterContacts { walletId: String, contactName: String ->
             viewModel.chooseContact(walletId, contactName)
         }
