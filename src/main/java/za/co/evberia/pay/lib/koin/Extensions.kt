@@ -64,8 +64,7 @@ fun <T : ViewModel> ViewModelStoreOwner.getViewModelCustom(
     qualifier: Qualifier? = null,
     parameters: ParametersDefinition? = null,
 ): T {
-    val activity = this
-    return activity.getKoin().getViewModel(ViewModelParameter(clazz, qualifier, parameters, viewModelStore = activity.viewModelStore))
+    return getKoin().getViewModel(ViewModelParameter(clazz, qualifier, parameters, viewModelStore = viewModelStore))
 }
 
 // Resolves against the library's own Koin application rather than the global one
