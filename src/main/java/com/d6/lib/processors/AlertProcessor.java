@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Alert;
 import com.d6.lib.models.AlertLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class AlertProcessor extends Processor {
     protected void onCompleted() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        statusIntent.putExtra("DATA_REQUEST", 6);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_ALERT);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -103,7 +104,7 @@ public class AlertProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST", 6);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_ALERT);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.ArticleDao;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Article;
+import com.d6.lib.services.DataService;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -89,10 +90,10 @@ public class ArticleProcessor extends Processor {
     @Override
     protected void onCompleted() {
         // Receivers tell processors apart by DATA_REQUEST, so onCompleted and onError must both
-        // send 31 (REQUEST_ARTICLES).
+        // send REQUEST_ARTICLES.
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        statusIntent.putExtra("DATA_REQUEST", 31);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_ARTICLES);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -100,7 +101,7 @@ public class ArticleProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST",31);
+        statusIntent.putExtra("DATA_REQUEST",DataService.REQUEST_ARTICLES);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

@@ -13,6 +13,7 @@ import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Calendar;
 import com.d6.lib.models.CalendarLocale;
 import com.d6.lib.models.CalendarRE;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -224,8 +225,8 @@ public class CalendarProcessor extends Processor {
         //notify the ui
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        // Receivers tell processors apart by DATA_REQUEST; both callbacks send 7.
-        statusIntent.putExtra("DATA_REQUEST", 7);
+        // Receivers tell processors apart by DATA_REQUEST; both callbacks send REQUEST_CALENDAR.
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CALENDAR);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -233,7 +234,7 @@ public class CalendarProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST",7);
+        statusIntent.putExtra("DATA_REQUEST",DataService.REQUEST_CALENDAR);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Channel;
 import com.d6.lib.models.ChannelLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class ChannelProcessor extends Processor {
     protected void onCompleted() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        statusIntent.putExtra("DATA_REQUEST", 8);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CHANNEL);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -96,7 +97,7 @@ public class ChannelProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST", 8);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CHANNEL);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

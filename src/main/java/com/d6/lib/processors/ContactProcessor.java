@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Contact;
+import com.d6.lib.services.DataService;
 
 import java.util.ArrayList;
 import java.util.Queue;
@@ -67,7 +68,7 @@ public class ContactProcessor extends Processor {
     protected void onCompleted() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        statusIntent.putExtra("DATA_REQUEST", 9);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CONTACT);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -75,7 +76,7 @@ public class ContactProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST", 9);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CONTACT);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

@@ -19,6 +19,7 @@ import com.d6.lib.models.Gallery;
 import com.d6.lib.models.Grade;
 import com.d6.lib.models.Tab;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.services.DataService;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -267,7 +268,7 @@ public class FeedItemProcessor extends Processor {
     protected void onCompleted() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        statusIntent.putExtra("DATA_REQUEST", 18);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_FEED_ITEMS);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -275,7 +276,7 @@ public class FeedItemProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST",18);
+        statusIntent.putExtra("DATA_REQUEST",DataService.REQUEST_FEED_ITEMS);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

@@ -9,6 +9,7 @@ import com.d6.lib.daos.FeedItemDao;
 import com.d6.lib.daos.UserFeedDao;
 import com.d6.lib.models.Feed;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -209,10 +210,10 @@ public class FeedProcessor extends Processor {
 
     @Override
     protected void onCompleted() {
-        // Both outcomes use request code 0, and only the status extra differs.
+        // Both outcomes use REQUEST_FEEDS, and only the status extra differs.
         Intent i = new Intent("DATA_INTENT");
         i.putExtra(PROCESSOR_STATUS, PROCESSOR_SUCCESS);
-        i.putExtra("DATA_REQUEST", 0);
+        i.putExtra("DATA_REQUEST", DataService.REQUEST_FEEDS);
         localBroadcastManager.sendBroadcast(i);
     }
 
@@ -220,7 +221,7 @@ public class FeedProcessor extends Processor {
     protected void onError() {
         Intent i = new Intent("DATA_INTENT");
         i.putExtra(PROCESSOR_STATUS, PROCESSOR_FAILED);
-        i.putExtra("DATA_REQUEST", 0);
+        i.putExtra("DATA_REQUEST", DataService.REQUEST_FEEDS);
         localBroadcastManager.sendBroadcast(i);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.GalleryCategory;
 import com.d6.lib.models.GalleryCategoryLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class GalleryCategoryProcessor extends Processor {
     protected void onCompleted() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        statusIntent.putExtra("DATA_REQUEST", 11);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY_CATEGORY);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -101,7 +102,7 @@ public class GalleryCategoryProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST", 11);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY_CATEGORY);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

@@ -9,6 +9,7 @@ import com.d6.lib.models.Gallery;
 import com.d6.lib.models.GalleryCategory;
 import com.d6.lib.models.GalleryCategoryLocale;
 import com.d6.lib.models.GalleryLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class GalleryProcessor extends Processor {
     protected void onCompleted() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        statusIntent.putExtra("DATA_REQUEST", 10);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -149,7 +150,7 @@ public class GalleryProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST", 10);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.News;
 import com.d6.lib.models.NewsLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class NewsProcessor extends Processor {
     protected void onCompleted() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        statusIntent.putExtra("DATA_REQUEST", 15);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_NEWS);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -109,7 +110,7 @@ public class NewsProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST", 15);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_NEWS);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Resource;
 import com.d6.lib.models.ResourceLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -107,7 +108,7 @@ public class ResourceProcessor extends Processor {
     protected void onCompleted() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", true);
-        statusIntent.putExtra("DATA_REQUEST", 16);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_RESOURCE);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 
@@ -115,7 +116,7 @@ public class ResourceProcessor extends Processor {
     protected void onError() {
         Intent statusIntent = new Intent("DATA_INTENT");
         statusIntent.putExtra("PROCESSOR_STATUS", false);
-        statusIntent.putExtra("DATA_REQUEST", 16);
+        statusIntent.putExtra("DATA_REQUEST", DataService.REQUEST_RESOURCE);
         localBroadcastManager.sendBroadcast(statusIntent);
     }
 }

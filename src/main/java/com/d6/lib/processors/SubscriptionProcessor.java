@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Subscription;
 import com.d6.lib.models.SubscriptionLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -79,8 +80,9 @@ public class SubscriptionProcessor extends Processor {
     protected void onCompleted() {
         Intent i = new Intent("DATA_INTENT");
         i.putExtra(PROCESSOR_STATUS, PROCESSOR_SUCCESS);
-        // Request code 32 tags this processor's broadcasts, while FeedProcessor uses 0.
-        i.putExtra("DATA_REQUEST", 32);
+        // REQUEST_SUBSCRIPTIONS tags this processor's broadcasts, while FeedProcessor uses
+        // REQUEST_FEEDS.
+        i.putExtra("DATA_REQUEST", DataService.REQUEST_SUBSCRIPTIONS);
         localBroadcastManager.sendBroadcast(i);
     }
 
@@ -88,7 +90,7 @@ public class SubscriptionProcessor extends Processor {
     protected void onError() {
         Intent i = new Intent("DATA_INTENT");
         i.putExtra(PROCESSOR_STATUS, PROCESSOR_FAILED);
-        i.putExtra("DATA_REQUEST", 32);
+        i.putExtra("DATA_REQUEST", DataService.REQUEST_SUBSCRIPTIONS);
         localBroadcastManager.sendBroadcast(i);
     }
 }

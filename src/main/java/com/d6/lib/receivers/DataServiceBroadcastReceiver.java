@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.d6.lib.services.DataService;
+
 /**
  * Hands each finished data service request, identified by the DATA_REQUEST extra, to the listener
  * set for that kind of request. Listeners are plain fields with no synchronization, and each slot
@@ -50,15 +52,16 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
 
         Log.i(TAG, intent.getExtras().toString());
         // The request code tells which data service request has finished
-        int responseCode = intent.getIntExtra("DATA_REQUEST", -1);
-        // -1 matches no case. An intent without DATA_REQUEST, or with a code not listed, does
-        // nothing.
+        int responseCode = intent.getIntExtra("DATA_REQUEST", DataService.INVALID_REQUEST);
+        // INVALID_REQUEST matches no case. An intent without DATA_REQUEST, or with a code not
+        // listed, does nothing.
         switch (responseCode) {
 
-            // Cases 15, 13, 10, 6, 9, 7, 16 and 18 all report to feedItemsBroadcastListener. Each
-            // has its own success callback but shares one error callback, so the listener cannot
-            // tell which request failed.
-            case 15:
+            // REQUEST_NEWS, REQUEST_HOMEWORK, REQUEST_GALLERY, REQUEST_ALERT, REQUEST_CONTACT,
+            // REQUEST_CALENDAR, REQUEST_RESOURCE and REQUEST_FEED_ITEMS all report to
+            // feedItemsBroadcastListener. Each has its own success callback but shares one error
+            // callback, so the listener cannot tell which request failed.
+            case DataService.REQUEST_NEWS:
                 if(feedItemsBroadcastListener!=null)
                 {
                     // Here PROCESSOR_STATUS defaults to false, so a missing flag counts as
@@ -71,7 +74,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 13:
+            case DataService.REQUEST_HOMEWORK:
 
                 if(feedItemsBroadcastListener!=null)
                 {
@@ -83,7 +86,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 10:
+            case DataService.REQUEST_GALLERY:
 
                 if(feedItemsBroadcastListener!=null)
                 {
@@ -95,7 +98,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 6:
+            case DataService.REQUEST_ALERT:
 
                 if(feedItemsBroadcastListener!=null)
                 {
@@ -107,7 +110,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 9:
+            case DataService.REQUEST_CONTACT:
 
                 if(feedItemsBroadcastListener!=null)
                 {
@@ -119,7 +122,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 7:
+            case DataService.REQUEST_CALENDAR:
 
                 if(feedItemsBroadcastListener!=null)
                 {
@@ -131,7 +134,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 16:
+            case DataService.REQUEST_RESOURCE:
                 if(feedItemsBroadcastListener!=null)
                 {
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", false)) {
@@ -142,7 +145,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 18:
+            case DataService.REQUEST_FEED_ITEMS:
                 if(feedItemsBroadcastListener!=null)
                 {
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", false)) {
@@ -153,7 +156,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 22:
+            case DataService.REQUEST_IMAGE_UPLOAD:
                 if(imageUploadBroadcastListener != null){
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", false)) {
                         imageUploadBroadcastListener.onSuccess();
@@ -166,7 +169,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
             // Two flags are read here. PROCESSOR_STATUS tells whether the request ran, and
             // "response" tells whether it was granted. A missing "response" means denied, not
             // failed.
-            case 19:
+            case DataService.REQUEST_AUTH:
 
                 if(authenticateBroadcastReceiver != null){
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", false)) {
@@ -182,7 +185,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 1:
+            case DataService.REQUEST_CONTENT:
 
                 if(contentBroadcastListener != null){
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", false)) {
@@ -194,7 +197,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
 
                 break;
 
-            case 0:
+            case DataService.REQUEST_FEEDS:
                 if (feedBroadcastListener != null) {
 
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", false)) {
@@ -206,7 +209,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 20:
+            case DataService.REQUEST_GLOBAL_SETTINGS:
                 if (settingsBroadcastListener != null) {
 
                     // PROCESSOR_STATUS is checked first. If both flags are true, only
@@ -222,7 +225,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 2:
+            case DataService.REQUEST_REGISTER:
                 if (registrationBroadcastListener != null) {
 
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", false)) {
@@ -240,7 +243,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 5:
+            case DataService.REQUEST_DEREGISTER:
                 if (registrationBroadcastListener != null) {
 
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", false)) {
@@ -254,7 +257,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
 
             // From this case on, PROCESSOR_STATUS defaults to true. An intent without the flag is
             // reported as success, unlike the cases above.
-            case 31:
+            case DataService.REQUEST_ARTICLES:
                 if (articleBroadcastListener != null) {
 
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", true)) {
@@ -266,7 +269,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 32:
+            case DataService.REQUEST_SUBSCRIPTIONS:
                 if (subscriptionBroadcastListener != null) {
 
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", true)) {
@@ -277,7 +280,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 34:
+            case DataService.REQUEST_PAY_USER_SUBSCRIPTION:
                 if (paySubscriptionBroadcastListener != null) {
 
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", true)) {
@@ -290,19 +293,20 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 35:
+            case DataService.REQUEST_REACTIVATE_USER_SUBSCRIPTION:
                 if (reactivateSubscriptionBroadcastListener != null) {
 
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", true)) {
                         reactivateSubscriptionBroadcastListener.onSuccess();
                     }else{
-                        // The lower-case "error" key is shared with case 34.
+                        // The lower-case "error" key is shared with
+                        // REQUEST_PAY_USER_SUBSCRIPTION.
                         reactivateSubscriptionBroadcastListener.onFailed(intent.getStringExtra("error"));
                     }
                 }
                 break;
 
-            case 36:
+            case DataService.REQUEST_EMAIL_CODE_SUBSCRIPTION:
                 if (subscriptionEmailCodeBroadcastListener != null) {
 
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", true)) {
@@ -313,7 +317,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 33:
+            case DataService.REQUEST_USER_SUBSCRIPTION:
                 if (userSubscriptionBroadcastListener != null) {
 
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", true)) {
@@ -325,8 +329,8 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 break;
 
             // Two request codes feed one listener, and it cannot tell which of them finished.
-            case 40:
-            case 47:
+            case DataService.REQUEST_RELAY_MIGRATION_EMAIL_LOGIN:
+            case DataService.REQUEST_RELAY_MIGRATION_PHONE_LOGIN:
                 if (relayMigrationLoginUpdateListener != null) {
 
                     if (intent.getBooleanExtra("PROCESSOR_STATUS", true)) {
@@ -335,16 +339,17 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                         relayMigrationLoginUpdateListener.onSuccess(intent.getBooleanExtra("success",false));
                     }else{
                         // This case reads the upper-case "ERROR" key, not the lower-case "error"
-                        // used by cases 34 and 35.
+                        // used by REQUEST_PAY_USER_SUBSCRIPTION and
+                        // REQUEST_REACTIVATE_USER_SUBSCRIPTION.
                         relayMigrationLoginUpdateListener.onFailed(intent.getStringExtra("ERROR"));
                     }
                 }
                 break;
 
-            // Codes 41 and 48 reach the same listener with no argument, so they cannot be told
-            // apart.
-            case 41:
-            case 48:
+            // REQUEST_RELAY_MIGRATION_EMAIL_OTP and REQUEST_RELAY_MIGRATION_PHONE_OTP reach the
+            // same listener with no argument, so they cannot be told apart.
+            case DataService.REQUEST_RELAY_MIGRATION_EMAIL_OTP:
+            case DataService.REQUEST_RELAY_MIGRATION_PHONE_OTP:
 
                 if (relayMigrationOtpBroadcastListener != null) {
 
@@ -356,7 +361,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case 42:
+            case DataService.REQUEST_RELAY_MIGRATION_GET_ME:
 
                 if (relayMigrationMeBroadcastListener != null) {
 
