@@ -239,7 +239,7 @@ public class SubscriptionActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result of the payment flow started through EvberiaPay
-        if (requestCode == 65535) {
+        if (requestCode == EvberiaPay.EVBERIA_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // The status codes: 0 to 2 count as a successful payment, 3 means the payment
                 // expired, and 4 means the user cancelled. Any other value, including the -1
@@ -247,9 +247,9 @@ public class SubscriptionActivity extends AppCompatActivity {
                 int status = data.getIntExtra("STATUS", -1);
                 getUserSubscription();
                 switch (status) {
-                    case 0:
-                    case 1:
-                    case 2:
+                    case EvberiaPay.EVBERIA_PAYMENT_PENDING:
+                    case EvberiaPay.EVBERIA_PAYMENT_AUTHORIZED:
+                    case EvberiaPay.EVBERIA_PAYMENT_PAID:
                         // This marks a plan as chosen before the dialog is shown. Tapping OK
                         // closes this screen.
                         spm.setSubscriptionSelected(true);
@@ -264,10 +264,10 @@ public class SubscriptionActivity extends AppCompatActivity {
                                 })
                                 .show();
                         break;
-                    case 4:
+                    case EvberiaPay.EVBERIA_PAYMENT_CANCELED:
                         Toast.makeText(SubscriptionActivity.this, R.string.payment_canceled, Toast.LENGTH_SHORT).show();
                         break;
-                    case 3:
+                    case EvberiaPay.EVBERIA_PAYMENT_EXPIRED:
                         new AlertDialog.Builder(SubscriptionActivity.this)
                                 .setTitle(getString(R.string.warning))
                                 .setMessage(getString(R.string.payment_expired))

@@ -122,13 +122,13 @@ public class SubscriptionRegistrationActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result of the payment screen started by EvberiaPay.pay
-        if (requestCode == 65535 && resultCode == RESULT_OK) {
+        if (requestCode == EvberiaPay.EVBERIA_REQUEST_CODE && resultCode == RESULT_OK) {
             int paymentStatus = data.getIntExtra("STATUS", -1);
 
             switch (paymentStatus) {
-                case 0:
-                case 1:
-                case 2:
+                case EvberiaPay.EVBERIA_PAYMENT_PENDING:
+                case EvberiaPay.EVBERIA_PAYMENT_AUTHORIZED:
+                case EvberiaPay.EVBERIA_PAYMENT_PAID:
                     spm.setSubscriptionSelected(true);
 
                     new AlertDialog.Builder(SubscriptionRegistrationActivity.this)
@@ -140,13 +140,13 @@ public class SubscriptionRegistrationActivity extends AppCompatActivity {
                                 }
                             }).show();
                     break;
-                case 3:
+                case EvberiaPay.EVBERIA_PAYMENT_EXPIRED:
                     new AlertDialog.Builder(SubscriptionRegistrationActivity.this)
                             .setTitle(getString(R.string.warning))
                             .setMessage(getString(R.string.payment_expired))
                             .setNegativeButton(getString(R.string.ok), null).show();
                     break;
-                case 4:
+                case EvberiaPay.EVBERIA_PAYMENT_CANCELED:
                     Toast.makeText(SubscriptionRegistrationActivity.this, R.string.payment_canceled, Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -49,7 +49,7 @@ class D6LoginActivity : AppCompatActivity(), EvberiaKoinComponent {
 
         if (d6Token == null) {
             // 401 signals that no access token was obtained
-            setResult(401)
+            setResult(EvberiaPay.EVBERIA_RESULT_UN_AUTH)
             finish()
             return
         }
@@ -80,7 +80,7 @@ class D6LoginActivity : AppCompatActivity(), EvberiaKoinComponent {
 
         viewModel.okayPopup.observe(this, Observer { popupMessage ->
             PopupUtils.showOkPopup(this, popupMessage) { _, _ ->
-                setResult(401)
+                setResult(EvberiaPay.EVBERIA_RESULT_UN_AUTH)
                 finish()
             }
         })

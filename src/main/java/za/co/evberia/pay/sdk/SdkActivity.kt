@@ -88,7 +88,7 @@ class SdkActivity : AppCompatActivity(R.layout.evberia_activity__sdk), IEvberiaH
         super.onActivityResult(requestCode, resultCode, data)
 
         // Result of the login screen
-        if (requestCode == 300) {
+        if (requestCode == EvberiaPay.EVBERIA_LOGIN_ACTIVITY_REQUEST) {
             when (resultCode) {
                 RESULT_OK -> {
                     // A successful login must return ACCESS_TOKEN; the stored token is then used
@@ -100,11 +100,11 @@ class SdkActivity : AppCompatActivity(R.layout.evberia_activity__sdk), IEvberiaH
                     else
                         Log.e("EVBERIA", "SdkActivity::onAuthorised method null")
                 }
-                401 -> {
+                EvberiaPay.EVBERIA_RESULT_UN_AUTH -> {
                     // Invalid access token
                     sharedPreferenceManager.accessToken = null
                     // Passes 401 on to the caller after clearing the stored token.
-                    setResult(401)
+                    setResult(EvberiaPay.EVBERIA_RESULT_UN_AUTH)
                     finish()
                 }
                 else -> {
