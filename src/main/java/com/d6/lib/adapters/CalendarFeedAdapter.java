@@ -138,7 +138,7 @@ public class CalendarFeedAdapter extends BaseAdapter
                 //Get a calendar type view
                 v = getCalendarView(view, viewGroup, displayList.get(position));
                 break;
-            case 7:
+            case FeedListAdapter.ADVERT_FEED_TYPE:
                 v = getNewAdvertView(view, viewGroup, position);
                 break;
         }
@@ -428,7 +428,7 @@ public class CalendarFeedAdapter extends BaseAdapter
     public void setFeedItemList(final List<CalendarFeedItem> feedItemList)
     {
         final FeedItem advertFeedItem = new FeedItem(0l);
-        advertFeedItem.setItemType(7);
+        advertFeedItem.setItemType(FeedListAdapter.ADVERT_FEED_TYPE);
 
         this.feedItemList = feedItemList;
 

@@ -166,7 +166,7 @@ public class LiveFeedAdapter extends BaseAdapter
             case 6:
                 v = getDefaultView(position, convertView, parent, item);
                 break;
-            case 7:
+            case FeedListAdapter.ADVERT_FEED_TYPE:
                 v = getNewAdvertView(item, convertView, parent, position);
                 break;
         }
@@ -893,7 +893,7 @@ public class LiveFeedAdapter extends BaseAdapter
         // share this object and report item id 0.
         FeedItem adframe = new FeedItem((long)0);
 
-        int type = 7;
+        int type = FeedListAdapter.ADVERT_FEED_TYPE;
 
         adframe.setItemType(type);
 

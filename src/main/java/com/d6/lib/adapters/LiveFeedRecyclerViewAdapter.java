@@ -756,7 +756,7 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 int value = displayList.get(position).getItemType();
 
                 // Advert cells get a distinct negative view type per position
-                if (value == 7) {
+                if (value == FeedListAdapter.ADVERT_FEED_TYPE) {
                     // Advert rows get the negated position as their view type, so each ad position
                     // has its own type and holder. Position 6 gives -6; position 0 would give 0,
                     // which is an alert type, so it is forced to -1. Any negative type other than
@@ -800,7 +800,7 @@ public class LiveFeedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         requestedZoneViews = new HashMap<>();
 
         FeedItem evt = new FeedItem(0L);
-        evt.setItemType(7);
+        evt.setItemType(FeedListAdapter.ADVERT_FEED_TYPE);
 
         // The display list is always a fresh copy, so later changes to feedItemList are not shown
         // until this runs again.

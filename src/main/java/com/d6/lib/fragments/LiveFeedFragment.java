@@ -136,7 +136,7 @@ public class LiveFeedFragment extends Fragment implements PullToRefreshFragment,
                             // 0, ignores the tap.
                             switch (itemType) {
                                 // Relay migration alert
-                                case -2:
+                                case LiveFeedRecyclerViewAdapter.RELAY_SSO_VERIFIED_CELL:
                                     // With an SSO email already stored, go straight to
                                     // verification, otherwise validate the email first. Both use
                                     // request code 1010, the code onActivityResult checks.
