@@ -20,6 +20,11 @@ import za.co.evberia.pay.lib.koin.EvberiaKoinComponent
 import za.co.evberia.pay.lib.presentation.utils.PopupUtils
 
 /**
+ * Tag shared by the lifecycle log calls in NavFragment.
+ */
+const val LOG_TAG = "Evberia"
+
+/**
  * Base fragment that logs lifecycle calls and connects BaseViewModel events to navigation, popups
  * and back presses.
  */
