@@ -670,19 +670,10 @@ public class LoadActivity extends Activity
 
             @Override
             public void onRequestError(String errorMessage) {
-                // An error moves on to the next param, and clears the stored ad once none remain.
+                // An error is treated as no placement: the next param is tried, and the stored ad
+                // is cleared once none remain.
                 Log.d("ADYO_REQUEST", "Overlay Placement Failed");
-
-                currentOverlayIndex++;
-
-                if(currentOverlayIndex < params.size())
-                {
-                    getOverlay();
-                }
-                else
-                {
-                    spm.setLoadingAd("");
-                }
+                onRequestComplete(false, null);
             }
         });
     }
