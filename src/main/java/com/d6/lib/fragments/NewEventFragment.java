@@ -303,13 +303,11 @@ public class NewEventFragment extends Fragment implements Searchable {
             // calendar entry never match.
             queryString = queryString.toUpperCase();
             ArrayList<FeedItem> arrayListCF = dataCache.getCalendarFeedItems(monthVisible);
-            ArrayList<FeedItem> allCFItems = new ArrayList<>();
             ArrayList<CalendarFeedItem> matchedItems = new ArrayList<>();
             for(FeedItem calendarFeedItem : arrayListCF){
                 com.d6.lib.models.Calendar calendar = dataCache.getCalendar(calendarFeedItem.getIdentifier());
                 if(calendar != null){
                     if(calendar.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).toUpperCase().contains(queryString)){
-                        allCFItems.add(calendarFeedItem);
                         matchedItems.add(new CalendarFeedItem(calendarFeedItem, calendar));
                     }
                 }
