@@ -49,6 +49,8 @@ public class FeedProcessor extends Processor {
                 if(object.has("identifier")){
                     // The identifier is read as an int and widened to long.
                     feed.setIdentifier((long) object.getInt("identifier"));
+                    // Recorded as soon as it is read, so the id still counts as received if a
+                    // later field or the user-feed lookup throws.
                     receivedIdentifiers.add(feed.getIdentifier());
                 }
                 if (object.has("defaultLanguage")) {
@@ -75,10 +77,6 @@ public class FeedProcessor extends Processor {
                 if(object.has("province")){
                     feed.setProvinceId(object.getLong("province"));
                 }
-
-                // The id is recorded before the user-feed lookup, so it still counts as received
-                // if that lookup throws.
-                receivedIdentifiers.add(feed.getIdentifier());
 
                 // A failure in this block is only logged, and the feed is still added at the end
                 // of the outer try.
