@@ -218,29 +218,24 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
                 userFeed = feedItem.getUserFeed();
             }
         }
+        ViewHolderGroup holder = (ViewHolderGroup) convertView.getTag();
+        holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
+        holder.title.setText(title);
         // The feed name and image are filled only when the first child's feed item and its feed
         // are found.
         if (userFeed != null) {
 
-            ViewHolderGroup holder = (ViewHolderGroup) convertView.getTag();
             // When the settings identifier is 0, the feed name and image are shown. Otherwise only
             // the title is shown and those views are hidden.
             if (application.getApplicationSettings().getIdentifier() == 0) {
-                holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
-                holder.title.setText(title);
                 holder.feed.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
                 holder.feed.setText(userFeed.getTitle());
                 holder.image.setImageUrl(userFeed.getImageURL(), imageLoader);
             } else {
-                holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
-                holder.title.setText(title);
                 holder.image.setVisibility(View.GONE);
                 holder.feed.setVisibility(View.GONE);
             }
         } else {
-            ViewHolderGroup holder = (ViewHolderGroup) convertView.getTag();
-            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
-            holder.title.setText(title);
             holder.feed.setText("");
             holder.image.setImageUrl(null, imageLoader);
         }
