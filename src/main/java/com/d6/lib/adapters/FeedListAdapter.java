@@ -188,12 +188,9 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.textView.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 
         UserFeed userFeed = (UserFeed) displayList.get(position);
-        Settings settings = application.getDaoSession().getSettingsDao().load(userFeed.getIdentifier());
         CombinationAdView combinationAdView = viewHolder.view.findViewById(R.id.sponsoredAd);
-        // An ad is requested only when the feed has a settings row with both ads and third-party
-        // ads enabled, and the user has not hidden ads. Otherwise the ad view is removed from
-        // layout.
-        if (settings != null && settings.getAdsEnabled() && settings.getThirdPartyEnabled() && !spm.getHideAds()) {
+        // A feed that shows no ads has its ad view removed from layout.
+        if (showsAds(userFeed)) {
             PlacementRequestParams params = new PlacementRequestParams(context, context.getResources().getInteger(R.integer.network),
                     context.getResources().getInteger(R.integer.side_menu_feed_sponsor), null, AdHelper.getKeywords(context, userFeed),
                     null, null, AdHelper.getCustom(context, userFeed));
@@ -210,6 +207,15 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The shared click listener gets this view, so the tag is how it can tell which feed was
         // tapped.
         viewHolder.view.setTag(userFeedList.get(position).getIdentifier());
+    }
+
+    /**
+     * An ad is shown only when the feed has a settings row with both ads and third-party ads
+     * enabled, and the user has not hidden ads.
+     */
+    private boolean showsAds(UserFeed userFeed) {
+        Settings settings = application.getDaoSession().getSettingsDao().load(userFeed.getIdentifier());
+        return settings != null && settings.getAdsEnabled() && settings.getThirdPartyEnabled() && !spm.getHideAds();
     }
 
     public void setLastSelected(int lastSelected) {
@@ -252,9 +258,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         for (CombinationAdView combinationAdView : combinationAdViews) {
             if (open) {
-                UserFeed userFeed = adViews.get(combinationAdView);
-                Settings settings = application.getDaoSession().getSettingsDao().load(userFeed.getIdentifier());
-                if (settings == null || !settings.getAdsEnabled() || !settings.getThirdPartyEnabled() || spm.getHideAds()) {
+                if (!showsAds(adViews.get(combinationAdView))) {
                     continue;
                 }
                 PlacementRequestParams params = new PlacementRequestParams(context, context.getResources().getInteger(R.integer.network),
