@@ -36,6 +36,7 @@ import com.d6.lib.daos.FeedDao;
 import com.d6.lib.daos.FeedItemDao;
 import com.d6.lib.daos.GradeDao;
 import com.d6.lib.daos.SettingsDao;
+import com.d6.lib.daos.StringsDao;
 import com.d6.lib.daos.UserFeedDao;
 import com.d6.lib.event.AdsLoadedEvent;
 import com.d6.lib.event.SponsoredAdsLoadedEvent;
@@ -1690,11 +1691,8 @@ public class DataService extends IntentService {
 
 								if (jsonObject.has("translations")) {
 									JSONObject translations = jsonObject.getJSONObject("translations");
-									for (Strings oldString : daoSession.getStringsDao().loadAll()) {
-										if (Long.valueOf(0L).equals(oldString.getFeedId())) {
-											daoSession.getStringsDao().delete(oldString);
-										}
-									}
+									daoSession.getStringsDao().deleteInTx(daoSession.getStringsDao().queryBuilder()
+											.where(StringsDao.Properties.FeedId.eq(0L)).list());
 									Iterator<String> iteratorOuter = translations.keys();
 									while (iteratorOuter.hasNext()) {
 										String keyOuter = iteratorOuter.next();
