@@ -192,17 +192,21 @@ public class GalleryTest extends MainScreenTabs {
         assertEquals("Sports day", title);
     }
 
+    /** Taps upload and the source (positive: camera, negative: gallery); the first time, a permission is asked for. */
+    private ShadowActivity.PermissionsRequest askToUpload(MainActivity main, int source) {
+        galleryTab(main).getView().findViewById(R.id.upload).performClick();
+        idle();
+        clickDialogButton(source);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(main).getAction());
+        return shadowOf(main).getLastRequestedPermission();
+    }
+
     /** A14, first time: the camera is asked for, and it opens once the user allows it. */
     @Test
     public void cameraOpensOnceTheUserAllowsIt() {
         MainActivity main = reachMainScreen(101L);
-        MultimediaFragment tab = galleryTab(main);
-        tab.getView().findViewById(R.id.upload).performClick();
-        idle();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);         // Camera
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = askToUpload(main, DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(main).getAction());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
@@ -214,13 +218,8 @@ public class GalleryTest extends MainScreenTabs {
     @Test
     public void galleryPickSurvivesAnInterruptedRequestAndAPhotoWithoutPath() {
         MainActivity main = reachMainScreen(101L);
-        MultimediaFragment tab = galleryTab(main);
-        tab.getView().findViewById(R.id.upload).performClick();
-        idle();
-        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);         // Gallery
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = askToUpload(main, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(main).getAction());
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
         assertNull(shadowOf(main).getNextStartedActivity());
 
