@@ -1769,7 +1769,7 @@ public class DataService extends IntentService {
 			payload.put("title",title);
 			jsonObject.put("image_file",payload);
 
-			JsonHeaderObjectRequest jsonObjectRequest = new JsonHeaderObjectRequest(Request.Method.POST,(ServerUrl.map(getApplicationContext(), "http://ifeed.schoolfeeds.example/upload.php")),jsonObject,
+			JsonHeaderObjectRequest jsonObjectRequest = new JsonHeaderObjectRequest(Request.Method.POST,(ServerUrl.map(getApplicationContext(), "https://ifeed.schoolfeeds.example/upload.php")),jsonObject,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
