@@ -72,9 +72,7 @@ public class FeedGrades implements Serializable {
 
     /** To-one relationship, resolved on first access. */
     public Grade getGrade() {
-        // The grade is resolved from feedItemId, not from gradeId, and setGrade writes back into
-        // feedItemId as well.
-        Long __key = this.feedItemId;
+        Long __key = this.gradeId;
         // Reloads whenever the key differs from the last resolved one. A null key leaves the
         // resolved key null, so it queries on every call.
         if (grade__resolvedKey == null || !grade__resolvedKey.equals(__key)) {
@@ -96,11 +94,10 @@ public class FeedGrades implements Serializable {
     public void setGrade(Grade grade) {
         synchronized (this) {
             this.grade = grade;
-            // gradeId is left unchanged; only feedItemId follows the new grade.
-            feedItemId = grade == null ? null : grade.getIdentifier();
+            gradeId = grade == null ? null : grade.getIdentifier();
             // Marks the relation as resolved, so the next getGrade returns this object without a
             // query.
-            grade__resolvedKey = feedItemId;
+            grade__resolvedKey = gradeId;
         }
     }
 
