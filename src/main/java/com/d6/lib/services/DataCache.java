@@ -127,7 +127,7 @@ public class DataCache {
      * @param identifier identifier of the alert.
      * @return an alert object if it exists.
      */
-    public Alert getAlert(long identifier) {
+    public synchronized Alert getAlert(long identifier) {
         // Only non-null entities are ever stored, so containsKey is true exactly when an object is
         // cached. An identifier with no row is queried again on every call.
         if (alertHashMap.containsKey(identifier)) {
@@ -148,7 +148,7 @@ public class DataCache {
      * @param identifier identifier of the contact.
      * @return a contact object if it exists.
      */
-    public Contact getContact(long identifier) {
+    public synchronized Contact getContact(long identifier) {
         if (contactHashMap.containsKey(identifier)) {
             return contactHashMap.get(identifier);
         }
@@ -165,7 +165,7 @@ public class DataCache {
      * @param identifier identifier of the news.
      * @return a news object if it exists.
      */
-    public News getNews(long identifier) {
+    public synchronized News getNews(long identifier) {
         if (newsHashMap.containsKey(identifier)) {
             return newsHashMap.get(identifier);
         }
@@ -184,7 +184,7 @@ public class DataCache {
      * @param identifier identifier of the resource.
      * @return a resource object if it exists.
      */
-    public Resource getResource(long identifier) {
+    public synchronized Resource getResource(long identifier) {
         if (resourceHashMap.containsKey(identifier)) {
             return resourceHashMap.get(identifier);
         }
@@ -203,7 +203,7 @@ public class DataCache {
      * @param identifier identifier of the calendar.
      * @return a calendar object if it exists.
      */
-    public Calendar getCalendar(long identifier) {
+    public synchronized Calendar getCalendar(long identifier) {
         if (calendarHashMap.containsKey(identifier)) {
             return calendarHashMap.get(identifier);
         }
@@ -222,7 +222,7 @@ public class DataCache {
      * @param identifier identifier of the gallery category.
      * @return a gallery category object if it exists.
      */
-    public GalleryCategory getGalleryCategory(long identifier) {
+    public synchronized GalleryCategory getGalleryCategory(long identifier) {
         if (galleryCategoryHashMap.containsKey(identifier)) {
             return galleryCategoryHashMap.get(identifier);
         }
@@ -242,7 +242,7 @@ public class DataCache {
      * @param identifier identifier of the homework.
      * @return a homework object if it exists.
      */
-    public Homework getHomework(long identifier) {
+    public synchronized Homework getHomework(long identifier) {
         if (homeworkHashMap.containsKey(identifier)) {
             return homeworkHashMap.get(identifier);
         }
@@ -278,19 +278,6 @@ public class DataCache {
             task.cancel(true);
         }
 
-        // New swap lists are made on each run, so the lists served by the getters stay unchanged
-        // until onPostExecute replaces them.
-        feedItemAlertHashMapSwap = new ArrayList<>();
-        feedItemContactHashMapSwap = new ArrayList<>();
-        feedItemNewsHashMapSwap = new ArrayList<>();
-        feedItemResourceHashMapSwap = new ArrayList<>();
-        feedItemCalendarHashMapSwap = new ArrayList[12];
-        for (int index = 0;index < 12;index++) {
-            feedItemCalendarHashMapSwap[index] = new ArrayList<>();
-        }
-        feedItemGalleryHashMapSwap = new ArrayList<>();
-        feedItemHomeworkHashMapSwap = new ArrayList<>();
-
         preload(feedItemHashMapSwap, onDataCacheReadyListener);
     }
 
@@ -305,6 +292,20 @@ public class DataCache {
         protected List<FeedItem> doInBackground(
                 Object... params) {
             Log.i("DATA CACHE", "Starting caching process");
+            // New swap lists are made on each run, so the lists served by the getters stay
+            // unchanged until onPostExecute replaces them. They are made here, not when the load is
+            // asked for: the tasks run one after another, so a cancelled run that is still going
+            // fills only its own lists, which are never swapped in.
+            feedItemAlertHashMapSwap = new ArrayList<>();
+            feedItemContactHashMapSwap = new ArrayList<>();
+            feedItemNewsHashMapSwap = new ArrayList<>();
+            feedItemResourceHashMapSwap = new ArrayList<>();
+            feedItemCalendarHashMapSwap = new ArrayList[12];
+            for (int index = 0;index < 12;index++) {
+                feedItemCalendarHashMapSwap[index] = new ArrayList<>();
+            }
+            feedItemGalleryHashMapSwap = new ArrayList<>();
+            feedItemHomeworkHashMapSwap = new ArrayList<>();
             ArrayList<FeedItem> feedItems =
                     new ArrayList<>();
             // The session is cleared so the entities below are loaded from the database again, not
@@ -447,16 +448,19 @@ public class DataCache {
             feedItemCalendarHashMap = feedItemCalendarHashMapSwap;
             feedItemGalleryHashMap = feedItemGalleryHashMapSwap;
             feedItemHomeworkHashMap = feedItemHomeworkHashMapSwap;
-            // Clear up any unneeded variables.
-            homeworkHashMap.clear();
-            // Entities loaded during the run are dropped after the swap, together with the
-            // homework map above, so later get calls load them from the database again.
-            resourceHashMap.clear();
-            newsHashMap.clear();
-            alertHashMap.clear();
-            calendarHashMap.clear();
-            contactHashMap.clear();
-            galleryCategoryHashMap.clear();
+            // Clear up any unneeded variables. The maps are cleared under the lock that the get
+            // methods hold, as a later load may already be filling them on its own thread.
+            synchronized (DataCache.this) {
+                homeworkHashMap.clear();
+                // Entities loaded during the run are dropped after the swap, together with the
+                // homework map above, so later get calls load them from the database again.
+                resourceHashMap.clear();
+                newsHashMap.clear();
+                alertHashMap.clear();
+                calendarHashMap.clear();
+                contactHashMap.clear();
+                galleryCategoryHashMap.clear();
+            }
             // The listener receives the same items as getAllFeedItems, in the same order.
             onDataCacheReadyListener.onDataCacheReady(result);
         }
