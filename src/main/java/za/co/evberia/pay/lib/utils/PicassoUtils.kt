@@ -14,8 +14,9 @@ object PicassoUtils {
                 // bitmap-backed.
                 val bitmap = (imageView.drawable as BitmapDrawable).bitmap
                 val drawable = RoundedBitmapDrawableFactory.create(resources, bitmap).apply {
-                    isCircular = true
+                    // The radius goes first: setting it turns circular mode off.
                     cornerRadius = bitmap.width / 16f
+                    isCircular = true
                 }
 
                 imageView.setImageDrawable(drawable)
