@@ -2,15 +2,18 @@ package za.co.evberia.pay.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.d6.lib.activities.SubscriptionActivity;
@@ -96,6 +99,11 @@ public class TokenTest extends PayHarness {
         list.findViewById(R.id.v_link_token).performClick();
 
         View editor = waitForScreen(sdk, FragmentTokenEditor.class).requireView();
+        // A pasted number too long for a card/band (the field takes 19 characters) is refused, not a crash.
+        ((EditText) editor.findViewById(R.id.v_token_number)).setText("1234567890ABCDEF123");
+        editor.findViewById(R.id.evberia_next).performClick();
+        waitUntil("the number refused", () -> "Invalid card/band number".equals(dialogTitle()));
+        dialog().cancel();
         ((EditText) editor.findViewById(R.id.v_token_number)).setText(PayPlatform.FREE_TOKEN_HEX);
         editor.findViewById(R.id.evberia_next).performClick();
         waitUntil("the profile page", () -> section(editor) == 1);
@@ -111,6 +119,9 @@ public class TokenTest extends PayHarness {
         String hex = PayPlatform.FREE_TOKEN_HEX.toLowerCase();
         assertEquals("••••" + hex.substring(10), text(row, R.id.evberia_item_token_number));
         assertEquals("R250.00", text(row, R.id.evberia_item_token_daily_limit));
+        View image = row.findViewById(R.id.evberia_item_token_image);
+        waitUntil("the round image", () -> ((ImageView) image).getDrawable() instanceof RoundedBitmapDrawable);
+        assertTrue(((RoundedBitmapDrawable) ((ImageView) image).getDrawable()).isCircular());
 
         menu(row, "Edit profile");
         View edit = waitForScreen(sdk, FragmentTokenEditor.class).requireView();

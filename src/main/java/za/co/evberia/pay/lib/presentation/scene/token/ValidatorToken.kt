@@ -34,9 +34,9 @@ object ValidatorToken {
     // The last two hex digits are a CRC-8 over the preceding value.
     fun validateTokenHex(hex: String): IPopupMessage? {
         val value = hex.replace(" ", "")
-        // Needs at least 16 hex digits and a first digit of 0–7. An empty string fails the length
-        // check before substring runs. Non-hex characters make toLong throw.
-        return if (value.length < 16 || value.substring(0, 1).toLong(16) >= "8".toLong(16)) {
+        // Needs exactly 16 hex digits, the first of them 0–7, so that every value parsed here and
+        // by the caller fits a Long; any other text is an invalid number.
+        return if (!value.matches(Regex("[0-7][0-9A-Fa-f]{15}"))) {
             PopupErrorMessage.InvalidTagNumber()
         } else {
             // With 16 digits, the 14 before the checksum fill the low seven bytes of the
