@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,6 +39,8 @@ public class WebviewDocumentActivity extends AppCompatActivity {
         getIntent().getStringExtra("DATA");
 
         String pdfURL = "https://docs.google.com/viewerng/viewer?url=http://downloads.example/downloads/resources/80_resource_5b4db0e274c41766919916.pdf";
+        // A plain WebViewClient keeps link navigation inside this WebView.
+        webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             ProgressDialog progressDialog;
 
