@@ -41,6 +41,7 @@ import com.d6.lib.models.News;
 import com.d6.lib.models.Resource;
 import com.d6.lib.models.Settings;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.utils.CalendarFeedItem;
 import com.d6.lib.utils.LocaleManager;
 import com.d6.lib.utils.SharedPreferencesManager;
 import com.d6.lib.utils.TypeFaces;
@@ -384,7 +385,7 @@ public class NewsActivity extends FeedItemActivity {
                     relatedItemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onCalendarItemClick(newsItem.getFeedItem());
+                            onCalendarItemClick(new CalendarFeedItem(newsItem.getFeedItem(), calendarItem));
                         }
                     });
                 } else {
@@ -611,7 +612,7 @@ public class NewsActivity extends FeedItemActivity {
         startActivity(newsDetail);
     }
 
-    private void onCalendarItemClick(FeedItem item){
+    private void onCalendarItemClick(CalendarFeedItem item){
         Intent newsDetail = new Intent(getApplicationContext(), EventActivity.class);
         newsDetail.putExtra("FEED_ITEM", item);
         startActivity(newsDetail);

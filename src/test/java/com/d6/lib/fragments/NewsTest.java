@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.d6.lib.R;
+import com.d6.lib.activities.EventActivity;
 import com.d6.lib.activities.MainActivity;
 import com.d6.lib.activities.NewsActivity;
 import com.d6.lib.services.DataCache;
@@ -67,5 +68,14 @@ public class NewsTest extends FeedLists {
         float sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, item.getResources().getDisplayMetrics());
         assertEquals(30 * sp, ((TextView) item.findViewById(R.id.text_title)).getTextSize(), 0.01);
         assertEquals(18 * sp, ((TextView) item.findViewById(R.id.text_details)).getTextSize(), 0.01);
+
+        // A related event opens on the event screen.
+        row(list, find(list, "Choir wins the regional festival")).performClick();
+        Activity choir = follow(main);
+        assertEquals("Sports day", text(choir, R.id.text_feed_description));
+        choir.findViewById(R.id.feed_background).performClick();
+        Activity event = follow(choir);
+        assertEquals(EventActivity.class, event.getClass());
+        assertEquals("Sports day", text(event, R.id.text_title));
     }
 }
