@@ -281,6 +281,9 @@ public class DataService extends IntentService {
 	}
 
 	private void requestFeeds(final long countryId, final long provinceId) {
+		// The answer goes to the processor made for this request, not to the one that a later
+		// request has put in the field by the time it arrives.
+		final FeedProcessor feedProcessor = this.feedProcessor;
 		ApplicationInfo ai = null;
 
 		try {
