@@ -119,9 +119,9 @@ public class TokenTest extends PayHarness {
         String hex = PayPlatform.FREE_TOKEN_HEX.toLowerCase();
         assertEquals("••••" + hex.substring(10), text(row, R.id.evberia_item_token_number));
         assertEquals("R250.00", text(row, R.id.evberia_item_token_daily_limit));
-        View image = row.findViewById(R.id.evberia_item_token_image);
-        waitUntil("the round image", () -> ((ImageView) image).getDrawable() instanceof RoundedBitmapDrawable);
-        assertTrue(((RoundedBitmapDrawable) ((ImageView) image).getDrawable()).isCircular());
+        ImageView image = row.findViewById(R.id.evberia_item_token_image);
+        waitUntil("the round image", () -> image.getDrawable() instanceof RoundedBitmapDrawable);
+        assertTrue(((RoundedBitmapDrawable) image.getDrawable()).isCircular());
 
         menu(row, "Edit profile");
         View edit = waitForScreen(sdk, FragmentTokenEditor.class).requireView();
